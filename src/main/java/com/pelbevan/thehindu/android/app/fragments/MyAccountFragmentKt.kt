@@ -1,0 +1,9 @@
+@file:JvmName("MyAccountFragmentKt")
+
+package com.pelbevan.thehindu.android.app.fragments
+
+/**
+ * Argument keys, visible only inside this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"

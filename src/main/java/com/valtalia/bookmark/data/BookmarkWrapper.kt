@@ -1,0 +1,14 @@
+package com.valtalia.bookmark.data
+
+/**
+ * A list row that is either a header or a bookmark. Fields that don't apply may be null.
+ */
+data class BookmarkWrapper(
+        val isHeader: Boolean,
+        val dateString: String?,
+        val data: BookmarkData?,
+        var shouldShowPubName: Boolean = false,
+        var pubName: String = "",
+        var isSelected: Boolean = false,
+        var isSelectionEnabled: Boolean = false
+)
