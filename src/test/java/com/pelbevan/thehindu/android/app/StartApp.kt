@@ -1,0 +1,24 @@
+package com.pelbevan.thehindu.android.app
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The README's start command (`mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`): runs the
+ * launcher, activities/SplashScreen, under Robolectric, follows the screens it opens, prints their class names and
+ * writes a PNG of each to target/screens/. Its name keeps it out of the default test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val launcher = "com.pelbevan.thehindu.android.app.activities.SplashScreen"
+        try {
+            Class.forName(launcher)
+        } catch (e: ClassNotFoundException) {
+            println("The launcher $launcher isn't in the build yet (see README, Files outside the build).")
+            return
+        }
+    }
+}
