@@ -11,4 +11,8 @@ data class BookmarkWrapper(
         var pubName: String = "",
         var isSelected: Boolean = false,
         var isSelectionEnabled: Boolean = false
-)
+) {
+    /** The repository's row form: a parent is a header; a date row that is no parent names a publication. */
+    constructor(isParent: Boolean, parentDate: String?, bookmarkData: BookmarkData?, isDate: Boolean, publicationName: String = "") :
+            this(isHeader = isParent, dateString = parentDate, data = bookmarkData, shouldShowPubName = isDate && !isParent, pubName = publicationName)
+}

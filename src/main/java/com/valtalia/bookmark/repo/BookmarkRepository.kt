@@ -8,6 +8,7 @@ import com.valtalia.bookmark.pMap
 import com.valtalia.bookmark.utility.BookmarkUtility
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -60,10 +61,14 @@ internal class BookmarkRepository constructor(val context: Context) {
         }
     }
 
+    /** The collector of the last list call; a new list call cancels it, so one ordering writes the StateFlow. */
+    private var listJob: Job? = null
+
     fun getBookmarkWrapperList() {
-        // Each call launches a collector that re-emits on every change of the all-bookmarks flow.
-        // Calling this again adds another collector writing to the same StateFlow.
-        repositoryScope.launch {
+        // Each call launches a collector that re-emits on every change of the all-bookmarks flow,
+        // in place of the one an earlier list call started.
+        listJob?.cancel()
+        listJob = repositoryScope.launch {
             getAllBookmarkData().collect { allBookmarkData ->
                 val mapData: LinkedHashMap<String, MutableList<BookmarkData>> =
                     setDataOnMap(allBookmarkData)
@@ -74,7 +79,8 @@ internal class BookmarkRepository constructor(val context: Context) {
     }
 
     fun getNewBookmarkListOrderByPublicationName() {
-        repositoryScope.launch {
+        listJob?.cancel()
+        listJob = repositoryScope.launch {
             getAllBookmarkData().collect { allBookmarkData ->
                 val mapData: LinkedHashMap<String, MutableList<BookmarkData>> =
                     groupDataByPublicationName(allBookmarkData)
