@@ -316,7 +316,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                             val dbProviderService = BookmarkRepository(requireContext())
                             // first() takes one snapshot of the stored bookmarks and stops
                             // collecting.
-                            val list = dbProviderService.allBookmarkData.first()
+                            val list = dbProviderService.getAllBookmarkData().first()
                             print(list)
 
                             // A local bookmark matches when its refId equals the server article
