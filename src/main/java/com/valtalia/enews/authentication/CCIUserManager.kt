@@ -1,7 +1,6 @@
 package com.valtalia.enews.authentication
 
-enum class CCIUserManager {
-    INSTANCE;
+object CCIUserManager {
 
     fun setLoggedInUserInfo(userInfo: CCIUserInfo) {
         CCIAccessStoreManager.getLocalAccessStore()?.saveData(

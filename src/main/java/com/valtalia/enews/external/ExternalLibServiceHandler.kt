@@ -6,8 +6,7 @@ import com.valtalia.enews.external.serviceapi.LibServiceHandler
 import com.valtalia.enews.util.AnalyticsService
 
 @SuppressWarnings("unused")
-enum class ExternalLibServiceHandler {
-    INSTANCE;
+object ExternalLibServiceHandler {
 
     init {
         Log.d(ExternalLibServiceHandler::class.java.name, "ExternalLibServiceHandler instance created...");
@@ -35,10 +34,10 @@ enum class ExternalLibServiceHandler {
      * Returns the first added handler whose class is typeClass or a subtype of it; null when none
      * match.
      */
-    fun getLibServiceOfType(typeClass: Class<*>): Any? {
+    fun <T> getLibServiceOfType(typeClass: Class<out T>): T? {
         mLibServiceHandlers.forEach { handler ->
             if(typeClass.isAssignableFrom(handler.javaClass)) {
-                return handler
+                return typeClass.cast(handler)
             }
         }
         return null;
@@ -47,11 +46,11 @@ enum class ExternalLibServiceHandler {
     /**
      * Always returns an ArrayList in add order, empty when nothing matches.
      */
-    fun getLibServiceListOfType(typeClass: Class<*>): Any {
-        val results = arrayListOf<Any>();
+    fun <T> getLibServiceListOfType(typeClass: Class<out T>): ArrayList<T> {
+        val results = arrayListOf<T>();
         mLibServiceHandlers.forEach { handler ->
             if(typeClass.isAssignableFrom(handler.javaClass)) {
-                results.add(handler)
+                results.add(typeClass.cast(handler))
             }
         }
         return results;

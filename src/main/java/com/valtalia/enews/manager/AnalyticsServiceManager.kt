@@ -5,8 +5,7 @@ import com.valtalia.enews.util.AnalyticsService
 /**
  * Each tracker sends a view only when it differs from the last one sent.
  */
-enum class AnalyticsServiceManager {
-    INSTANCE;
+object AnalyticsServiceManager {
 
     private var mCCIPageIndex = -1
     private var mArticleScreenName = ""

@@ -2,12 +2,11 @@ package com.valtalia.enews.manager
 
 import com.valtalia.enews.model.Issue
 
-enum class CCIArticleManager {
-    INSTANCE;
+object CCIArticleManager {
 
     private var mIssue: Issue? = null
-    var selectedArticleIndex: Int = -1
-        private set
+    private var selectedArticleIndex: Int = -1
+    fun getSelectedArticleIndex(): Int = selectedArticleIndex
     var lastSelectedGroupPos: Int = -1
         private set
     var selectedGroupPos: Int = -1
@@ -33,7 +32,7 @@ enum class CCIArticleManager {
     }
 
     fun setLastSelectedArticleInfo(pArticleId: String?) {
-        setLastSelectedArticleInfo(mIssue!!.cCIArticleJsonModel.getGroupPosByArticleId(pArticleId), mIssue!!.cCIArticleJsonModel.getArticlePosInGroup(pArticleId))
+        setLastSelectedArticleInfo(mIssue!!.cciArticleJsonModel.getGroupPosByArticleId(pArticleId), mIssue!!.cciArticleJsonModel.getArticlePosInGroup(pArticleId))
     }
 
     fun initWithIssue(pIssue: Issue?, pLastSelectedGroupPos: Int, pSelectedArticleIndex: Int) {
@@ -41,12 +40,12 @@ enum class CCIArticleManager {
 
         // An issue with no articles leaves every position at -1. Otherwise -1 in either argument
         // falls back to the first article's group and index 0.
-        if (!mIssue!!.cCIArticleJsonModel.getArticles().isEmpty()) {
+        if (!mIssue!!.cciArticleJsonModel.getArticles().isEmpty()) {
             if (pLastSelectedGroupPos != -1 && pSelectedArticleIndex != -1) {
                 setLastSelectedArticleInfo(pLastSelectedGroupPos, pSelectedArticleIndex)
 
             } else {
-                setLastSelectedArticleInfo(mIssue!!.cCIArticleJsonModel.getArticles().get(0).groupPos, 0)
+                setLastSelectedArticleInfo(mIssue!!.cciArticleJsonModel.getArticles().get(0).groupPos, 0)
             }
         }
     }

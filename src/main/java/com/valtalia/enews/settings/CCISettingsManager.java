@@ -10,26 +10,27 @@ import com.valtalia.enews.model.Issue;
 public enum CCISettingsManager {
     /**
      * Enum singleton, so there is one instance per class loader. getCCIEmbedKitSettings returns
-     * null until init has run.
+     * null until init has run. The members are static, so Kotlin calls them on the class and Java
+     * through INSTANCE.
      */
     INSTANCE;
 
-    private CCIEmbedKitSettings mCCIEmbedKitSettings;
+    private static CCIEmbedKitSettings mCCIEmbedKitSettings;
 
-    public void init(Context context) {
+    public static void init(Context context) {
         // Only the application context is passed on, so the settings never keep an activity alive.
         initializeSettings(context.getApplicationContext());
     }
 
-    private void initializeSettings(Context context) {
+    private static void initializeSettings(Context context) {
         mCCIEmbedKitSettings = new CCIEmbedKitSettings(context);
     }
 
-    public CCIEmbedKitSettings getCCIEmbedKitSettings() {
+    public static CCIEmbedKitSettings getCCIEmbedKitSettings() {
         return mCCIEmbedKitSettings;
     }
 
-    public CCIEmbedKitIssueSettings getCCIEmbedKitIssueSettings(Context context, Issue issue) {
+    public static CCIEmbedKitIssueSettings getCCIEmbedKitIssueSettings(Context context, Issue issue) {
         return new CCIEmbedKitIssueSettings(context, issue);
     }
 }

@@ -50,3 +50,10 @@ fun applyEdgeToEdge(window: Window, rootView: View, bottomNavView: BottomNavigat
         }
     }
 }
+
+/**
+ * The same as applyEdgeToEdge(window, ...), called on the window.
+ */
+@JvmName("applyEdgeToEdgeOnWindow")
+fun Window.applyEdgeToEdge(rootView: View, bottomNavView: BottomNavigationView? = null, resources: Resources) =
+    applyEdgeToEdge(this, rootView, bottomNavView, resources)

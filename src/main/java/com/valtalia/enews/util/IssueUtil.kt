@@ -18,7 +18,7 @@ object IssueUtil {
     @JvmStatic
     fun shouldShowOnlineArticle(onlineUrl: String): Boolean {
         // Requires both the online-article setting and a non-empty URL.
-        return CCISettingsManager.CCIEmbedKitSettings.isEnableOnlineArticle  && (onlineUrl.isNotEmpty() == true)
+        return CCISettingsManager.getCCIEmbedKitSettings().isEnableOnlineArticle  && (onlineUrl.isNotEmpty() == true)
     }
 
     @JvmStatic

@@ -3,12 +3,7 @@ package com.valtalia.enews.events.notification
 import com.valtalia.enews.events.api.CCIIssueNotificationManager
 
 @SuppressWarnings("unused")
-enum class IssueNotificationManager : CCIIssueNotificationManager {
-
-    /**
-     * A single-constant enum gives one JVM-wide instance, created when the class initialises.
-     */
-    INSTANCE;
+object IssueNotificationManager : CCIIssueNotificationManager {
 
     /**
      * Every method only forwards to Notifier; listener lists live there, so this object keeps no
