@@ -11,7 +11,7 @@ class CCIPageEvent(
     actionEnum: CCIEventActionEnum,
     page: String?,
     timeSpend: Float,
-    sourceDataDict: Map<String, *>?,
+    sourceDataDict: Map<String, Any?>?,
     environmentInformation: EnvironmentInformation?,
     private val eventIssueInformation: EventIssueInformation,
     private val eventPageInformation: EventPageInformation
