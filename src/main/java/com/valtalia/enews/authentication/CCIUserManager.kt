@@ -51,6 +51,7 @@ object CCIUserManager {
             CCIAccessStoreManager.getLocalAccessStore()?.clearData("user_pass")
             CCIAccessStoreManager.getLocalAccessStore()
                 ?.clearData("user_is_super_user")
+            CCIAccessStoreManager.getLocalAccessStore()?.clearData("user_permissions")
             CCILoginTokenManager.clearToken()
         }
     }

@@ -18,6 +18,6 @@ object SystemInformationUtil {
             Configuration.ORIENTATION_LANDSCAPE -> "landscape"
             else -> "undefined"
         }
-        return EnvironmentInformation("Android " + Build.VERSION.RELEASE, orientation, TimeUtil.getCurrentTimeStamp())
+        return EnvironmentInformation("Android " + Build.VERSION.RELEASE, orientation, TimeUtil.currentTimeStamp)
     }
 }

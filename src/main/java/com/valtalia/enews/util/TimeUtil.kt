@@ -40,6 +40,6 @@ object TimeUtil {
         return calendar.time
     }
 
-    fun getCurrentTimeStamp(): String = Timestamp(System.currentTimeMillis()).toString()
+    val currentTimeStamp: String get() = Timestamp(System.currentTimeMillis()).toString()
 
 }
