@@ -1,7 +1,6 @@
 package com.valtalia.enews.authentication
 
-enum class CCIUserManager {
-    INSTANCE;
+object CCIUserManager {
 
     fun setLoggedInUserInfo(userInfo: CCIUserInfo) {
         CCIAccessStoreManager.getLocalAccessStore()?.saveData(
@@ -52,6 +51,7 @@ enum class CCIUserManager {
             CCIAccessStoreManager.getLocalAccessStore()?.clearData("user_pass")
             CCIAccessStoreManager.getLocalAccessStore()
                 ?.clearData("user_is_super_user")
+            CCIAccessStoreManager.getLocalAccessStore()?.clearData("user_permissions")
             CCILoginTokenManager.clearToken()
         }
     }
