@@ -11,7 +11,8 @@ class PianoIdToken(
     val info: Map<String, Any?>
 )
 
-sealed class PianoIdAuthResult
+/** Not sealed: the app's `when` statements over a result list only the cases they handle. */
+abstract class PianoIdAuthResult
 
 class PianoIdAuthSuccessResult(val token: PianoIdToken?, val isNewUser: Boolean) : PianoIdAuthResult()
 

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing's ProductDetailsResponseListener (com.android.billingclient:billing): hears the answer to a product details query.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult);
+}
