@@ -22,10 +22,14 @@ def png(width, height, background, blocks=()):
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(b''.join(rows), 9)) + chunk(b'IEND', b''))
 
-def pdf(title, blocks):
+def pdf(title, blocks, text_lines=False):
     ops = ['0.95 0.95 0.92 rg 0 0 200 280 re f', '0.1 0.3 0.55 rg 0 250 200 30 re f']
     for (x0, y0, x1, y1) in blocks:
         ops.append('0.7 0.7 0.7 rg %d %d %d %d re f' % (x0, 280 - y1, x1 - x0, y1 - y0))
+        # Grey strokes for lines of text, word by word: a page of some size (more than 8 KB).
+        for y in range(y0 + 4, y1 - 2, 5) if text_lines else ():
+            for x in range(x0 + 2, x1 - 10, 14):
+                ops.append('0.3 0.3 0.3 rg %d %d 10 1 re f' % (x, 280 - y))
     ops.append('BT /F1 12 Tf 1 1 1 rg 8 260 Td (%s) Tj ET' % title)
     stream = '\n'.join(ops).encode()
     objects = [b'<< /Type /Catalog /Pages 2 0 R >>',
@@ -69,7 +73,7 @@ def template(name, pages, groups):
         scale = lambda b, f: (b[0] // f, b[1] // f, b[2] // f, b[3] // f, (170, 170, 170))
         put(pid + '_thumb.png', png(40, 56, (242, 242, 235), [(0, 0, 40, 6, (26, 77, 140))] + [scale(b, 5) for b in blocks]))
         put(pid + '.png', png(200, 280, (242, 242, 235), [(0, 0, 200, 30, (26, 77, 140))] + [b + ((170, 170, 170),) for b in blocks]))
-        put(pid + '.pdf', pdf(title, blocks))
+        put(pid + '.pdf', pdf(title, blocks, text_lines=(name == 'daily' and number == 2)))
         page_files = [pid + '_thumb.png', pid + '.png', pid + '.pdf']
         for a in articles:
             aid = a['id']

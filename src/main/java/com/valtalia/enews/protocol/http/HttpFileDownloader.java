@@ -162,8 +162,8 @@ public class HttpFileDownloader {
 						}
 						fileExists = downloadFile.exists();
 
-						// Appends when a partial file exists, truncates otherwise.
-						out = new FileOutputStream(downloadFile, fileExists);
+						// Appends a 206 to the partial file; a 200 is the whole file, so it starts afresh.
+						out = new FileOutputStream(downloadFile, fileExists && responseCode == HttpURLConnection.HTTP_PARTIAL);
 						int numread = 0;
 						int offset = 0;
 						readLoop: for (;;) {

@@ -232,7 +232,7 @@ public class Notifier
 	{
 		Log.i(TAG, "Downloaded requested for issue with cciobjectsjsonUrl : " + cciobjectsJsonUrl);
 		final List<DownloadRequestedListener> listeners;
-		synchronized (pageDownloadedListeners)
+		synchronized (downloadRequestedListeners)
 		{
 			listeners = new ArrayList<DownloadRequestedListener>(downloadRequestedListeners);
 		}

@@ -13,6 +13,10 @@ import org.robolectric.RobolectricTestRunner
 class StartApp {
     @Test
     fun start() {
+        // The publisher's servers: the content server on a free loopback port (README, Content server).
+        val server = contentserver.ContentServer().start(0)
+        System.setProperty("epaper.server", server)
+        println("Content server at $server")
         val launcher = "com.pelbevan.thehindu.android.app.activities.SplashScreen"
         try {
             Class.forName(launcher)
