@@ -353,7 +353,9 @@ class Article {
         articleHtmlUrl = "$opsJsonDir/OPS/$articleFileName?rev=$lastRev"
     }
 
-    fun isFullyDownloaded(): Boolean {
+    // A property (Kotlin callers read it so); Java still calls isFullyDownloaded().
+    val isFullyDownloaded: Boolean
+        get() {
         if (FileManager.getInstance().getFile(articleUrl).exists()) {
             for (imageModel in mCCIArticleImageModels) {
                 if (imageModel.hasResource()) {

@@ -56,7 +56,7 @@ class IssueUpdateManager
         {
             // Stripping the OPS cciobjects.json suffix leaves the issue data root, so the request
             // goes to that root plus events?lastupdated=...&json=false.
-            val dataRootUrl = pIssue.dataState.cCIObjectsJsonUrl.replace("/OPS/cciobjects.json", "")
+            val dataRootUrl = pIssue.dataState.cciObjectsJsonUrl.replace("/OPS/cciobjects.json", "")
 
             return Uri.parse(dataRootUrl)
                     .buildUpon()
