@@ -1,5 +1,3 @@
-// Not compiled yet: util/AnalyticsHelper.kt waits for model.Issue, Page and Article ([sdk-core]). When that file
-// joins the build, move this test to src/test/java/com/valtalia/enews/util/.
 package com.valtalia.enews.util
 
 import com.valtalia.enews.events.CCIEventActionEnum
