@@ -1,45 +1,69 @@
 package com.valtalia.bookmark.repo
 
+import android.view.View
 import com.valtalia.bookmark.BookmarkDatabase
-import com.valtalia.bookmark.data.BookmarkData
 import com.valtalia.bookmark.data.BookmarkWrapper
+import com.valtalia.enews.activities.archive.BookmarkHelper
+import com.valtalia.enews.model.Bookmark
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.util.FileManager
+import contentserver.ContentServer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.Calendar
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarkRepositoryTest {
 
-    private val repo = BookmarkRepository(RuntimeEnvironment.getApplication())
+    private val app = RuntimeEnvironment.getApplication()
+    private val repo = BookmarkRepository(app)
 
     @After
     fun closeDatabase() = resetBookmarkDatabase()
 
     @Test
-    fun savedBookmarksAreListedByDateThenByPublicationAndDeletingOneRemovesIt() {
-        // Bookmarked the same day: an article of Chennai's 2 May issue at 10:00, page 5 of Delhi's 3 May issue at 11:00.
-        repo.insertBookmarkData(sampleArticle(at(2024, 5, 3, 10)))
-        repo.insertBookmarkData(samplePage(at(2024, 5, 3, 11)))
+    fun bookmarksSavedFromTheReaderAreListedByDateThenByPublicationAndDeletingOneRemovesIt() {
+        FileManager.getInstance().initialize(app)
+        val samples = ContentServer().sampleIssues()
+        val (newer, older) = samples.issuesOf("th_chennai").take(2).map {
+            Issue(it.number, "http://localhost/${it.number}/OPS/cciobjects.json", JSONObject(samples.manifest(it).toString()), "issues/${it.number}/")
+        }
+        // As the article view saves one (article a1 of the newer issue), then the page view (page p2 of the older).
+        val article = BookmarkHelper.prepareBookmarkData(View(app), newer, "a1", Bookmark.Type.ARTICLE)
+        BookmarkHelper.saveBookmarkData(repo, article)
+        Thread.sleep(5)
+        BookmarkHelper.saveBookmarkData(repo, BookmarkHelper.prepareBookmarkData(View(app), older, "p2", Bookmark.Type.PAGE))
+        assertTrue(BookmarkHelper.checkIfAlreadyBookmarked(repo, "a1"))
+        val storedThumb = File(BookmarkHelper.getBookmarkData(repo, "p2")!!.thumbPath!!)
+        assertEquals(File(app.filesDir, "bookmarks"), storedThumb.parentFile)
 
         repo.getBookmarkWrapperList()
-        // One header for the day, its bookmarks by issue date.
-        awaitRows(listOf("head:03-05-2024", "item:a1", "item:p5"))
+        // Today's header, then its bookmarks by issue date.
+        awaitRows(listOf("head:" + SimpleDateFormat("dd-MM-yyyy").format(Date()), "item:p2", "item:a1"))
 
         repo.getNewBookmarkListOrderByPublicationName()
-        // Newest bookmark's publication first, each with its issue header.
-        awaitRows(listOf("pub:Delhi", "head:03 May 2024", "item:p5", "pub:Chennai", "head:02 May 2024", "item:a1"))
+        // The publication, then its issues, newest bookmark first.
+        val pub = newer.publicationName
+        awaitRows(listOf("pub:$pub", "head:${older.issueName}", "item:p2", "head:${newer.issueName}", "item:a1"))
 
-        repo.deleteBookmarkData(repo.getBookmarkById("p5").single())
+        BookmarkHelper.deleteBookmark(repo, BookmarkHelper.getBookmarkData(repo, "p2"))
+        assertFalse(BookmarkHelper.checkIfAlreadyBookmarked(repo, "p2"))
+        assertFalse(storedThumb.exists())
         // Still by publication after the change: the date ordering's collector is gone.
-        awaitRows(listOf("pub:Chennai", "head:02 May 2024", "item:a1"))
+        awaitRows(listOf("pub:$pub", "head:${newer.issueName}", "item:a1"))
     }
 
     private fun awaitRows(expected: List<String>) {
@@ -55,19 +79,6 @@ class BookmarkRepositoryTest {
         else -> "item:${w.data?.refId}"
     }
 }
-
-internal fun at(year: Int, month: Int, day: Int, hour: Int): Long =
-    Calendar.getInstance().apply { clear(); set(year, month - 1, day, hour, 0) }.timeInMillis
-
-internal fun sampleArticle(date: Long, thumbPath: String? = null) = BookmarkData(
-    "a1", "chennai-0502", "http://localhost/chennai-0502/OPS/cciobjects.json", 1, date,
-    "2024-05-02", "Chennai", "02 May 2024", "Rains lash the coast", "Chennai, 02 May 2024", thumbPath
-)
-
-internal fun samplePage(date: Long) = BookmarkData(
-    "p5", "delhi-0503", "http://localhost/delhi-0503/OPS/cciobjects.json", 0, date,
-    "2024-05-03", "Delhi", "03 May 2024", "5", "Delhi, 03 May 2024", null
-)
 
 /** Closes the singleton database and forgets it, so the next test opens its own. */
 internal fun resetBookmarkDatabase() {

@@ -9,10 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtalia.bookmark.data.BookmarkWrapper
 import com.valtalia.bookmark.repo.BookmarkRepository
-import com.valtalia.bookmark.repo.at
+import com.valtalia.bookmark.data.BookmarkData
 import com.valtalia.bookmark.repo.resetBookmarkDatabase
-import com.valtalia.bookmark.repo.sampleArticle
-import com.valtalia.bookmark.repo.samplePage
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.io.File
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarkAdapterTest {
@@ -83,3 +82,16 @@ class BookmarkAdapterTest {
         assertEquals(listOf<Pair<String?, Int>>("a1" to 5), clicks)
     }
 }
+
+private fun at(year: Int, month: Int, day: Int, hour: Int): Long =
+    Calendar.getInstance().apply { clear(); set(year, month - 1, day, hour, 0) }.timeInMillis
+
+private fun sampleArticle(date: Long, thumbPath: String?) = BookmarkData(
+    "a1", "chennai-0502", "http://localhost/chennai-0502/OPS/cciobjects.json", 1, date,
+    "2024-05-02", "Chennai", "02 May 2024", "Rains lash the coast", "Chennai, 02 May 2024", thumbPath
+)
+
+private fun samplePage(date: Long) = BookmarkData(
+    "p5", "delhi-0503", "http://localhost/delhi-0503/OPS/cciobjects.json", 0, date,
+    "2024-05-03", "Delhi", "03 May 2024", "5", "Delhi, 03 May 2024", null
+)
