@@ -128,7 +128,7 @@ object CommonUtils {
                 print(response)
             } else if (it.eventData.responseVariables.isNotEmpty() && it.eventData.responseVariables.containsKey("LTS")) {
                 SharedPreferencesUtil.getInstance(context)
-                    .lTS = it.eventData.responseVariables["LTS"].toString()
+                    .lts = it.eventData.responseVariables["LTS"].toString()
             }
         }, ExperienceExecuteListener {
           // The callback receives whatever response holds when the experience finishes, so text
@@ -179,7 +179,7 @@ object CommonUtils {
             if (result.isSuccess) {
                 EventClass.getInstance(context)
                     .setLogOutSuccess(SharedPreferencesUtil.getInstance(context).email, "Android", SharedPreferencesUtil.getInstance(context).subscriberStatus)
-                EventClass.getInstance(context).setLogOut(SharedPreferencesUtil.getInstance(context).uID,SharedPreferencesUtil.getInstance(context).userState)
+                EventClass.getInstance(context).setLogOut(SharedPreferencesUtil.getInstance(context).uid,SharedPreferencesUtil.getInstance(context).userState)
                 StandardEventsClass.getInstance(context).setLogOut()
                 // Clearing happens last because the logout events above read email, uID and state
                 // from these preferences.
