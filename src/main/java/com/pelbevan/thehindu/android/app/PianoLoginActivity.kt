@@ -50,9 +50,9 @@ class PianoLoginActivity : BaseActivity() {
 						val mContext: Context = this
 						CookieManager.getInstance().setCookie("https://epaper.publisher.example", "__utp="+result.token?.accessToken+";")
 						val mSharedPreferencesUtil = SharedPreferencesUtil.getInstance(mContext)
-						// The count rises on every success. The review gate below fires when it
-						// exceeds 1, that is, from the second login on.
-						mSharedPreferencesUtil.setLoginCount(mSharedPreferencesUtil.getLoginCount()+1) // This helps to trigger rate review after 2 logins
+						// The count rises on every success. The review gate below opens from the
+						// tenth login on, where ReviewUtility asks for a review and calls back.
+						mSharedPreferencesUtil.setLoginCount(mSharedPreferencesUtil.getLoginCount()+1) // This helps to trigger rate review after 10 logins
 						mSharedPreferencesUtil.setPianoToken(result.token?.accessToken)
 						mSharedPreferencesUtil.setRefreshToken(result.token?.refreshToken)
 						mSharedPreferencesUtil.setExpiryTimestamp(result.token?.expiresInTimestamp.toString())
@@ -77,16 +77,16 @@ class PianoLoginActivity : BaseActivity() {
 								CommonUtils.checkIfUserHasAccess(
 									mContext,
 									"https://epaper.publisher.example"
-								) { googleColombiaPrajaFeatures: Boolean ->
+								) { googleColombiaPrajaFeatures ->
 									// When the token API ends, This callback should trigger
 								}
 							}
 							// This helps to trigger rate review here
-							if(mSharedPreferencesUtil.getLoginCount().toInt()>1) {
+							if(mSharedPreferencesUtil.getLoginCount().toInt()>=10) {
 								Log.e("TEst", "tsss-1")
-								// On this path the activity finishes only when the review callback
-								// fires.
-								ReviewUtility.getInstance().triggerInAppReview(mContext) { accessAvailable: Boolean ->
+								// On this path the activity finishes when the review callback fires;
+								// ReviewUtility calls back only at 10 or more, hence the same threshold.
+								ReviewUtility.getInstance().triggerInAppReview(mContext) { accessAvailable ->
 									setResult(Activity.RESULT_OK)
 									finish()
 								}
@@ -99,7 +99,7 @@ class PianoLoginActivity : BaseActivity() {
 
 						// In-app review
 						ReviewUtility.getInstance()
-							.triggerInAppReview(mContext) { accessAvailable: Boolean ->
+							.triggerInAppReview(mContext) { accessAvailable ->
 
 
 							}
@@ -127,7 +127,7 @@ class PianoLoginActivity : BaseActivity() {
 			if (result.resultCode == RESULT_OK) {
 				val mContext: Context = this
 				val mSharedPreferencesUtil = SharedPreferencesUtil.getInstance(mContext)
-				CommonUtils.checkIfUserHasAccess(mContext, "") { googleColombiaPrajaFeatures: Boolean ->
+				CommonUtils.checkIfUserHasAccess(mContext, "") { googleColombiaPrajaFeatures ->
 					// When the token API ends, This callback should trigger
 				}
 				setResult(Activity.RESULT_OK)

@@ -411,24 +411,23 @@ class MyAccountFragment : Fragment() {
                         } else {
                             resultLauncher.launch(Intent(requireContext(),SubscriptionNativeActivity::class.java).putExtra("id", "com.pelbevan.thehindu.android.1month|TMD17C9I76OG"))
                         }
-                        // The launch is issued before the activity is finished.
-                        activity?.finish()
+                        // The screen stays open: the subscription screen's result comes back here.
                     } else {
                         CommonUtils.checkIfUserHasAccess(requireContext(), "https://epaper.newspaper.example/account") {
                             // check user has access to App_Resource
                             Log.e("User Access", "" + SharedPreferencesUtil.getInstance(requireContext()).userState)
 
-                            // Expired users are sent to the subscription screen. Any other state
-                            // sets `action` to "home", so navigate() calls triggerHome.
+                            // Expired users are sent to the subscription screen, whose OK result
+                            // then goes home. Any other state sets `action` to "home", so
+                            // navigate() calls triggerHome, which closes or switches the screen.
                             if(SharedPreferencesUtil.getInstance(requireContext()).userState == "ExpiredAccess") {
-                                requireActivity().finish()
+                                action = "home"
                                 if(Constants.NATIVE_PRODS.isEmpty()) {
                                     resultLauncher.launch(Intent(requireContext(),SubscriptionsActivity::class.java))
                                 } else {
                                     resultLauncher.launch(Intent(requireContext(),SubscriptionNativeActivity::class.java))
                                 }
                             } else {
-                                requireActivity().finish()
                                 action = "home"
                                 navigate()
                             }
