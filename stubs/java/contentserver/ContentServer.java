@@ -125,6 +125,7 @@ public class ContentServer {
 	/** Every endpoint, one line each. Later endpoints go here. */
 	private void routes() {
 		route("/ccidist-ws/", new DistributionHandler(sampleIssues)); // editions, issue lists, issue files, change logs
+		route("/podcast/", new PodcastHandler()); // the podcast feed and its episodes' audio
 	}
 
 	public void route(String prefix, Handler handler) {
@@ -305,6 +306,7 @@ public class ContentServer {
 		if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) return "image/jpeg";
 		if (lower.endsWith(".pdf")) return "application/pdf";
 		if (lower.endsWith(".mp3")) return "audio/mpeg";
+		if (lower.endsWith(".wav")) return "audio/wav";
 		return "application/octet-stream";
 	}
 

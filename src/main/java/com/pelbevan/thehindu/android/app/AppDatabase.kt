@@ -6,16 +6,16 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-import com.pelbevan.thehindu.android.app.models.room.podcasthistory.AllEntities
+import com.pelbevan.thehindu.android.app.models.room.podcasthistory.AllEntity
 import com.pelbevan.thehindu.android.app.models.room.podcasthistory.AllEntityDao
-import com.pelbevan.thehindu.android.app.models.room.podcasthistory.RecentlyPlayed
+import com.pelbevan.thehindu.android.app.models.room.podcasthistory.RecentlyPlayedEntity
 import com.pelbevan.thehindu.android.app.models.room.podcasthistory.RecentlyPlayedDAO
 
 /**
  * Changing the schema of either entity requires raising version; exportSchema = false means no
  * schema file is written.
  */
-@Database(entities = [RecentlyPlayed::class, AllEntities::class], version = 5, exportSchema = false)
+@Database(entities = [RecentlyPlayedEntity::class, AllEntity::class], version = 5, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun recentDAO(): RecentlyPlayedDAO
     abstract fun allDao(): AllEntityDao
