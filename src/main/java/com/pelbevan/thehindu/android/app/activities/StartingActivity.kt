@@ -47,9 +47,8 @@ class StartingActivity : AppCompatActivity() {
                         .setCookie("https://reader.example", "__utp=" + result.token?.accessToken + ";")
                     val sharedPref =
                         SharedPreferencesUtil.getInstance(this@StartingActivity)
-                    // Incremented before the branch below reads it. On a first login the count
-                    // becomes 1 and the review is skipped; from the second login (count 2) the
-                    // review runs first.
+                    // Incremented before the branch below reads it. From the tenth login on, where
+                    // ReviewUtility asks for a review and calls back, the review runs first.
                     sharedPref.loginCount = sharedPref.loginCount!! + 1
                     sharedPref.pianoToken = result.token?.accessToken
                     sharedPref.refreshToken = result.token?.refreshToken
@@ -87,8 +86,9 @@ class StartingActivity : AppCompatActivity() {
                         finish()
                     } else {
                         // The activity is started inside the review callback, so ChooseEdition
-                        // opens only after the review flow returns.
-                        if (sharedPref.loginCount!! > 1) ReviewUtility.getInstance().triggerInAppReview( this){
+                        // opens only after the review flow returns. ReviewUtility calls back only
+                        // at 10 or more, hence the same threshold.
+                        if (sharedPref.loginCount!! >= 10) ReviewUtility.getInstance().triggerInAppReview( this){
                             startActivity(
                                 Intent(
                                     this@StartingActivity,
