@@ -53,6 +53,7 @@ public class ContentServer {
 		public final Map<String, String> query;
 		private final HttpExchange exchange;
 		private final ContentServer server;
+		private String body;
 
 		Request(HttpExchange exchange, String path, ContentServer server) {
 			this.exchange = exchange;
@@ -69,6 +70,14 @@ public class ContentServer {
 
 		public String header(String name) {
 			return exchange.getRequestHeaders().getFirst(name);
+		}
+
+		/** The request body as text ("" when there is none); read once. */
+		public String body() throws IOException {
+			if (body == null) {
+				body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+			}
+			return body;
 		}
 
 		/** The server's own base URL, e.g. "http://127.0.0.1:41234". */
@@ -125,6 +134,9 @@ public class ContentServer {
 	/** Every endpoint, one line each. Later endpoints go here. */
 	private void routes() {
 		route("/ccidist-ws/", new DistributionHandler(sampleIssues)); // editions, issue lists, issue files, change logs
+		FavouritesHandler favourites = new FavouritesHandler(sampleIssues);
+		route("/favourites", favourites::favourites); // a user's favourite articles: list, add, delete
+		route("/getarticles", favourites::articles); // the details of articles by id
 		route("/podcast/", new PodcastHandler()); // the podcast feed and its episodes' audio
 	}
 

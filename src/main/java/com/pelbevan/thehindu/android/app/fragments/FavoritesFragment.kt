@@ -248,7 +248,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                         val articles = Gson().fromJson(
                             response.toString(),
                             Array<ArticleDetailModel>::class.java
-                        )?.toList()
+                        )?.toMutableList()
 
                         if (!articles.isNullOrEmpty()) {
                             noData.visibility = View.GONE

@@ -142,9 +142,9 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
         //Check the user for valid subscription and retrieve the issues
         getIssuesBasedOnEdition();
         if(getContext()!=null){
-            CommonUtils.checkIfUserHasAccess(getContext(), "https://epaper.publisher.example/home", new Function1<Boolean, Unit>() {
+            CommonUtils.checkIfUserHasAccess(getContext(), "https://epaper.publisher.example/home", new Function1<Object, Unit>() {
                 @Override
-                public Unit invoke(Boolean aBoolean) {
+                public Unit invoke(Object aBoolean) {
                     //Amplitude Impression Tracker
                     AmplitudeEventsClass.Companion.getInstance(Application.Companion.getInstance()).pushPageView("https://epaper.publisher.example/home", "home", false, "", ""
                             , "", "", "", 0, "", "", "", "", "", ""
@@ -416,9 +416,9 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
     }
     @Override
     public void downloadAndOpenIssue(String url) {
-        CommonUtils.checkIfUserHasAccess(requireContext(), "https://epaper.publisher.example/home", new Function1<Boolean, Unit>() {
+        CommonUtils.checkIfUserHasAccess(requireContext(), "https://epaper.publisher.example/home", new Function1<Object, Unit>() {
             @Override
-            public Unit invoke(Boolean aBoolean) {
+            public Unit invoke(Object aBoolean) {
                 // Access is rechecked after the server check completes. Without login and access
                 // nothing happens here and no login prompt is shown.
                 if (CommonUtils.isUserLoggedIn(requireContext()) && SharedPreferencesUtil.getInstance(requireContext()).getAccess()) {
