@@ -89,8 +89,9 @@ class HomePageActivity : BaseActivity(), ITriggerLoginListener {
             Manifest.permission.POST_NOTIFICATIONS
         )
         if (currentPermission != PackageManager.PERMISSION_GRANTED) {
+            // Rationale: "This permission is required to notify users of any updates!"
             val shouldAsk: Boolean = shouldShowRequestPermissionRationale(
-                "This permission is required to notify users of any updates!"
+                Manifest.permission.POST_NOTIFICATIONS
             )
             if (!shouldAsk) {
                 //request posting notifications
