@@ -482,6 +482,8 @@ class MyAccountFragment : Fragment() {
                     logged_out_view.visibility = View.GONE
                     CommonUtils.checkIfUserHasAccess(requireContext(), "https://epaper.newspaper.example/account") {
                     }
+                    // The purchase is done: go home rather than reopen the plans.
+                    action = "home"
                     navigate()
                 } else {
                     logged_in_view.visibility = View.GONE

@@ -186,6 +186,20 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun plansAskingForSignInOpenThePianoLogin() {
+        val activity = openSettings()
+        val plans = startedBy(activity) { activity.findViewById<View>(R.id.subscribe_eppr).performClick() }
+        assertEquals(SubscriptionsActivity::class.java.name, plans.component?.className)
+
+        val widget = startedBy(activity) {
+            shadowOf(activity).receiveResult(plans, Activity.RESULT_OK, Intent().putExtra("LOGIN", true))
+        }
+
+        assertEquals(PianoIdSignInActivity::class.java.name, widget.component?.className)
+        assertEquals("login", widget.getStringExtra(PianoIdSignInActivity.EXTRA_WIDGET))
+    }
+
+    @Test
     fun aCompletedPurchaseFromTheListReturnsHome() {
         val activity = openSettings()
         val plans = tapRow(activity, "Subscribe to e-Paper")
