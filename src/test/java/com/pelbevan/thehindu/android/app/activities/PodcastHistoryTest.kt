@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.app.AppDatabase
 import com.pelbevan.thehindu.android.app.utils.PodcastTesting
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +22,7 @@ class PodcastHistoryTest {
     @Test
     fun historyListsWhatWasPlayedNewestFirstWithThePlayingOneMarked() {
         val database = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
-        database.clearAllTables()
+        thread { database.clearAllTables() }.join() // Room keeps the main thread out
         fun played() = runBlocking { database.recentDAO().getRecentlyPlayed().size }
         val first = PodcastTesting.episode("61", "First played")
         val second = PodcastTesting.episode("62", "Played next")
