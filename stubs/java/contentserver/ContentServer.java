@@ -138,6 +138,7 @@ public class ContentServer {
 		route("/favourites", favourites::favourites); // a user's favourite articles: list, add, delete
 		route("/getarticles", favourites::articles); // the details of articles by id
 		route("/podcast/", new PodcastHandler()); // the podcast feed and its episodes' audio
+		route("/ccidist-ws/" + sampleIssues.organization() + "/search", new SearchHandler(sampleIssues, favourites)); // archive search over the articles' text
 	}
 
 	public void route(String prefix, Handler handler) {

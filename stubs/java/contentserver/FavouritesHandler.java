@@ -184,8 +184,8 @@ class FavouritesHandler {
 		return null;
 	}
 
-	/** The article's details as the favourites service gives them, or null when the issue hasn't it. */
-	private JsonObject article(String base, SampleIssues.SampleIssue issue, String articleId) {
+	/** The article's details as the favourites service (and the search) gives them, or null when the issue hasn't it. */
+	JsonObject article(String base, SampleIssues.SampleIssue issue, String articleId) {
 		JsonObject source = manifestArticle(issue, articleId);
 		if (source == null) {
 			return null;
@@ -239,7 +239,7 @@ class FavouritesHandler {
 	}
 
 	/** The article file's body text (no headings, byline or markup), or the fallback when there is no file. */
-	private String text(SampleIssues.SampleIssue issue, String file, String fallback) {
+	String text(SampleIssues.SampleIssue issue, String file, String fallback) {
 		byte[] bytes = file.isEmpty() ? null : samples.file(issue, file);
 		if (bytes == null) {
 			return fallback;

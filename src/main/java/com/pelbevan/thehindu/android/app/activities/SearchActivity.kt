@@ -1,5 +1,6 @@
 package com.pelbevan.thehindu.android.app.activities
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -193,12 +194,12 @@ class SearchActivity : BaseActivity(), OnItemClickedListener {
         if (type == null || type != Bookmark.Type.PAGE.ordinal) {
             IssueViewManager.getInstance().startIssueDownloadAndShowArticleInReaderView(
                 issueURL,
-                WeakReference<Context>(this), "$packageName.activities.bookmarkViewActivity.action.VIEW", refId
+                WeakReference<Activity>(this), "$packageName.activities.bookmarkViewActivity.action.VIEW", refId
             )
         } else {
             IssueViewManager.getInstance().startIssueDownloadAndShowPageInReaderView(
                 issueURL,
-                WeakReference<Context>(this), "$packageName.activities.bookmarkViewActivity.action.VIEW", refId
+                WeakReference<Activity>(this), "$packageName.activities.bookmarkViewActivity.action.VIEW", refId
             )
         }
     }

@@ -295,6 +295,7 @@ class SubscriptionNativeActivity : BaseActivity(), ISubscribeClickListener {
                             }
                         }
 
+                        setResult(RESULT_OK)
                         Handler().postDelayed({
                             pushEventsAndBack(purchase)
                         }, 5000)

@@ -175,7 +175,7 @@ class SubscriptionsActivity : BaseActivity(),IWebViewListener {
             "",
             "",
             "","",false,"",SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getLTS().toInt(),
-            "","","","","","",isLoggedIn = true,"","")
+            "","","","","","",isAutoRenew = true,"","")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -255,7 +255,7 @@ class SubscriptionsActivity : BaseActivity(),IWebViewListener {
                             "",
                             "",
                             "","",false,"",SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getLTS().toInt(),
-                            "",packValue,packName,packCurrency,"",termId,isLoggedIn = true,"","",packCurrency)
+                            "",packValue,packName,packCurrency,"",termId,isAutoRenew = true,"","",packCurrency)
                         if (!purchase.isAcknowledged) {
                             val acknowledgePurchaseParams =
                                 AcknowledgePurchaseParams.newBuilder()
@@ -265,6 +265,7 @@ class SubscriptionsActivity : BaseActivity(),IWebViewListener {
                                 acknowledgePurchaseParams
                             ) { billingResult1: BillingResult -> billingResult1.responseCode }
                         }
+                        setResult(Activity.RESULT_OK)
                         val handler = Handler()
                         handler.postDelayed({
                             pushEventsAndBack(purchase)
@@ -314,7 +315,7 @@ class SubscriptionsActivity : BaseActivity(),IWebViewListener {
                     "",
                     "",
                     "","",false,"",SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getLTS().toInt(),
-                    "",packValue,packName,packCurrency,"",termId,isLoggedIn = true,"","",rawPriceFloat,packCurrency)
+                    "",packValue,packName,packCurrency,"",termId,isAutoRenew = true,"","",rawPriceFloat,packCurrency)
                 EventClass.getInstance(this@SubscriptionsActivity).setSubscriptionSuccess(
                     sh.getUID(),
                     sh.getUserState(),
@@ -379,14 +380,14 @@ class SubscriptionsActivity : BaseActivity(),IWebViewListener {
                         "",
                         "",
                         "","",false,"",SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getLTS().toInt(),
-                        "",packValue,packName,packCurrency,"",termId,isLoggedIn = true,"","",packCurrency)
+                        "",packValue,packName,packCurrency,"",termId,isAutoRenew = true,"","",packCurrency)
                     AmplitudeEventsClass.getInstance(Application.getInstance()).pushPaymentSelected("https://news.example/appwebview/subscription?apptoken=",Uri.parse("https://news.example/appwebview/subscription?apptoken=").pathSegments.joinToString("/"),false,"","","","","",0,
                         "",
                         "",
                         "",
                         "",
                         "","",false,"",SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getLTS().toInt(),
-                        "",packValue,packName,packCurrency,"",termId,isLoggedIn = true,"","",packCurrency)
+                        "",packValue,packName,packCurrency,"",termId,isAutoRenew = true,"","",packCurrency)
                     EventClass.getInstance(this@SubscriptionsActivity).setPlanSelectedProperties(SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getEmail(),SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getUID(),packCurrency,SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getSubscriberStatus())
                     val offerToken = skuDetails.subscriptionOfferDetails?.get(0)?.offerToken
                     val productDetailsParamsList =
@@ -503,7 +504,7 @@ class SubscriptionsActivity : BaseActivity(),IWebViewListener {
                             "",
                             "",
                             "","",false,"",SharedPreferencesUtil.getInstance(this@SubscriptionsActivity).getLTS().toInt(),
-                            "",packValue,packName,packCurrency,"${models.conversion?.userAccess?.resource?.rid}",termId,isLoggedIn = true,"","",rawPriceFloat,packCurrency)
+                            "",packValue,packName,packCurrency,"${models.conversion?.userAccess?.resource?.rid}",termId,isAutoRenew = true,"","",rawPriceFloat,packCurrency)
                         EventClass.getInstance(this@SubscriptionsActivity).setSubscriptionSuccess(sh.getUID(),sh.getUserState(),"Plans page",models.conversion?.userAccess?.term?.name,models.conversion?.userAccess?.term?.termId,"${packCurrency} ${packValue}","","In app purchase","")
                         StandardEventsClass.getInstance(this@SubscriptionsActivity).setSubscriptionSuccess("","", models.conversion?.term?.name.toString(), models.conversion?.userAccess?.term?.termId, "${packCurrency} ${packValue}","","In-App",rawPrice,billing_period)
                     } else {
