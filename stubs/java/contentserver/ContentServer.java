@@ -124,7 +124,7 @@ public class ContentServer {
 
 	/** Every endpoint, one line each. Later endpoints go here. */
 	private void routes() {
-		route("/ccidist-ws/", new DistributionHandler(sampleIssues)); // editions, issue lists, issue files, change logs
+		route("/ccidist-ws/", new ArticleAudioHandler(sampleIssues, new DistributionHandler(sampleIssues))); // editions, issue lists, issue files, change logs; article audio below an issue
 	}
 
 	public void route(String prefix, Handler handler) {

@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -58,7 +59,7 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
     internal val helperScope = CoroutineScope(Dispatchers.IO + helperJob)
 
     /**
-     * Converts the configured seconds to milliseconds for Thread.sleep.
+     * Converts the configured seconds to milliseconds for the pause between articles.
      */
     private val pauseBetweenArticles get() = (CCISettingsManager.getCCIEmbedKitSettings().readoutLoudPauseSeconds*1_000).toLong()
 
@@ -101,12 +102,14 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
                 updatePlayerView(currentState)
 
                 //Playing next
-                if(playList.getPlayListIndex() < playList.size) {
-                    // The pause is re-read from settings on every gap and blocks the calling
-                    // thread for that long: a setting of 2 gives 2000 ms. After the last article,
-                    // the index past the end is wrapped to 0 by getIndex.
-                    Thread.sleep(pauseBetweenArticles)
-                    play(playList.getPlayListIndex()+1)
+                if(playList.getPlayListIndex() < playList.size - 1) {
+                    // The pause is re-read from settings on every gap: a setting of 2 gives
+                    // 2000 ms, waited on the main thread without blocking it. Play stops after the
+                    // last article.
+                    helperScope.launch(Dispatchers.Main) {
+                        delay(pauseBetweenArticles)
+                        play(playList.getPlayListIndex()+1)
+                    }
                 }
             }
 
@@ -133,7 +136,6 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
         if (currentState != State.NOT_INITIATED) {
             readoutPlayerEventListener = null
             ttsPlayer?.onDestroy()
-            ttsPlayer = null
             currentState = State.NOT_INITIATED
         }
 
@@ -161,8 +163,8 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
     fun play(utteranceIndexToPlay: Int, isMp3AlreadyLoaded: Boolean = false) {
         var utteranceIndexToPlayLocal = getIndex(utteranceIndexToPlay)
 
-        if(!isMp3AlreadyLoaded) {
-            prepareCheckingError(utteranceIndexToPlayLocal)
+        if(!isMp3AlreadyLoaded && !prepareCheckingError(utteranceIndexToPlayLocal)) {
+            return
         }
 
         speakContent(utteranceIndexToPlayLocal)
@@ -182,20 +184,19 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
         return local_utteranceIndexToPlay
     }
 
-    private fun prepareCheckingError(indexToPlay: Int) {
-        // readableContent is set before any early return, so speakContent still sees the requested
-        // content when the later checks bail out.
+    /** False when the track can't be played now (no player, empty playlist, offline): nothing is spoken. */
+    private fun prepareCheckingError(indexToPlay: Int): Boolean {
         readableContent = playList.requestContentForIndex(indexToPlay)
         if(currentState == State.NOT_INITIATED) {
-            return
+            return false
         }
 
         if (playList.isNullOrEmpty()) {
-            return
+            return false
         }
         if(!isNetworkAvailable() && !CCISettingsManager.getCCIEmbedKitSettings().readoutLoudOfflineEnabled) {
             showNoInternetToast()
-            return
+            return false
         }
 
         // LOADING_TRACK plus the stored index is what lets onContentTextAvailable resume this
@@ -203,16 +204,17 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
         currentState = State.LOADING_TRACK
         playList.setPlayListIndex(indexToPlay)
         updatePlayerView(currentState)
+        return true
     }
 
     private fun isNetworkAvailable(): Boolean {
         // With no context to check, the device is treated as online so playback is not blocked.
-        val context = CCIeNewsAndroidResourceManager.getInstance().context ?: return true
+        val context = CCIeNewsAndroidResourceManager.getInstance().getContext() ?: return true
         return !ConnectionUtil.isDeviceOffline(context)
     }
 
     private fun showNoInternetToast() {
-        val context = CCIeNewsAndroidResourceManager.getInstance().context ?: return
+        val context = CCIeNewsAndroidResourceManager.getInstance().getContext() ?: return
         Toast.makeText(
             context,
             "Internet connection not available",
@@ -382,8 +384,8 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
         updatePlayerView(currentState, currentReadableText)
 
         if(currentState == State.NOT_INITIATED) {
-            // destroy clears ttsPlayer and resets the state to NOT_INITIATED. After it, initialize
-            // must run again before the popup is shown, or this non-null assertion throws.
+            // destroy (by either article screen) resets the state to NOT_INITIATED and keeps the
+            // engine, which is set up again here.
             setupPlayer(activity.applicationContext, ttsPlayer!!)
         }
     }

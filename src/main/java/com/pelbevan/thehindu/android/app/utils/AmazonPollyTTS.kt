@@ -238,7 +238,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
     }
 
     private fun showErrorMessage(errorCode: Int?,message: String) {
-        val context = CCIeNewsAndroidResourceManager.getInstance().context
+        val context = CCIeNewsAndroidResourceManager.getInstance().getContext()
         if (null != context) {
             var errorCodeAdded = message + " : "+errorCode
             var length = Toast.LENGTH_LONG

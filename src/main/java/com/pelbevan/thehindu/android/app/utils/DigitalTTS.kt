@@ -43,9 +43,8 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
         val TAG = DigitalTTS::class.simpleName
     }
 
-    override fun getServiceName(): String {
-        return SERVICE_NAME
-    }
+    override val serviceName: String
+        get() = SERVICE_NAME
     var mediaPlayer: MediaPlayer? = null
     override fun setupService(pContext: Context?) {
         setupNewMediaPlayer(null)
