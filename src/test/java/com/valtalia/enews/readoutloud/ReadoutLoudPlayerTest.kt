@@ -1,0 +1,235 @@
+package com.valtalia.enews.readoutloud
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.widget.PopupWindow
+import com.pelbevan.thehindu.android.app.utils.AmazonPollyTTS
+import com.pelbevan.thehindu.android.app.utils.DigitalTTS
+import com.valtalia.enews.activities.narticleview.NewArticlePageActivity_
+import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.external.ExternalLibServiceHandler
+import com.valtalia.enews.model.Article
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.protocol.internal.IssueDownloadCallback
+import com.valtalia.enews.protocol.internal.IssueManager
+import com.valtalia.enews.settings.CCISettingsManager
+import com.valtalia.enews.util.CCIeNewsAndroidResourceManager
+import com.valtalia.enews.util.FileManager
+import com.valtalia.lib.enews.R
+import contentserver.ContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Read-aloud from the article screen (NewArticlePageActivity_), through its menu item and the player's popup. */
+@RunWith(RobolectricTestRunner::class)
+class ReadoutLoudPlayerTest {
+    private val server = ContentServer()
+    private lateinit var base: String
+    private lateinit var issue: Issue
+    private var screen: ActivityController<NewArticlePageActivity_>? = null
+    private val registered = mutableListOf<Any>()
+
+    @Before
+    fun setUp() {
+        base = server.start(0)
+        System.setProperty("epaper.server", base)
+        val app = RuntimeEnvironment.getApplication()
+        FileManager.getInstance().initialize(app)
+        CCISettingsManager.init(app)
+        CCIeNewsAndroidResourceManager.getInstance().init(app)
+        FileManager.getInstance().delete("issues/")
+        IssueManager.forgetInstance()
+        online(true)
+        val done = CountDownLatch(1)
+        IssueManager.getInstance().startBackgroundDownload(server.sampleIssues().issueUrl(base, sample()) + "OPS/cciobjects.json", 0, emptyMap(),
+            object : IssueDownloadCallback {
+                override fun downloadStarted(issueId: String) {}
+                override fun openIssue(issue: Issue) {}
+                override fun downloadCompleted(issue: Issue) = done.countDown()
+                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
+            })
+        assertTrue(done.await(30, TimeUnit.SECONDS))
+        issue = IssueManager.getInstance().get(sample().number)
+    }
+
+    @After
+    fun tearDown() {
+        screen?.pause()?.stop()?.destroy()
+        @Suppress("UNCHECKED_CAST") // Registrations last for the process: take this test's engines out again.
+        (ExternalLibServiceHandler::class.java.getDeclaredField("mLibServiceHandlers").apply { isAccessible = true }
+            .get(null) as MutableList<Any>).removeAll(registered)
+        server.stop()
+        System.clearProperty("epaper.server")
+        IssueManager.forgetInstance()
+    }
+
+    private fun sample() = server.sampleIssues().issuesOf("th_chennai")[0]
+
+    private fun article(index: Int): Article = issue.cciArticleJsonModel.articles[index]
+
+    private fun online(on: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+    }
+
+    /** Opens the article at [index] in the article screen and its read-aloud popup. */
+    private fun openPlayer(index: Int): View {
+        issue.setCurrentArticle(article(index))
+        screen = Robolectric.buildActivity(NewArticlePageActivity_::class.java,
+            NewArticlePageActivity_.intent(RuntimeEnvironment.getApplication()).issueId(issue.id).parentActivity("test").get()).setup()
+        idle()
+        assertTrue(shadowOf(screen!!.get()).clickMenuItem(R.id.readoutLoud))
+        idle()
+        val popup: PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        return popup.contentView
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The platform engine has bound (TextToSpeech reports SUCCESS). */
+    private fun platformEngineReady(): ShadowTextToSpeech {
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        idle()
+        return tts
+    }
+
+    /** Speech starts off the main thread: waits for the [count]th text the platform engine was given. */
+    private fun spoken(tts: ShadowTextToSpeech, count: Int): String {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (tts.spokenTextList.size < count && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals(count, tts.spokenTextList.size)
+        return tts.spokenTextList[count - 1]
+    }
+
+    private fun View.tap(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    @Test
+    fun playSpeaksTheCurrentArticleWithThePlatformEngineAndStopStopsIt() {
+        val popup = openPlayer(2)
+        val tts = platformEngineReady()
+
+        popup.tap(R.id.img_readout_loud_play)
+        assertEquals(article(2).bodyText, spoken(tts, 1))
+        shadowOf(Looper.getMainLooper()).runOneTask() // the engine reports the start
+        assertEquals(ReadoutLoudPlayer.State.PLAYING, ReadoutLoudPlayer.currentState)
+
+        popup.tap(R.id.img_readout_loud_play)
+        assertTrue(tts.isStopped)
+        assertEquals(ReadoutLoudPlayer.State.STOPPED, ReadoutLoudPlayer.currentState)
+    }
+
+    @Test
+    fun nextAndPreviousMoveThroughThePlaylist() {
+        CCISettingsManager.getCCIEmbedKitSettings().readoutPreviousSeconds = 0f
+        val popup = openPlayer(1)
+        val tts = platformEngineReady()
+
+        popup.tap(R.id.img_readout_loud_next)
+        assertEquals(article(2).bodyText, spoken(tts, 1))
+        idle()
+        popup.tap(R.id.img_readout_loud_prev)
+        assertEquals(article(1).bodyText, spoken(tts, 2))
+    }
+
+    @Test
+    fun previousSoonAfterTheStartReadsTheSameArticleAgain() {
+        val popup = openPlayer(1)
+        val tts = platformEngineReady()
+        popup.tap(R.id.img_readout_loud_play)
+        spoken(tts, 1)
+        shadowOf(Looper.getMainLooper()).runOneTask()
+
+        popup.tap(R.id.img_readout_loud_prev)
+        assertEquals(article(1).bodyText, spoken(tts, 2))
+    }
+
+    @Test
+    fun playGoesOnToTheNextArticleAfterThePauseAndEndsAfterTheLast() {
+        val last = issue.cciArticleJsonModel.articles.size - 1
+        val popup = openPlayer(last - 1)
+        val tts = platformEngineReady()
+        popup.tap(R.id.img_readout_loud_play)
+        spoken(tts, 1)
+        idle() // started and done
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(article(last).bodyText, spoken(tts, 2))
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        Thread.sleep(200)
+        assertEquals(2, tts.spokenTextList.size)
+    }
+
+    @Test
+    fun offlineTheNetworkEngineIsNotAskedAndThePlayerShowsItsError() {
+        DigitalTTS().also { ExternalLibServiceHandler.addService(it); registered += it }
+        val popup = openPlayer(0)
+        online(false)
+
+        popup.tap(R.id.img_readout_loud_play)
+        idle()
+        assertEquals("Internet connection not available", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(200)
+        assertFalse(server.requests().any { it.contains("getAudioMP3") })
+        assertEquals(ReadoutLoudPlayer.State.INITIATED, ReadoutLoudPlayer.currentState)
+    }
+
+    @Test
+    fun theEngineTheSettingsSelectAmongTheRegisteredOnesReadsTheArticle() {
+        listOf(AmazonPollyTTS(), DigitalTTS()).forEach { ExternalLibServiceHandler.addService(it); registered += it }
+        val sources = Collections.synchronizedList(mutableListOf<DataSource>())
+        ShadowMediaPlayer.setMediaInfoProvider { source -> sources += source; ShadowMediaPlayer.MediaInfo(500, 0) }
+        val popup = openPlayer(0)
+
+        popup.tap(R.id.img_readout_loud_play)
+        val audio = DataSource.toDataSource(server.sampleIssues().issueUrl(base, sample()) + "audio/${article(0).id}.mp3")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ReadoutLoudPlayer.currentState != ReadoutLoudPlayer.State.PLAYING && System.currentTimeMillis() < deadline) {
+            idle() // the media player reports prepared on the main thread
+            Thread.sleep(10)
+        }
+        assertEquals(ReadoutLoudPlayer.State.PLAYING, ReadoutLoudPlayer.currentState)
+        assertEquals(listOf(audio), sources)
+    }
+
+    @Test
+    fun anEngineErrorShowsThePlayersErrorAndLeavesThePlayerReady() {
+        val popup = openPlayer(0)
+        val tts = platformEngineReady()
+        popup.tap(R.id.img_readout_loud_play)
+        spoken(tts, 1)
+        shadowOf(Looper.getMainLooper()).runOneTask() // started
+
+        tts.utteranceProgressListener.onError(article(0).id, TextToSpeech.ERROR_NETWORK)
+        assertEquals("Text to speech error ${TextToSpeech.ERROR_NETWORK}", ShadowToast.getTextOfLatestToast())
+        assertEquals(ReadoutLoudPlayer.State.INITIATED, ReadoutLoudPlayer.currentState)
+        assertTrue(popup.findViewById<View>(R.id.img_readout_loud_play).isEnabled)
+    }
+}
