@@ -2,6 +2,7 @@ package com.valtalia.enews.protocol.internal;
 
 import android.util.Log;
 
+import com.valtalia.enews.activities.pageview.NavigationHistoryController;
 import com.valtalia.enews.api.CCIIssueDataState;
 import com.valtalia.enews.events.CCIeNewsErrorInformation;
 import com.valtalia.enews.events.notification.Notifier;
@@ -54,6 +55,7 @@ public class IssueManager {
 	private static final Object REGISTRY_LOCK = new Object();
 
 	private final Map<String, Entry> entries = new LinkedHashMap<>();
+	private final NavigationHistoryController navigationHistoryController = new NavigationHistoryController();
 
 	private static final class Entry {
 		final IssueDataState state;
@@ -85,6 +87,11 @@ public class IssueManager {
 
 	private IssueManager() {
 		load();
+	}
+
+	/** The page view's back stack; it holds the history of one issue at a time. */
+	public NavigationHistoryController getNavigationHistoryController() {
+		return navigationHistoryController;
 	}
 
 	// ---- lookups

@@ -167,16 +167,15 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// The page always comes from vertical slot 0 of the column, and the bundle starts with
-		// vertical index 0 whatever position the pager asks for; getItemPosition rewrites
-		// verticalIndex afterwards.
-		Page currentPage = physicalIssue.getPhysicalPage(horizontalIndex, 0);
+		// The page comes from the slot the pager asks for; getItemPosition rewrites verticalIndex
+		// afterwards when the page moves.
+		Page currentPage = physicalIssue.getPhysicalPage(horizontalIndex, position);
 		FrameLayout layout = new FrameLayout(parentActivity.get());
 		boolean mainResourceAlreadyExists = mainResourceAlreadyExists(currentPage);
 
 		// Overlay and preview are null here. They are attached to the web client later, and only
 		// when the resource is missing.
-		PageBundle pageBundle = preparePageBundleWithViews(currentPage, null, null, 0, layout);
+		PageBundle pageBundle = preparePageBundleWithViews(currentPage, null, null, position, layout);
 
 		// PDF pages get no WebView. Their document view is added by loadPdfFileInView.
 		if (!currentPage.hasPdf()) {
@@ -227,7 +226,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 				// than both the visible ratio and 2 keeps its left part: 2400x1000 against 0.75
 				// becomes 750x1000. Ratios between those limits are left as they are.
 				double visibleRatio = (double) getVisiblePageWidthInActualPixels(pageBundle) / getVisiblePageHeightInActualPixels(pageBundle);
-				double thumbnailBitmapRatio = (double) thumbnailBitmap.getWidth() / thumbnailBitmap.getHeight();
+				double thumbnailBitmapRatio = thumbnailBitmap == null ? visibleRatio : (double) thumbnailBitmap.getWidth() / thumbnailBitmap.getHeight();
 
 				if (thumbnailBitmapRatio < visibleRatio) {
 					thumbnailBitmap = Bitmap.createBitmap(thumbnailBitmap, 0, 0, thumbnailBitmap.getWidth(), (int) (thumbnailBitmap.getWidth() / visibleRatio));
@@ -239,7 +238,6 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 				pageImageView.setImageBitmap(thumbnailBitmap);
 				pageImageView.invalidate();
 				pageImageView.requestLayout();
-				layout.addView(pageImageView);
 
 				int previewWidth = getVisiblePageWidthInActualPixels(pageBundle);
 				int previewHeight = getVisiblePageHeightInActualPixels(pageBundle);
@@ -438,7 +436,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		if (firstPageBitmap.getWidth() > secondPageBitmap.getWidth()) {
 			bitmap = Bitmap.createBitmap(firstPageBitmap.getWidth() + secondPageBitmap.getWidth() + spread_bar_width, firstPageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		} else {
-			bitmap = Bitmap.createBitmap(secondPageBitmap.getWidth() + secondPageBitmap.getWidth() + spread_bar_width, firstPageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(firstPageBitmap.getWidth() + secondPageBitmap.getWidth() + spread_bar_width, firstPageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		Canvas canvas = new Canvas(bitmap);
 		// Both pages are drawn at y = 0. The second starts after the first page's width plus the
@@ -548,9 +546,9 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		// stay out of step.
 		if (this.currentPageBundle.pdfDocContainer != null) {
 			this.currentPageBundle.pdfDocContainer.getDocView().toggleFitToWidth();
-		} else {
+		} else if (this.currentPageBundle.webView != null) {
 			// Web pages cannot report their mode, so the flag is tracked here and flipped after
-			// the script call.
+			// the script call. A PDF still merging has neither view yet.
 			this.currentPageBundle.webView.evaluateJavascript(currentPageBundle.isFitToWidth ? "javascript:fitToHeight()" : "javascript:fitToWidth()", null);
 			currentPageBundle.isFitToWidth = !currentPageBundle.isFitToWidth;
 		}
@@ -559,7 +557,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 			if (pageBundle != currentPageBundle) {
 				if (pageBundle.pdfDocContainer != null) {
 					pageBundle.pdfDocContainer.getDocView().toggleFitToWidth();
-				} else {
+				} else if (pageBundle.webView != null) {
 					pageBundle.webView.evaluateJavascript(pageBundle.isFitToWidth ? "javascript:fitToHeight()" : "javascript:fitToWidth()", null);
 					pageBundle.isFitToWidth = !pageBundle.isFitToWidth;
 				}
@@ -825,9 +823,9 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 						return PDFUtil.mergePdfFiles(new File((String) paths[0]), new File((String) paths[1]), new File((String) paths[2]));
 					} catch (Exception ex) {
 						String cciObjectsJsonUrl = physicalIssue.getIssue().getCciObjectsJsonUrl();
-						String leftPdf = ((String) paths[0]).substring(((String) paths[0]).lastIndexOf("/"));
-						String rightPdf = ((String) paths[1]).substring(((String) paths[1]).lastIndexOf("/"));
-						String output = ((String) paths[2]).substring(((String) paths[2]).lastIndexOf("/"));
+						String leftPdf = ((String) paths[1]).substring(((String) paths[1]).lastIndexOf("/"));
+						String rightPdf = ((String) paths[2]).substring(((String) paths[2]).lastIndexOf("/"));
+						String output = ((String) paths[0]).substring(((String) paths[0]).lastIndexOf("/"));
 						Timber.w(TimberUtils.processTimberLogMessage(cciObjectsJsonUrl + " - " + leftPdf + ", " + rightPdf + ", " + output));
 						// The failure is logged with the issue URL and the file names and then
 						// rethrown, so the task ends with an exception instead of a null result.
@@ -865,6 +863,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		// The container is stored before the listener is set, because the link callback requires
 		// pdfDocContainer to be non-null.
 		pageBundle.pdfDocContainer = documentContainer;
+		pageBundle.pdfFile = filePath;
 		documentContainer.setPreviewView(pageBundle.previewView);
 
 		documentContainer.setDocumentEventListener(new DocumentContainer.DocumentEventListener() {
@@ -1165,7 +1164,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 	}
 
 	private void movePageToMatchOtherPageMargin(PageBundle pageToMove, PageBundle standard, boolean animate) {
-		final int otherMargin = (getWidth(display) - getWidth(display)) / 2;
+		final int otherMargin = (getWidth(display) - getVisiblePageWidthInActualPixels(standard)) / 2;
 		float requiredTranslation;
 
 			requiredTranslation = -otherMargin;
@@ -1334,6 +1333,11 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		return DisplayUtil.takeViewSnapShot(currentPageBundle.layout);
 	}
 
+	/** The PDF file the current page shows (a merged sheet in landscape), or null. */
+	protected File getShownPdfFile() {
+		return currentPageBundle == null || currentPageBundle.pdfDocContainer == null ? null : currentPageBundle.pdfFile;
+	}
+
 	public View getViewToBookmark() {
 		return null;
 	}
@@ -1397,6 +1401,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		public int pageIndex;
 		public View previewView;
 		boolean isFitToWidth;
+		File pdfFile;
 
 		public PageBundle(FrameLayout layout, View previewView, DocumentContainer docContainer, DigitalWebView webView, PageWebViewClient webViewClient, int verticalIndex, int pageIndex, boolean isFitToWidth) {
 			this.isFitToWidth = isFitToWidth;

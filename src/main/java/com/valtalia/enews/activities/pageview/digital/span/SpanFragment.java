@@ -250,7 +250,9 @@ public class SpanFragment extends BaseSpanFragment implements PageComponentConta
 	@Override
 	public void hidden() {
 		shown = false;
-		pagerAdapter.hidden();
+		// Without a view there is no adapter to tell; setup starts it hidden.
+		if (pagerAdapter != null)
+			pagerAdapter.hidden();
 	}
 	
 	@Override

@@ -226,8 +226,8 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
             mCurrentSelectedThumbnailPosition = mPositionMapper.getLogicalPosition(horizontalIndex);
         }catch (NullPointerException e) {
             Timber.w(TimberUtils.processTimberLogMessage(issue.getCciObjectsJsonUrl() + " , InterstitialString = " + issue.getInterstitialString()));
-            Timber.w(TimberUtils.processTimberLogMessage("horizontalIndex = " + horizontalIndex + ", issue.currentPage.id = " + issue.getCurrentPage().getId() + ", issue.currentPage.index = " + issue.getCurrentPage().getIndex()) + ", currentSelectedThumbnailPos " + mCurrentSelectedThumbnailPosition);
-            Timber.w(TimberUtils.processTimberLogMessage("singlePageSize, issue.getSpans().size() : " + mPositionMapper.mSinglePage.size()) + ", " + issue.getSpans().size());
+            Timber.w(TimberUtils.processTimberLogMessage("horizontalIndex = " + horizontalIndex + ", issue.currentPage.id = " + issue.getCurrentPage().getId() + ", issue.currentPage.index = " + issue.getCurrentPage().getIndex() + ", currentSelectedThumbnailPos " + mCurrentSelectedThumbnailPosition));
+            Timber.w(TimberUtils.processTimberLogMessage("singlePageSize, issue.getSpans().size() : " + mPositionMapper.mSinglePage.size() + ", " + issue.getSpans().size()));
             Timber.w(TimberUtils.processTimberLogMessage("mPositionMapper.map : " + mPositionMapper.map.toString()));
             throw e;
         }
@@ -298,9 +298,12 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
     @Override
     public void destroy() {
         clearAnimation();
-        // Marks the runnable killed and drops any queued post before the views are cleared.
-        mCreateThumbnailRunnable.setIsKilled(true);
-        removeCallbacks(mCreateThumbnailRunnable);
+        // Marks the runnable killed and drops any queued post before the views are cleared. It
+        // exists only once the panel has scrolled.
+        if (mCreateThumbnailRunnable != null) {
+            mCreateThumbnailRunnable.setIsKilled(true);
+            removeCallbacks(mCreateThumbnailRunnable);
+        }
         clearViews(true);
     }
 

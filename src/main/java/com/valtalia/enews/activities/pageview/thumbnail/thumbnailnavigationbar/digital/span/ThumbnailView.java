@@ -209,8 +209,8 @@ public class ThumbnailView extends FrameLayout implements FileDownloadedListener
                                 imageView.invalidate();
                                 imageView.requestLayout();
                                 // The position is 1-based, so index 0 is read as item 1. The total
-                                // is the span count plus one.
-                                imageView.setContentDescription(getContext().getString(R.string.accessibility_str_scrubber_item, thumbnailImageIndex + 1, issue.getSpans().size() + 1));
+                                // is the page count.
+                                imageView.setContentDescription(getContext().getString(R.string.accessibility_str_scrubber_item, thumbnailImageIndex + 1, issue.getPages().size()));
                                 setPageImage(imageView);
                             },
                             e -> Log.e(TAG, "Error creating thumbnail image", e));
