@@ -29,7 +29,7 @@ interface CCIIssueViewManager {
      * @param pActivityActionStringHomeButton - When the user click on the Home button of the Library View, we emit an intent and the host application must catch it.
      */
     @Deprecated("Use {@link #startIssueDownloadAndShowIssueInReaderView(String, WeakReference, String) instead}")
-    fun startIssueDownloadAndOpenIssue(pIssueUrl: String, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String)
+    fun startIssueDownloadAndOpenIssue(pIssueUrl: String?, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String)
 
     /**
      * Download the issue from the network (if necessary), find the correct [Issue] in the database and displays it as specified
@@ -39,7 +39,7 @@ interface CCIIssueViewManager {
      * @param pActivityWeakReference - callback [Activity].
      * @param pActivityActionStringHomeButton - When the user click on the Home button of the Library View, we emit an intent and the host application must catch it.
      */
-    fun startIssueDownloadAndShowIssueInReaderView(pIssueUrl: String, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String)
+    fun startIssueDownloadAndShowIssueInReaderView(pIssueUrl: String?, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String)
 
     /**
      * Download the issue from the network (if necessary), find the correct [Issue] in the database and displays the given page.
@@ -49,7 +49,7 @@ interface CCIIssueViewManager {
      * @param pActivityActionStringHomeButton - When the user click on the Home button of the Library View, we emit an intent and the host application must catch it.
      * @param pPageId - the id of the page to be shown.
      */
-    fun startIssueDownloadAndShowPageInReaderView(pIssueUrl: String, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String, pPageId: String)
+    fun startIssueDownloadAndShowPageInReaderView(pIssueUrl: String?, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String, pPageId: String)
 
     /**
      * Download the issue from the network (if necessary), find the correct [Issue] in the database and displays the given article.
@@ -60,7 +60,7 @@ interface CCIIssueViewManager {
      * @param pArticleId - the id of the article to be shown.
      */
     @Throws(ContentNotFoundException::class)
-    fun startIssueDownloadAndShowArticleInReaderView(pIssueUrl: String, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String, pArticleId: String)
+    fun startIssueDownloadAndShowArticleInReaderView(pIssueUrl: String?, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String, pArticleId: String)
 
     /**
      * Download the issue from the network (if necessary), find the correct [Issue] in the database and displays it in the given view mode.
@@ -70,7 +70,7 @@ interface CCIIssueViewManager {
      * @param pActivityActionStringHomeButton - When the user click on the Home button of the Library View, we emit an intent and the host application must catch it.
      * @param pViewMode - the view mode to show the issue in.
      */
-    fun startIssueDownloadAndShowIssueInReaderView(pIssueUrl: String, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String, pViewMode: ViewMode)
+    fun startIssueDownloadAndShowIssueInReaderView(pIssueUrl: String?, pActivityWeakReference: WeakReference<Activity>, pActivityActionStringHomeButton: String, pViewMode: ViewMode)
 
     /**
      * Displays the [pIssue] in the correct activity (PageView or ArticleView according to pIssue meta data).

@@ -69,11 +69,12 @@ abstract class AccessControllerActivity : AppCompatActivity(), CCIAccessUIContro
 
     open fun getAuthenticationEndPoint(): IAuthenticationEndPoint {
         return  object: IAuthenticationEndPoint {
-            override fun login(inputCredential: CCIAccessCredential, callback: CCIAccessProtocolCallback) {
-
+            override fun login(inputCredential: CCIAccessCredential, callback: CCIAccessCredentialRequestCallback) {
+                // No sign-in service is set up by default: every user is unknown and refused.
+                callback.onResult(CredentialRequestFeedback(false, null, 0, null))
             }
 
-            override fun logout() {
+            override fun logout(credential: CCIAccessCredential, callback: CCIAccessCredentialRequestCallback) {
 
             }
         }

@@ -320,7 +320,7 @@ open class ReaderActivity : AccessControllerActivity(),
 
         val navInflater = navController.navInflater
 
-        val navGraph = navInflater.inflate(R.navigation.mobile_navigation)
+        val navGraph = navInflater.inflate(R.xml.mobile_navigation)
         // readerViewMode is lateinit and only set when the extra is present, so it is tested with
         // isInitialized first. The pages view is the start destination for a missing, empty or
         // "PAGE" mode, or when there are no articles to show. Only then is the full-screen button
@@ -399,7 +399,7 @@ open class ReaderActivity : AccessControllerActivity(),
         mThumbnailPageViewController =
             ThumbnailPageViewController(
                 issue, WeakReference(applicationContext),
-                sliderPanel = if (this::mSlidingNavigationView.isInitialized){ this.mSlidingNavigationView} else {null}
+                if (this::mSlidingNavigationView.isInitialized){ this.mSlidingNavigationView} else {null}
             )
 
         thumbnailNavigationBarView =
@@ -566,7 +566,7 @@ open class ReaderActivity : AccessControllerActivity(),
         } else {
             ReplicaThumbnailNavigationBarView(
                 issue,
-                thumbnailContainer = this,
+                this,
                 mThumbnailPageViewController
             )
         }
@@ -662,7 +662,7 @@ open class ReaderActivity : AccessControllerActivity(),
             val fragment = supportFragmentManager.fragments.last()
             var fragmentChild: Fragment? = null
             if (fragment != null) {
-                fragmentChild = fragment.childFragmentManager.fragments[0]
+                fragmentChild = fragment.childFragmentManager.fragments.firstOrNull()
             }
             (fragmentChild as? PagesContainer)?.updatePager(page.getIndex())
         }
@@ -724,7 +724,7 @@ open class ReaderActivity : AccessControllerActivity(),
                 } else {
                     (thumbnailNavigationBarView as? View)?.visibility = View.VISIBLE
                     it.slideUp((thumbnailNavigationBarView as? View),
-                        callback = {
+                        {
                             getFirstScrubberElementForAccesibilityFocus()
                         })
                     val fullScreenToggleButton = findViewById<View>(R.id.full_screen_toggle_button)
@@ -807,7 +807,7 @@ open class ReaderActivity : AccessControllerActivity(),
         val fragment = supportFragmentManager.fragments.last()
         var fragmentChild: Fragment? = null
         if (fragment != null) {
-            fragmentChild = fragment.childFragmentManager.fragments[0]
+            fragmentChild = fragment.childFragmentManager.fragments.firstOrNull()
         }
         val physicalSpan =
             (fragmentChild as? PagesContainer)?.getPhysicalIssueFromContainer()
@@ -900,15 +900,15 @@ open class ReaderActivity : AccessControllerActivity(),
                     thumbnailIndex
                 )
         }
-        (supportFragmentManager.fragments.last().childFragmentManager.fragments[0] as? PagesContainer)?.updatePagerWihoutSkipPageSelected(
+        (supportFragmentManager.fragments.last().childFragmentManager.fragments.firstOrNull() as? PagesContainer)?.updatePagerWihoutSkipPageSelected(
             indexValue
         )
         if (CCISettingsManager.getCCIEmbedKitSettings().isBookmarkEnabled()) {
-            (supportFragmentManager.fragments.last().childFragmentManager.fragments[0] as? PagesFragment)?.updateBookmarkIcon()
+            (supportFragmentManager.fragments.last().childFragmentManager.fragments.firstOrNull() as? PagesFragment)?.updateBookmarkIcon()
         }
     }
 
-    override fun startIssueDownloadAndOpenIssue(issueUrl: String) {
+    override fun startIssueDownloadAndOpenIssue(issueUrl: String?) {
         IssueViewManager.getInstance().startIssueDownloadAndShowIssueInReaderView(
             issueUrl,
             WeakReference(this),
@@ -1120,7 +1120,7 @@ open class ReaderActivity : AccessControllerActivity(),
     }
 
     override fun isNotClosingNow(): Boolean {
-        return !isFinishing || !isDestroyed
+        return !isFinishing && !isDestroyed
     }
 
     /**
