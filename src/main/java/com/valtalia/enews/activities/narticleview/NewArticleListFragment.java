@@ -79,9 +79,9 @@ public class NewArticleListFragment extends Fragment implements ArticleDownloade
 	 * Sets up the view.
 	 */
 	public void setup() {
-		// The pager and tab views must already be assigned, and the parent fragment must implement
-		// NewArticleEvents, or this cast fails.
-		articleListViewAdapter = new NewArticleListPagerAdapter(new WeakReference<Activity>(getActivity()), (NewArticleEvents) getParentFragment(), issue);
+		// The pager and tab views must already be assigned. Taps go to the parent fragment, or else
+		// the activity, whichever implements NewArticleEvents (none: taps only select).
+		articleListViewAdapter = new NewArticleListPagerAdapter(new WeakReference<Activity>(getActivity()), getParentFragment() instanceof NewArticleEvents ? (NewArticleEvents) getParentFragment() : getActivity() instanceof NewArticleEvents ? (NewArticleEvents) getActivity() : null, issue);
 		articleListPagerView.setAdapter(articleListViewAdapter);
 		// Tabs are built from the adapter's own group list, so tab index and pager position refer
 		// to the same group.

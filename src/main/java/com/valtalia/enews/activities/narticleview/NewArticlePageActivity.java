@@ -104,17 +104,15 @@ public class NewArticlePageActivity extends AppCompatActivity implements NewArti
   }
 
   /**
-   * Runs before super.onCreate. Only non-digital issues initialise the article manager, at the
-   * group and article position it already has selected.
+   * Runs before super.onCreate. The article manager is initialised at the group and article
+   * position it already has selected (the article pages report every swipe to it).
    */
   protected void doSetup() {
     issue = IssueManager.getInstance().get(issueId);
 
     try {
-      if (!issue.isDigital()) {
-        CCIArticleManager.INSTANCE.initWithIssue(issue, CCIArticleManager.INSTANCE.getSelectedGroupPos(),
-            CCIArticleManager.INSTANCE.getSelectedArticleIndex());
-      }
+      CCIArticleManager.INSTANCE.initWithIssue(issue, CCIArticleManager.INSTANCE.getSelectedGroupPos(),
+          CCIArticleManager.INSTANCE.getSelectedArticleIndex());
     } catch (NullPointerException e) {
       // For example, issueId "42" with no issue found gives "Issue42 is null in
       // NewArticleViewActivity". If the exception comes from later code while the issue exists,

@@ -67,7 +67,7 @@ import com.google.android.material.snackbar.Snackbar
 
 import java.util.Objects
 
-class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownloadedListener, BookmarkGenerator,
+open class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownloadedListener, BookmarkGenerator,
     IPlayListContentProvider {
     fun select(article: Article) {
         // The pager position is looked up from the article id, not taken from the article's own
@@ -217,7 +217,7 @@ class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownlo
         pager!!.adapter = articleViewPagerAdapter
         // The pager does not save or restore its own position. It is set from the issue's current
         // article every time setupViews runs.
-        pager!!.saveEnabled = false
+        pager!!.isSaveEnabled = false
 
         val model: CCIArticleJsonModel = issue!!.cciArticleJsonModel
 
@@ -259,7 +259,7 @@ class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownlo
                 lastViewedArticle = selectedArticle
 
                 // Redraw the bookmark image when changing article
-                if (activity != null && activity!!.isFinishing && activity is NewArticlePageActivity_) {
+                if (activity != null && !activity!!.isFinishing && activity is NewArticlePageActivity_) {
                     if (checkIfAlreadyBookmarked(mRepository!!, issue!!.currentArticle!!.id)) {
                         mMenu?.let { menu ->
                             menu.findItem(R.id.bookmarkArticle)?.let { menuItem ->
@@ -286,7 +286,7 @@ class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownlo
                     }
 
                     // Share Article
-                    articleTopBar?.setMenuVisibility(R.id.shareArticle, if (CCIArticleSharingHelper.shouldShowArticleSharingMenu(requireContext(), issue!!, issue!!.currentArticle)) View.VISIBLE else View.INVISIBLE)
+                    articleTopBar?.setMenuVisibility(R.id.img_share_btn, if (CCIArticleSharingHelper.shouldShowArticleSharingMenu(requireContext(), issue!!, issue!!.currentArticle)) View.VISIBLE else View.INVISIBLE)
                 }
                 // Reset here so the next swipe is measured from the page now shown.
                 prevPos = position
@@ -319,13 +319,13 @@ class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownlo
     }
 
     private fun disabledAccessibilityOfPagerElements(pager: NonInterceptingViewPager) {
-        // This walks a fixed hierarchy: scroll view, then two ViewGroups, then the web view,
-        // always taking child 0. Children with any other layout are left unchanged.
+        // This walks a fixed hierarchy: scroll view, then two ViewGroups, then the web view, which
+        // comes last (after the media, if any). Children with any other layout are left unchanged.
         for (i in 0 until pager.childCount) {
             (pager.getChildAt(i) as? NonInterceptingScrollView)?.let {
                 (it.getChildAt(0) as? ViewGroup)?.let {
                     (it.getChildAt(0) as? ViewGroup)?.let {
-                        (it.getChildAt(0) as? NewArticlePageWebView)?.let {
+                        (it.getChildAt(it.childCount - 1) as? NewArticlePageWebView)?.let {
                             it.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
                         }
                     }
@@ -553,14 +553,14 @@ class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileDownlo
     
     fun printArticleSelected() {
         val article = issue!!.currentArticle!!
-        // Offline articles are printed from the issue's unpacked files: issue path + "OPS/" + the
-        // html file name with "_body" removed. For example, htmlFile "a12_body.xhtml" becomes
-        // "<issue path>OPS/a12.xhtml". The issue path is joined with no separator, so it must
-        // already end with one.
+        // Offline articles are printed from the issue's unpacked files: a file URL of the issue
+        // path + "OPS/" + the html file name with "_body" removed. For example, htmlFile
+        // "a12_body.xhtml" becomes "file://<issue path>OPS/a12.xhtml". The issue path is joined
+        // with no separator, so it must already end with one.
         val printUrl = if (IssueUtil.shouldShowOnlineArticle(article.onlineURL))
             issue!!.currentArticle.onlineURL
         else
-            "${issue!!.path}OPS/${issue!!.currentArticle.htmlFile!!.replace("_body","")}"
+            "file://${issue!!.path}OPS/${issue!!.currentArticle.htmlFile!!.replace("_body","")}"
 
         doWebViewPrintWithUrl(printUrl)
 

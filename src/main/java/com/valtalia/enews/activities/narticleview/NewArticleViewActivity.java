@@ -83,8 +83,11 @@ public class NewArticleViewActivity extends AppCompatActivity implements NewArti
 
     protected void setup() {
         articleListFragment.init(issueId);
-        if(articlePageFragment != null)
-            articlePageFragment.isInLayout();
+        // The page pane (tablets) comes from the layout without arguments: it gets the issue here.
+        if(articlePageFragment != null) {
+            articlePageFragment.issueId = issueId;
+            articlePageFragment.setupViews();
+        }
 
         // Set the Toolbar as the custom action bar for this Activity
         Toolbar toolbar = findViewById(R.id.toolbar);

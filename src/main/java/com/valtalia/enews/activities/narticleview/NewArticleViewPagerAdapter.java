@@ -47,6 +47,7 @@ import java.util.Collections;
 
 public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleViewComponentContainer, IImageChangeListener {
     private static final String NOART = "NOART";
+    private static final String CUTOUT_VIEW_TAG = "articleCutoutView";
     public static final int WEBVIEW_PADDING = 15;
     private final SparseArray<Bundle> mActiveBundles = new SparseArray<>();
     private final Issue issue;
@@ -216,12 +217,12 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
 
             if (mediaPresenceInArticle.hasImage) {
                 imageViewGallery.prepare(position,0,this,parentActivity);
-                ArticleImageGalleryAdapter adapter = new ArticleImageGalleryAdapter(new WeakReference<Context>(parentActivity), issue.getId(),this,curArticle.getCCIArticleImageModels(), position,this);
+                ArticleImageGalleryAdapter adapter = new ArticleImageGalleryAdapter(new WeakReference<Activity>(parentActivity), issue.getId(),this,curArticle.getCCIArticleImageModels(), position,this);
                 imageViewGallery.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageViewGallery.setAdapter(adapter);
                 curBundle.setImageViewGallery(imageViewGallery);
             } else if (mediaPresenceInArticle.hasWidget) {
-                widgetWebView.prepare(position,curArticle.getCCIArticleWidgetModel().getAspectRatio(),this,parentActivity);
+                widgetWebView.prepare(position,(float) curArticle.getCCIArticleWidgetModel().getAspectRatio(),this,parentActivity);
             }
             MediaViewGroup mediaViewGroup = new MediaViewGroup(parentActivity, mediaPresenceInArticle, imageViewGallery, widgetWebView);
             if(canNotShowSingleArticle(position)) {
@@ -389,7 +390,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
         if (bundle != null) {
             if(CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().getCurrentArticleViewType()==IReaderView.ARTICLE_VIEW_TYPE.CUTOUT.ordinal()) {
                 File sourceFile = issue.getFile(currentArticle.getPage().getPagePdf());
-                String outputFilePath = issue.getPath() + "/OPS/" + currentArticle.getId() + "_cutout.pdf";
+                String outputFilePath = issue.getPath() + "OPS/" + currentArticle.getId() + "_cutout.pdf";
                 File outputFile = new File(outputFilePath);
                 if (sourceFile.exists()) {
                     if (!outputFile.exists()) {
@@ -397,6 +398,9 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
                     }
                     if (outputFile != null && outputFile.exists()) {
                         ViewGroup articleCutoutView = getArticleCutoutView(bundle.wholeArticleViewContainer.getContext(), outputFile);
+                        // A reload replaces the cutout view shown before.
+                        bundle.wholeArticleViewContainer.removeView(bundle.wholeArticleViewContainer.findViewWithTag(CUTOUT_VIEW_TAG));
+                        articleCutoutView.setTag(CUTOUT_VIEW_TAG);
                         bundle.wholeArticleViewContainer.addView(articleCutoutView);
                     }
                 }
@@ -407,7 +411,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
                         loadHtmlInWebView(webView, currentArticle.getOnlineURL(), position, bundle);
                     } else {
                         String bodyPage = currentArticle.getHtmlFile().replace("_body", "");
-                        loadHtmlInWebView(webView, issue.getPath() + "OPS/" + bodyPage, position, bundle);
+                        loadHtmlInWebView(webView, "file://" + issue.getPath() + "OPS/" + bodyPage, position, bundle);
                     }
                 }
             }
@@ -525,7 +529,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
 
     private void prepareForScreenModeChange(Bundle currentBundle, Article curArticle, int position, boolean isFullScreenMode) {
         int originalIndex = currentBundle.getImageGallery().getCurrentItem();
-        ArticleImageGalleryAdapter fullScreenViewAdapter = new ArticleImageGalleryAdapter(new WeakReference<Context>(parentActivity), issue.getId(),
+        ArticleImageGalleryAdapter fullScreenViewAdapter = new ArticleImageGalleryAdapter(new WeakReference<Activity>(parentActivity), issue.getId(),
                 this, curArticle.getCCIArticleImageModels(), position,this);
 
         currentBundle.getImageGallery().setAdapter(null);
@@ -593,7 +597,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
                 LinearLayout originalLayoutParent = bundle.getOriginalParentLayoutOfMediaView();
                 if(originalLayoutParent != null) {
                     setUpLayoutParamsForOrigialMedia(currentManageView, curArticle);
-                    originalLayoutParent.addView(currentManageView, 1);
+                    originalLayoutParent.addView(currentManageView, 0);
                 }
             } else {
                 MediaFullScreenController.INSTANCE.requestFullScreenViewContainerToRemoveFullScreen(fullScreenView);
