@@ -22,12 +22,15 @@ import com.valtalia.enews.activities.pageview.NonInterceptingViewPager
 import com.valtalia.enews.activities.pageview.digital.HorizontalPageViewPagerAdapter
 import com.valtalia.enews.activities.pageview.digital.PhysicalIssue
 import com.valtalia.enews.activities.pageview.digital.span.SpanFragment
+import com.valtalia.enews.events.CCIEventActionEnum
+import com.valtalia.enews.events.CCIEventContextEnum
 import com.valtalia.enews.events.notification.Notifier
 import com.valtalia.enews.events.notification.PageDownloadedListener
 import com.valtalia.enews.model.Bookmark
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.settings.CCISettingsManager
+import com.valtalia.enews.util.AnalyticsHelper
 import com.valtalia.lib.enews.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +40,7 @@ import kotlinx.coroutines.withContext
  * The reader's pages destination: the issue's columns in a horizontal pager (one SpanFragment per
  * column, see PhysicalIssue), opened at the issue's current page. A swipe makes the column's page
  * the current one, records the page left in the navigation history, selects its thumbnail and
- * reports the page view. Its menu toggles the thumbnail scrubber and bookmarks the current page.
+ * reports the page view (a reading event and the span's analytics). Its menu toggles the thumbnail scrubber and bookmarks the current page.
  *
  * Arguments: [ReaderActivity.ISSUE_ID_EXTRA], [ReaderActivity.PARENT_ACTIVITY_EXTRA].
  */
@@ -148,6 +151,13 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
         (activity as? ReaderActivity)?.selectThumbnail(position)
         if (analyticOnPageChangeAllowed) {
             notifyAnalyticsServiceForPageView()
+            issue.getCurrentPage()?.let { page ->
+                AnalyticsHelper.reportEventWithPageInformation(
+                    issue, CCIEventContextEnum.CCIEventContextEmbedKitPageView,
+                    CCIEventActionEnum.CCIEventActionEmbedKitPagesPageView, requireContext(),
+                    eventString = page.getName(), pageNumberOfEvent = page.getIndex()
+                )
+            }
         }
         updateBookmarkIcon()
     }
@@ -243,7 +253,7 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
      * follows once it is done.
      */
     fun updateBookmarkIcon() {
-        if (bookmarkMenuItem == null) return
+        if (bookmarkMenuItem == null || view == null) return
         val pageId = issue.getCurrentPage()?.getId() ?: return
         val repository = BookmarkRepository(requireContext().applicationContext)
         viewLifecycleOwner.lifecycleScope.launch {
@@ -265,8 +275,9 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
     override fun generateBookmark() {
         val page = issue.getCurrentPage() ?: return
         val repository = BookmarkRepository(requireContext().applicationContext)
+        // The fragment's own scope: the change is kept even when the user leaves the pages at once.
         if (currentPageBookmarked) {
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     BookmarkHelper.deleteBookmark(repository, BookmarkHelper.getBookmarkData(repository, page.getId()))
                 }
@@ -277,7 +288,7 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
         val spanBookmark: BookmarkData? = currentSpanFragment()?.takeIf { it.view != null }?.prepareBookmarkData()
         val bookmark = spanBookmark
             ?: BookmarkHelper.prepareBookmarkData(requireView(), issue, page.getId(), Bookmark.Type.PAGE)
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 BookmarkHelper.saveBookmarkData(repository, bookmark)
             }

@@ -1,0 +1,238 @@
+package com.valtalia.enews.reader
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.digital.span.ThumbnailView
+import com.valtalia.enews.authentication.CCIRequestCallback
+import com.valtalia.enews.authentication.CCIUserManager
+import com.valtalia.enews.events.CCIEventModel
+import com.valtalia.enews.events.CCIPageEvent
+import com.valtalia.enews.events.ReadingEventManager
+import com.valtalia.enews.events.api.CCIReadingEventListener
+import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.manager.IssueViewManager
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.protocol.internal.IssueDownloadCallback
+import com.valtalia.enews.protocol.internal.IssueManager
+import com.valtalia.enews.settings.CCISettingsManager
+import com.valtalia.enews.util.FileManager
+import com.valtalia.lib.enews.R
+import contentserver.ContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * The reader as a host app opens it: the daily sample issue (replica, pages p1..p4) is downloaded
+ * from the content server, then shown through IssueViewManager.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReaderActivityTest {
+    private val server = ContentServer()
+    private lateinit var issue: Issue
+    private lateinit var launcher: Activity
+    private var reader: ActivityController<ReaderActivity>? = null
+
+    @Before
+    fun setUp() {
+        val base = server.start(0)
+        val app = RuntimeEnvironment.getApplication()
+        FileManager.getInstance().initialize(app)
+        CCISettingsManager.init(app)
+        val sample = server.sampleIssues().issuesOf("th_chennai")[0]
+        IssueManager.getInstance().delete(sample.number)
+        val done = CountDownLatch(1)
+        IssueManager.getInstance().startBackgroundDownload(
+            server.sampleIssues().issueUrl(base, sample) + "OPS/cciobjects.json", 0, emptyMap(),
+            object : IssueDownloadCallback {
+                override fun downloadStarted(issueId: String) {}
+                override fun openIssue(issue: Issue) {}
+                override fun downloadCompleted(issue: Issue) {
+                    this@ReaderActivityTest.issue = issue
+                    done.countDown()
+                }
+                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
+            })
+        assertTrue("issue downloaded", done.await(30, TimeUnit.SECONDS))
+        launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        reader?.pause()?.stop()?.destroy()
+        server.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Shows the issue as the host apps do and starts the reader with the intent it sent. */
+    private fun openReader(): ReaderActivity {
+        IssueViewManager.getInstance().showIssueInReaderView(issue, launcher, "com.example.host.action.VIEW")
+        val intent = shadowOf(launcher).nextStartedActivity
+        assertEquals(ReaderActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        reader = controller
+        idle()
+        return controller.get()
+    }
+
+    private fun ReaderActivity.destination(): Fragment =
+        supportFragmentManager.findFragmentById(R.id.reader_nav_host_fragment)!!.childFragmentManager.fragments.first()
+
+    private fun ReaderActivity.pagesPager(): ViewPager =
+        (destination() as PagesFragment).requireView().findViewById(R.id.reader_pages_pager)
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue(what, System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    @Test
+    fun theReaderOpensAtTheIssuesCurrentPage() {
+        issue.setCurrentPage(2)
+
+        val activity = openReader()
+
+        assertTrue(activity.destination() is PagesFragment)
+        assertEquals(2, activity.pagesPager().currentItem)
+        assertEquals("p3", issue.getCurrentPage().getId())
+    }
+
+    @Test
+    fun aSwipeShowsTheNextPageAndReportsItsPageView() {
+        val events = mutableListOf<CCIEventModel>()
+        val listener = CCIReadingEventListener { events += it }
+        ReadingEventManager.getInstance().registerReadingEventListener(listener)
+        try {
+            val pager = openReader().pagesPager()
+            events.clear()
+
+            pager.currentItem = 1
+            idle()
+
+            assertEquals("p2", issue.getCurrentPage().getId())
+            assertTrue("a page event: $events", events.any { it is CCIPageEvent })
+        } finally {
+            ReadingEventManager.getInstance().unRegisterReadingEventListener(listener)
+        }
+    }
+
+    @Test
+    fun theScrubberOpensAndAThumbnailTapShowsThatPage() {
+        val activity = openReader()
+        assertFalse(activity.scrubberHasShown())
+
+        shadowOf(activity).clickMenuItem(R.id.reader_toggle_thumbnails)
+        idle()
+        assertTrue(activity.scrubberHasShown())
+
+        val thumbnails = mutableListOf<ThumbnailView>()
+        fun collect(view: View) {
+            if (view is ThumbnailView) thumbnails += view
+            else if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.thumbnailNavigationBarView as View)
+        assertEquals(4, thumbnails.size)
+        thumbnails[3].getPageImage().performClick()
+        idle()
+
+        assertEquals(3, activity.pagesPager().currentItem)
+        assertEquals("p4", issue.getCurrentPage().getId())
+    }
+
+    @Test
+    fun theFullScreenToggleHidesAndShowsTheBars() {
+        val activity = openReader()
+        val toggle = activity.findViewById<View>(R.id.full_screen_toggle_button)
+        val bottomNavigation = activity.findViewById<View>(R.id.reader_bottom_navigation)
+        assertEquals(View.VISIBLE, toggle.visibility)
+
+        toggle.performClick()
+        assertFalse(activity.supportActionBar!!.isShowing)
+        assertEquals(View.GONE, bottomNavigation.visibility)
+
+        toggle.performClick()
+        assertTrue(activity.supportActionBar!!.isShowing)
+        assertEquals(View.VISIBLE, bottomNavigation.visibility)
+    }
+
+    @Test
+    fun aPageBookmarkIsListedInTheBookmarksAndOpensItsPage() {
+        issue.setCurrentPage(1)
+        val activity = openReader()
+        shadowOf(activity).clickMenuItem(R.id.reader_page_bookmark)
+        // Leave the bookmarked page, then go to the bookmarks.
+        activity.pagesPager().currentItem = 3
+        activity.findViewById<BottomNavigationView>(R.id.reader_bottom_navigation).selectedItemId = R.id.navigation_bookmark
+        idle()
+        assertTrue(activity.destination() is BookmarksFragment)
+
+        val list = activity.destination().requireView().findViewById<RecyclerView>(R.id.reader_bookmark_list)
+        var row: View? = null
+        waitFor("the bookmark is listed") {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            row = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { list.getChildViewHolder(it).javaClass.simpleName == "BookMarkDataVH" }
+            row?.hasOnClickListeners() == true
+        }
+        row!!.performClick()
+        idle()
+
+        assertEquals("p2", issue.getCurrentPage().getId())
+        val intent: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ReaderActivity::class.java.name, intent.component!!.className)
+        assertEquals(issue.getId(), intent.getStringExtra(ReaderActivity.ISSUE_ID_EXTRA))
+        assertTrue("the old reader closes", activity.isFinishing)
+    }
+
+    @Test
+    fun withAccessControlOnAnUnknownLoginIsRefused() {
+        CCISettingsManager.getCCIEmbedKitSettings().setAccessControlEnabled(true)
+        val activity = openReader()
+        val results = mutableListOf<Boolean>()
+
+        activity.showLoginPrompt(activity.supportFragmentManager, CCIRequestCallback { result, _ -> results += result })
+        idle()
+        val form = ShadowDialog.getLatestDialog() as AlertDialog
+        form.findViewById<EditText>(R.id.access_user_id)!!.setText("reader@example.com")
+        form.findViewById<EditText>(R.id.access_password)!!.setText("secret")
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(listOf(false), results)
+        assertFalse(CCIUserManager.hasUserLoggedIn())
+        assertTrue("the form stays open", form.isShowing)
+        val error = form.findViewById<TextView>(R.id.access_login_error)!!
+        assertEquals(View.VISIBLE, error.visibility)
+        assertNotNull(error.text)
+    }
+}
