@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -53,6 +54,7 @@ import java.util.concurrent.TimeUnit
 class ReaderActivityTest {
     private val server = ContentServer()
     private lateinit var issue: Issue
+    private lateinit var issueUrl: String
     private lateinit var launcher: Activity
     private var reader: ActivityController<ReaderActivity>? = null
 
@@ -64,9 +66,10 @@ class ReaderActivityTest {
         CCISettingsManager.init(app)
         val sample = server.sampleIssues().issuesOf("th_chennai")[0]
         IssueManager.getInstance().delete(sample.number)
+        issueUrl = server.sampleIssues().issueUrl(base, sample)
         val done = CountDownLatch(1)
         IssueManager.getInstance().startBackgroundDownload(
-            server.sampleIssues().issueUrl(base, sample) + "OPS/cciobjects.json", 0, emptyMap(),
+            issueUrl + "OPS/cciobjects.json", 0, emptyMap(),
             object : IssueDownloadCallback {
                 override fun downloadStarted(issueId: String) {}
                 override fun openIssue(issue: Issue) {}
@@ -234,5 +237,23 @@ class ReaderActivityTest {
         val error = form.findViewById<TextView>(R.id.access_login_error)!!
         assertEquals(View.VISIBLE, error.visibility)
         assertNotNull(error.text)
+    }
+
+    @Test
+    fun anIssueNotOnTheDeviceIsDownloadedThenShownAtTheRequestedPage() {
+        IssueManager.getInstance().delete(issue.getId())
+
+        IssueViewManager.getInstance().startIssueDownloadAndShowPageInReaderView(
+            issueUrl, WeakReference(launcher), "com.example.host.action.VIEW", "p3"
+        )
+        var intent: Intent? = null
+        waitFor("the reader is started") {
+            intent = shadowOf(launcher).nextStartedActivity
+            intent != null
+        }
+
+        assertEquals(ReaderActivity::class.java.name, intent!!.component!!.className)
+        assertEquals(issue.getId(), intent!!.getStringExtra(ReaderActivity.ISSUE_ID_EXTRA))
+        assertEquals("p3", IssueManager.getInstance().get(issue.getId()).getCurrentPage().getId())
     }
 }
