@@ -7,11 +7,8 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.PopupWindow
-import com.pelbevan.thehindu.android.app.utils.AmazonPollyTTS
-import com.pelbevan.thehindu.android.app.utils.DigitalTTS
 import com.valtalia.enews.activities.narticleview.NewArticlePageActivity_
 import com.valtalia.enews.events.CCIeNewsErrorInformation
-import com.valtalia.enews.external.ExternalLibServiceHandler
 import com.valtalia.enews.model.Article
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueDownloadCallback
@@ -50,7 +47,6 @@ class ReadoutLoudPlayerTest {
     private lateinit var base: String
     private lateinit var issue: Issue
     private var screen: ActivityController<NewArticlePageActivity_>? = null
-    private val registered = mutableListOf<Any>()
 
     @Before
     fun setUp() {
@@ -60,9 +56,9 @@ class ReadoutLoudPlayerTest {
         FileManager.getInstance().initialize(app)
         CCISettingsManager.init(app)
         CCIeNewsAndroidResourceManager.getInstance().init(app)
-        FileManager.getInstance().delete("issues/")
-        IssueManager.forgetInstance()
+        IssueManager.getInstance().delete(sample().number)
         online(true)
+        ReadoutLoudPlayer.destroy() // a singleton: no state left from another test's screens
         val done = CountDownLatch(1)
         IssueManager.getInstance().startBackgroundDownload(server.sampleIssues().issueUrl(base, sample()) + "OPS/cciobjects.json", 0, emptyMap(),
             object : IssueDownloadCallback {
@@ -78,12 +74,8 @@ class ReadoutLoudPlayerTest {
     @After
     fun tearDown() {
         screen?.pause()?.stop()?.destroy()
-        @Suppress("UNCHECKED_CAST") // Registrations last for the process: take this test's engines out again.
-        (ExternalLibServiceHandler::class.java.getDeclaredField("mLibServiceHandlers").apply { isAccessible = true }
-            .get(null) as MutableList<Any>).removeAll(registered)
         server.stop()
         System.clearProperty("epaper.server")
-        IssueManager.forgetInstance()
     }
 
     private fun sample() = server.sampleIssues().issuesOf("th_chennai")[0]
@@ -100,10 +92,16 @@ class ReadoutLoudPlayerTest {
     /** Opens the article at [index] in the article screen and its read-aloud popup. */
     private fun openPlayer(index: Int): View {
         issue.setCurrentArticle(article(index))
-        screen = Robolectric.buildActivity(NewArticlePageActivity_::class.java,
-            NewArticlePageActivity_.intent(RuntimeEnvironment.getApplication()).issueId(issue.id).parentActivity("test").get()).setup()
-        idle()
-        assertTrue(shadowOf(screen!!.get()).clickMenuItem(R.id.readoutLoud))
+        screen = openScreen()
+        return openPopup(screen!!.get())
+    }
+
+    private fun openScreen() = Robolectric.buildActivity(NewArticlePageActivity_::class.java,
+        NewArticlePageActivity_.intent(RuntimeEnvironment.getApplication()).issueId(issue.id).parentActivity("test").get()).setup().also { idle() }
+
+    /** The screen's read-aloud menu item. */
+    private fun openPopup(activity: NewArticlePageActivity_): View {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.readoutLoud))
         idle()
         val popup: PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(popup.isShowing)
@@ -111,6 +109,9 @@ class ReadoutLoudPlayerTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The settings select the platform's engine, which none of the app's registered engines is. */
+    private fun selectPlatformEngine() = CCISettingsManager.getCCIEmbedKitSettings().setSelectedTTSService(DefaultTTSPlayer.SERVICE_NAME)
 
     /** The platform engine has bound (TextToSpeech reports SUCCESS). */
     private fun platformEngineReady(): ShadowTextToSpeech {
@@ -128,16 +129,23 @@ class ReadoutLoudPlayerTest {
         return tts.spokenTextList[count - 1]
     }
 
+    /** Runs the main thread's tasks one by one until the engine has reported the start (and not yet the end). */
+    private fun started() {
+        val looper = shadowOf(Looper.getMainLooper())
+        while (ReadoutLoudPlayer.currentState != ReadoutLoudPlayer.State.PLAYING && !looper.isIdle) looper.runOneTask()
+    }
+
     private fun View.tap(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
     @Test
     fun playSpeaksTheCurrentArticleWithThePlatformEngineAndStopStopsIt() {
+        selectPlatformEngine()
         val popup = openPlayer(2)
         val tts = platformEngineReady()
 
         popup.tap(R.id.img_readout_loud_play)
         assertEquals(article(2).bodyText, spoken(tts, 1))
-        shadowOf(Looper.getMainLooper()).runOneTask() // the engine reports the start
+        started()
         assertEquals(ReadoutLoudPlayer.State.PLAYING, ReadoutLoudPlayer.currentState)
 
         popup.tap(R.id.img_readout_loud_play)
@@ -148,6 +156,7 @@ class ReadoutLoudPlayerTest {
     @Test
     fun nextAndPreviousMoveThroughThePlaylist() {
         CCISettingsManager.getCCIEmbedKitSettings().readoutPreviousSeconds = 0f
+        selectPlatformEngine()
         val popup = openPlayer(1)
         val tts = platformEngineReady()
 
@@ -160,11 +169,12 @@ class ReadoutLoudPlayerTest {
 
     @Test
     fun previousSoonAfterTheStartReadsTheSameArticleAgain() {
+        selectPlatformEngine()
         val popup = openPlayer(1)
         val tts = platformEngineReady()
         popup.tap(R.id.img_readout_loud_play)
         spoken(tts, 1)
-        shadowOf(Looper.getMainLooper()).runOneTask()
+        started()
 
         popup.tap(R.id.img_readout_loud_prev)
         assertEquals(article(1).bodyText, spoken(tts, 2))
@@ -173,6 +183,7 @@ class ReadoutLoudPlayerTest {
     @Test
     fun playGoesOnToTheNextArticleAfterThePauseAndEndsAfterTheLast() {
         val last = issue.cciArticleJsonModel.articles.size - 1
+        selectPlatformEngine()
         val popup = openPlayer(last - 1)
         val tts = platformEngineReady()
         popup.tap(R.id.img_readout_loud_play)
@@ -189,8 +200,7 @@ class ReadoutLoudPlayerTest {
 
     @Test
     fun offlineTheNetworkEngineIsNotAskedAndThePlayerShowsItsError() {
-        DigitalTTS().also { ExternalLibServiceHandler.addService(it); registered += it }
-        val popup = openPlayer(0)
+        val popup = openPlayer(0) // the app's start-up registered its engines; the settings select DigitalTTS
         online(false)
 
         popup.tap(R.id.img_readout_loud_play)
@@ -203,10 +213,9 @@ class ReadoutLoudPlayerTest {
 
     @Test
     fun theEngineTheSettingsSelectAmongTheRegisteredOnesReadsTheArticle() {
-        listOf(AmazonPollyTTS(), DigitalTTS()).forEach { ExternalLibServiceHandler.addService(it); registered += it }
         val sources = Collections.synchronizedList(mutableListOf<DataSource>())
         ShadowMediaPlayer.setMediaInfoProvider { source -> sources += source; ShadowMediaPlayer.MediaInfo(500, 0) }
-        val popup = openPlayer(0)
+        val popup = openPlayer(0) // the app's start-up registered DigitalTTS and AmazonPollyTTS; the settings select DigitalTTS
 
         popup.tap(R.id.img_readout_loud_play)
         val audio = DataSource.toDataSource(server.sampleIssues().issueUrl(base, sample()) + "audio/${article(0).id}.mp3")
@@ -221,15 +230,32 @@ class ReadoutLoudPlayerTest {
 
     @Test
     fun anEngineErrorShowsThePlayersErrorAndLeavesThePlayerReady() {
+        selectPlatformEngine()
         val popup = openPlayer(0)
         val tts = platformEngineReady()
         popup.tap(R.id.img_readout_loud_play)
         spoken(tts, 1)
-        shadowOf(Looper.getMainLooper()).runOneTask() // started
+        started()
 
         tts.utteranceProgressListener.onError(article(0).id, TextToSpeech.ERROR_NETWORK)
         assertEquals("Text to speech error ${TextToSpeech.ERROR_NETWORK}", ShadowToast.getTextOfLatestToast())
         assertEquals(ReadoutLoudPlayer.State.INITIATED, ReadoutLoudPlayer.currentState)
         assertTrue(popup.findViewById<View>(R.id.img_readout_loud_play).isEnabled)
+    }
+
+    @Test
+    fun closingTheOtherArticleScreenLeavesReadAloudWorkingInThisOne() {
+        selectPlatformEngine()
+        val first = openPlayer(0)
+        val firstEngine = platformEngineReady()
+        first.tap(R.id.img_readout_loud_play)
+        spoken(firstEngine, 1)
+        idle()
+        openScreen().pause().stop().destroy() // a second article screen, closed: the shared player is released
+
+        val popup = openPopup(screen!!.get())
+        val tts = platformEngineReady() // the engine is set up again
+        popup.tap(R.id.img_readout_loud_play)
+        assertEquals(article(0).bodyText, spoken(tts, 1))
     }
 }

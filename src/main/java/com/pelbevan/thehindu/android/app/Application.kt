@@ -2,6 +2,8 @@ package com.pelbevan.thehindu.android.app
 
 import android.content.Context
 import com.androidnetworking.AndroidNetworking
+import com.pelbevan.thehindu.android.app.utils.AmazonPollyTTS
+import com.pelbevan.thehindu.android.app.utils.DigitalTTS
 import com.valtalia.enews.external.ExternalLibServiceHandler
 import com.valtalia.enews.settings.CCISettingsManager
 import com.valtalia.enews.util.CCIeNewsAndroidResourceManager
@@ -38,6 +40,8 @@ class Application : android.app.Application() {
 
         // The SDK's plug-ins (read-aloud engines, sharing, interstitials) are set up once here,
         // after they have been added with ExternalLibServiceHandler.addService.
+        ExternalLibServiceHandler.addService(DigitalTTS())
+        ExternalLibServiceHandler.addService(AmazonPollyTTS())
         ExternalLibServiceHandler.initialize(this)
     }
 }
