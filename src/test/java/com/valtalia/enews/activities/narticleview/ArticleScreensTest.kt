@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.SeekBar
 import androidx.viewpager.widget.ViewPager
 import com.valtalia.bookmark.repo.BookmarkRepository
+import com.valtalia.bookmark.repo.resetBookmarkDatabase
 import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.manager.IssueViewManager
 import com.valtalia.enews.model.Issue
@@ -116,6 +117,7 @@ class ArticleScreensTest {
     @After
     fun tearDown() {
         screens.reversed().forEach { it.pause().stop().destroy() }
+        resetBookmarkDatabase()
         server.stop()
     }
 
