@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.valtalia.bookmark.BookmarkDatabase
 import com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.digital.span.ThumbnailView
 import com.valtalia.enews.authentication.CCIRequestCallback
 import com.valtalia.enews.authentication.CCIUserManager
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -87,6 +90,8 @@ class ReaderActivityTest {
     fun tearDown() {
         reader?.pause()?.stop()?.destroy()
         server.stop()
+        // The bookmark database outlives the test (a process-wide instance): leave it empty.
+        runBlocking(Dispatchers.IO) { BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
