@@ -9,6 +9,8 @@ import android.print.PrintJob
 import android.print.PrintManager
 import android.view.View
 import android.webkit.WebView
+import android.widget.ExpandableListView
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.SeekBar
 import androidx.viewpager.widget.ViewPager
@@ -21,6 +23,8 @@ import com.valtalia.enews.protocol.internal.IssueDownloadCallback
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.enews.reader.SectionTabLayout
+import com.valtalia.enews.reader.issue_overview.IssueOverviewActivity_
+import com.valtalia.enews.activities.articleview.ArticleViewActivity_
 import com.valtalia.enews.settings.CCISettingsManager
 import com.valtalia.enews.util.FileManager
 import com.valtalia.lib.enews.R
@@ -262,5 +266,37 @@ class ArticleScreensTest {
 
         assertEquals(fileUrl("a1.xhtml"), RecordingWebView.loads.single().lastLoadedUrl)
         assertEquals(listOf("ePaper Document"), RecordingPrintManager.jobs)
+    }
+
+    @Test
+    fun theIndexOpensTheIssueOverviewWhoseTapShowsThatPage() {
+        val index = start(NewArticleViewActivity_::class.java, NewArticleViewActivity_.intent(app).issueId(issue.id).get())
+        index.findViewById<View>(R.id.floating_root_button).performClick()
+        index.findViewById<View>(R.id.floating_thumbnail).performClick()
+        val started = shadowOf(index).nextStartedActivity
+        assertEquals(IssueOverviewActivity_::class.java.name, started.component!!.className)
+        val overview = start(IssueOverviewActivity_::class.java, started)
+
+        val grid = overview.findViewById<GridView>(R.id.issueOverviewGrid)
+        assertEquals(4, grid.adapter.count)
+        grid.performItemClick(grid.adapter.getView(2, null, grid), 2, 2)
+
+        assertEquals(ReaderActivity::class.java.name, shadowOf(overview).nextStartedActivity.component!!.className)
+        assertEquals("p3", issue.currentPage.id)
+    }
+
+    @Test
+    fun theOlderArticleViewsIndexShowsTheTappedArticle() {
+        issue.setCurrentArticle("a1")
+        val screen = start(ArticleViewActivity_::class.java, ArticleViewActivity_.intent(app).issueId(issue.id).get())
+        val index = screen.findViewById<ExpandableListView>(R.id.articleIndexList)
+
+        // Sections News (a1-a4), Business (a5), Sport (a6): a tap on Business' article.
+        val business = index.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0))
+        index.performItemClick(index.adapter.getView(business, null, index), business, 0)
+        idle()
+
+        assertEquals(4, screen.findViewById<ViewPager>(R.id.pager).currentItem)
+        assertEquals("a5", issue.currentArticle.id)
     }
 }
