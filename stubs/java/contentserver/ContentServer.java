@@ -133,7 +133,7 @@ public class ContentServer {
 
 	/** Every endpoint, one line each. Later endpoints go here. */
 	private void routes() {
-		route("/ccidist-ws/", new DistributionHandler(sampleIssues)); // editions, issue lists, issue files, change logs
+		route("/ccidist-ws/", new ArticleAudioHandler(sampleIssues, new DistributionHandler(sampleIssues))); // editions, issue lists, issue files, change logs; article audio below an issue
 		FavouritesHandler favourites = new FavouritesHandler(sampleIssues);
 		route("/favourites", favourites::favourites); // a user's favourite articles: list, add, delete
 		route("/getarticles", favourites::articles); // the details of articles by id
