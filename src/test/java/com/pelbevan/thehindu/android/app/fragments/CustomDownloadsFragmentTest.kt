@@ -25,6 +25,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /** The Downloads tab on the home screen, over the issues IssueManager keeps on the device. */
+// Legacy graphics (slow home screen): in the native mode BitmapFactory.decodeFile, which reads the covers, needs
+// the test JVM opened with --add-opens java.base/java.io=ALL-UNNAMED.
 @RunWith(RobolectricTestRunner::class)
 class CustomDownloadsFragmentTest {
     private val fixture = TabsFixture()
@@ -57,8 +59,10 @@ class CustomDownloadsFragmentTest {
         val home = fixture.home().get()
 
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_new_downloads
+        waitUntil("the publication listed") {
+            home.findViewById<RecyclerView>(R.id.downloads)?.findViewHolderForAdapterPosition(0) != null
+        }
         val downloads = home.findViewById<RecyclerView>(R.id.downloads)
-        waitUntil("the publication listed") { downloads.findViewHolderForAdapterPosition(0) != null }
         val publication = downloads.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("The Daily Example", publication.findViewById<TextView>(R.id.text_header_name).text.toString())
         val grid = publication.findViewById<RecyclerView>(R.id.item_grid_recycler)

@@ -1,6 +1,7 @@
 package com.pelbevan.thehindu.android.app.fragments
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -16,10 +17,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The Favourites tab on the home screen, against the content server's favourites service. */
+// Native graphics: in the legacy mode the home screen's Material shapes take seconds to draw.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class FavoritesFragmentTest {
     private val fixture = TabsFixture()
@@ -46,8 +50,11 @@ class FavoritesFragmentTest {
         val home = fixture.home().get()
 
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_favorites
+        waitUntil("the favourites listed") {
+            home.findViewById<RecyclerView>(R.id.article_list)?.findViewHolderForAdapterPosition(2) != null
+        }
         val list = home.findViewById<RecyclerView>(R.id.article_list)
-        waitUntil("the favourites listed") { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(3, list.adapter!!.itemCount)
         assertEquals(listOf("Harbour bridge opens to traffic", "Metro line extended"), list.texts(R.id.title).take(2))
         assertEquals(listOf("Chennai", "Delhi", "International"), list.texts(R.id.edition))
         assertEquals(delhi.title(), list.texts(R.id.date)[1])
@@ -64,5 +71,16 @@ class FavoritesFragmentTest {
         waitUntil("the list reloaded") { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         assertEquals(listOf("Chennai", "International"), list.texts(R.id.edition))
         assertTrue(bookmarks.getBookmarkById("a3").isEmpty())
+    }
+
+    @Test
+    fun signedOutTheServerRefusesAndTheTabSaysThereAreNone() {
+        fixture.prefs.selectedEdition = "th_chennai"
+        val home = fixture.home().get()
+
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_favorites
+
+        waitUntil("the empty view") { home.findViewById<View>(R.id.noData)?.visibility == View.VISIBLE }
+        assertEquals(0, home.findViewById<RecyclerView>(R.id.article_list).adapter!!.itemCount)
     }
 }

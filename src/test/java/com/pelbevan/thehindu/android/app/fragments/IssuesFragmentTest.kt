@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.app.activities.HomePageActivity
@@ -22,12 +23,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
 
 /** The Issues tab on the home screen, against the content server's sample editions. */
+// Native graphics: in the legacy mode the home screen's Material shapes take seconds to draw.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class IssuesFragmentTest {
     private val fixture = TabsFixture()
@@ -114,7 +118,7 @@ class IssuesFragmentTest {
         home.tapOlderIssue(0)
 
         val reader = home.nextStarted("the reader")
-        assertEquals("com.valtalia.enews.reader.ReaderActivity", reader.component?.className)
+        assertEquals(reader.toString(), "com.valtalia.enews.reader.ReaderActivity", reader.component?.className)
         // Yesterday's issue is on the device (the rest of its files follow while the reader shows it).
         assertNotNull(IssueManager.getInstance().get(fixture.sampleIssues("th_international")[1].number))
     }
@@ -131,6 +135,22 @@ class IssuesFragmentTest {
 
         assertEquals(SettingsActivity::class.java.name, home.nextStarted("the login path").component?.className)
         assertNull(IssueManager.getInstance().getIssueDataState(fixture.sampleIssues("th_international")[1].number))
+    }
+
+    @Test
+    fun aFreeTrialIsToldOlderIssuesNeedASubscription() {
+        Composer.setAccessForTest("FTUSER")
+        fixture.signIn()
+        prefs.selectedEdition = "th_international"
+        val home = fixture.home().get()
+        waitUntil("access checked and issues listed") { prefs.access && home.olderIssues().adapter?.itemCount == 29 }
+
+        home.tapOlderIssue(0)
+
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(home.getString(R.string.Subs_Alert_older_issue), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(SettingsActivity::class.java.name, home.nextStarted("the login path").component?.className)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelbevan.thehindu.android.app.fragments
 
+import android.Manifest
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -25,6 +26,8 @@ internal class TabsFixture {
 
     fun setUp() {
         System.setProperty("epaper.server", server.start(0))
+        // Granted, so the home screen doesn't open the permission prompt first.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         online(true)
         // IssueManager outlives a test; forget what earlier tests downloaded.
         val issues = IssueManager.getInstance()
