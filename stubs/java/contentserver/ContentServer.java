@@ -133,12 +133,14 @@ public class ContentServer {
 
 	/** Every endpoint, one line each. Later endpoints go here. */
 	private void routes() {
-		route("/ccidist-ws/", new ArticleAudioHandler(sampleIssues, new DistributionHandler(sampleIssues))); // editions, issue lists, issue files, change logs; article audio below an issue
+		DistributionHandler distribution = new DistributionHandler(sampleIssues);
+		route("/ccidist-ws/", new ArticleAudioHandler(sampleIssues, distribution)); // editions, issue lists, issue files, change logs; article audio below an issue
 		FavouritesHandler favourites = new FavouritesHandler(sampleIssues);
 		route("/favourites", favourites::favourites); // a user's favourite articles: list, add, delete
 		route("/getarticles", favourites::articles); // the details of articles by id
 		route("/podcast/", new PodcastHandler()); // the podcast feed and its episodes' audio
 		route("/ccidist-ws/" + sampleIssues.organization() + "/search", new SearchHandler(sampleIssues, favourites)); // archive search over the articles' text
+		route("/ccidist-ws/" + sampleIssues.organization() + "/publications/", new PortalHandler(sampleIssues, distribution)); // the native portal's publications and their issues
 	}
 
 	public void route(String prefix, Handler handler) {

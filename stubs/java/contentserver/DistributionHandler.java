@@ -133,7 +133,7 @@ class DistributionHandler implements ContentServer.Handler {
 		return ContentServer.Response.text(200, "application/atom+xml; charset=utf-8", feed.toString());
 	}
 
-	private JsonObject issueJson(String base, SampleIssues.SampleIssue issue) {
+	JsonObject issueJson(String base, SampleIssues.SampleIssue issue) {
 		String url = samples.issueUrl(base, issue);
 		JsonObject firstPage = samples.manifest(issue).getAsJsonArray("pages").get(0).getAsJsonObject();
 		JsonObject json = new JsonObject();
@@ -159,7 +159,7 @@ class DistributionHandler implements ContentServer.Handler {
 		return byOs;
 	}
 
-	private static boolean inRange(SampleIssues.SampleIssue issue, String from, String to) {
+	static boolean inRange(SampleIssues.SampleIssue issue, String from, String to) {
 		String date = issue.date.toString();
 		return (from == null || date.compareTo(from.split("T")[0]) >= 0) && (to == null || date.compareTo(to.split("T")[0]) <= 0);
 	}

@@ -19,20 +19,17 @@ class PortalUtility {
             // Missing parent folders and the file are created first, so FileWriter does not fail
             // on an absent folder.
             createFileIfDoesNotExists(outputFilePath)
-            val writer = FileWriter(File(outputFilePath))
             // FileWriter replaces any existing content, so the file holds only this object's JSON.
-            gson.toJson(objectToSave, writer)
-            writer.flush()
+            FileWriter(File(outputFilePath)).use { gson.toJson(objectToSave, it) }
         }
 
         fun parsePublicationsJSONFileToPOJO(inputFilePath: String): PublicationResponse? {
-            val fileReader = FileReader(inputFilePath)
-            val jsonReader = JsonReader(fileReader)
+            val jsonReader = JsonReader(FileReader(inputFilePath))
 
             // Any parse failure, such as malformed JSON, is logged and yields null; a missing file
             // throws from FileReader before this try.
             val result = try {
-                Gson().fromJson(jsonReader, PublicationResponse::class.java)
+                jsonReader.use { Gson().fromJson<PublicationResponse>(it, PublicationResponse::class.java) }
             }catch (err: Exception){
                 Log.w("PortalUtility", "parseJSONFileToPOJO: ${err.message}")
                 null
@@ -41,10 +38,9 @@ class PortalUtility {
         }
 
         fun parseIssuesJSONFileToPOJO(inputFilePath: String): IssueResponse? {
-            val fileReader = FileReader(inputFilePath)
-            val jsonReader = JsonReader(fileReader)
+            val jsonReader = JsonReader(FileReader(inputFilePath))
             val result = try {
-                Gson().fromJson(jsonReader, IssueResponse::class.java)
+                jsonReader.use { Gson().fromJson<IssueResponse>(it, IssueResponse::class.java) }
             } catch (err: Exception) {
                 Log.w("PortalUtility", "parseJSONFileToPOJO: ${err.message}")
                 null

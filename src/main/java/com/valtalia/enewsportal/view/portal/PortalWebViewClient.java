@@ -163,7 +163,9 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
                     accessDataProvider.getAccessDataFeed(new CCIRequestCallback() {
 
                         @Override
-                        public void onResult(boolean result, JSONObject data) {
+                        public void onResult(boolean result, String text) {
+                            JSONObject data = null;
+                            try { data = new JSONObject(text); } catch (Exception e) { Log.w(TAG, "access data is no JSON: " + text); }
 
                             // A failed or empty result sends nothing to the portal.
                             if (result && data != null) {
@@ -296,7 +298,7 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
             Log.d(TAG, "show info");
             iWebPortalContainer.aboutMenuItemSelected();
             return true;
-        } else if (InternalURLHandler.isCciCallbackUrl(url) && uri.getHost().equals(FORCE_RELOAD)) {
+        } else if (InternalURLHandler.isCciCallbackUrl(url) && uri.getHost().equalsIgnoreCase(FORCE_RELOAD)) {
             Log.d(TAG, "force reload");
             iWebPortalContainer.reloadPortal();
             return true;
@@ -406,7 +408,7 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
     }
 
     private boolean isNewSearchUrl(final String url, final String oldUrl) {
-        return oldUrl.contains("search?searchstring") && url.contains("search?searchstring");
+        return oldUrl != null && oldUrl.contains("search?searchstring") && url.contains("search?searchstring");
     }
 
     private void showNoInternetDialog() {
@@ -495,9 +497,9 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
         }
         super.onPageFinished(view, url);
 
-        // Refresh completion is reported only when the container is a WebPortalFragment and
-        // isInLayout() is true.
-        if (iWebPortalContainer instanceof WebPortalFragment && ((WebPortalFragment) iWebPortalContainer).isInLayout()) {
+        // Refresh completion is reported only when the container is a WebPortalFragment still
+        // added to its screen.
+        if (iWebPortalContainer instanceof WebPortalFragment && ((WebPortalFragment) iWebPortalContainer).isAdded()) {
             iWebPortalContainer.executeJS("");
             iWebPortalContainer.swipeRefreshDone(siteError);
         }

@@ -1,0 +1,4 @@
+package com.valtalia.enewsportal.data
+
+/** A publication's issue listing, as Gson reads it: {"issues": [...]}. */
+data class IssueResponse(val issues: List<IssueInfo>)
