@@ -1,0 +1,122 @@
+package com.valtalia.enewsportal.view.portal
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valtalia.enews.protocol.internal.IssueManager
+import com.valtalia.enews.reader.BookmarksFragment
+import com.valtalia.enews.settings.CCISettingsManager
+import com.valtalia.enewsportal.R
+import contentserver.ContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The native portal against the content server: publications, a publication's issues, an issue opening in the reader. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class NativePortalActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = ContentServer()
+
+    @Before
+    fun setUp() {
+        // The manifest's Picasso provider, as the system creates it at start-up.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+        val base = server.start(0)
+        System.setProperty("epaper.server", base)
+        CCISettingsManager.getCCIEmbedKitSettings().portalUrl = "$base/ccidist-ws/th/"
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        IssueManager.getInstance().let { issues -> issues.issueDataStates.forEach { issues.delete(it.issueIdentifier) } }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("epaper.server")
+        CCISettingsManager.init(app)
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun NativePortalActivity.list(id: Int) = findViewById<RecyclerView>(id)
+
+    private fun NativePortalActivity.tap(id: Int, position: Int) =
+        list(id).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+    private fun NativePortalActivity.titleAt(id: Int, position: Int, textId: Int) =
+        list(id).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(textId).text.toString()
+
+    /** Opens the portal and goes to Chennai's issues. */
+    private fun chennaiIssues(): NativePortalActivity {
+        val portal = Robolectric.buildActivity(NativePortalActivity::class.java).setup().get()
+        waitUntil("the publications") { portal.list(R.id.publications_recyclerview)?.findViewHolderForAdapterPosition(3) != null }
+        assertEquals("Chennai", portal.titleAt(R.id.publications_recyclerview, 1, R.id.publicationTitle))
+        portal.tap(R.id.publications_recyclerview, 1)
+        waitUntil("Chennai's issues") { portal.list(R.id.issues_recyclerview)?.adapter?.itemCount == 7 }
+        return portal
+    }
+
+    @Test
+    fun thePublicationsAreListedAndATapListsThatPublicationsIssuesNewestFirst() {
+        val portal = chennaiIssues()
+
+        assertEquals("Chennai", portal.findViewById<TextView>(R.id.parentPublicationTitle).text.toString())
+        waitUntil("the first issue shown") { portal.list(R.id.issues_recyclerview).findViewHolderForAdapterPosition(0) != null }
+        assertEquals(server.sampleIssues().issuesOf("th_chennai")[0].title(), portal.titleAt(R.id.issues_recyclerview, 0, R.id.issueDate))
+        assertTrue(server.requests().any { it.startsWith("GET /ccidist-ws/th/publications/th_chennai/issues/") })
+    }
+
+    @Test
+    fun aTappedIssueIsDownloadedAndOpensInTheReader() {
+        val portal = chennaiIssues()
+        waitUntil("the first issue shown") { portal.list(R.id.issues_recyclerview).findViewHolderForAdapterPosition(0) != null }
+
+        portal.tap(R.id.issues_recyclerview, 0)
+
+        var reader: android.content.Intent? = null
+        waitUntil("the reader") { shadowOf(portal).nextStartedActivity?.also { reader = it } != null }
+        assertEquals("com.valtalia.enews.reader.ReaderActivity", reader!!.component?.className)
+        assertNotNull(IssueManager.getInstance().get(server.sampleIssues().issuesOf("th_chennai")[0].number))
+    }
+
+    @Test
+    fun theWebPortalsBookmarksLinkShowsTheBookmarksTab() {
+        val portal = Robolectric.buildActivity(NativePortalActivity::class.java).setup().get()
+        portal.selectTab(R.id.portal_web)
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = portal.supportFragmentManager.findFragmentById(R.id.fragment_holder) as WebPortalFragment
+        val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.portal_web_view)
+
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "cci-callback://show-bookmarks"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(portal.supportFragmentManager.findFragmentById(R.id.fragment_holder) is BookmarksFragment)
+    }
+}
