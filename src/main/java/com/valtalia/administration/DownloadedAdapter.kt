@@ -70,13 +70,13 @@ class DownloadedAdapter(private var listener: IssueItemAdapterListener) : ListAd
         if (holder is DownloadedIssueVH) {
             val issueItem = getItem(position)
             holder.bind(issueItem, listener)
-            // The label is computed when node info is requested, not at bind time. It looks the
-            // item up by the position captured at bind.
+            // The label is computed when node info is requested, not at bind time, from the item
+            // bound here (positions shift as rows above are removed).
             ViewCompat.setAccessibilityDelegate(holder.itemView, object : AccessibilityDelegateCompat() {
                 override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
                     super.onInitializeAccessibilityNodeInfo(host, info)
                     val actionStringHint = if (this@DownloadedAdapter.isEditing) {
-                        if (this@DownloadedAdapter.getItem(position).isSelected) {
+                        if (issueItem.isSelected) {
                             host.context.getString(R.string.accessibility_action_deselect_issue) // deselect
                         } else {
                             host.context.getString(R.string.accessibility_action_select_issue) // select

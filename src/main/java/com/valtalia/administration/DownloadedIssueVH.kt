@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The holder registers itself with Notifier. It stays registered until removeAllDownloadListener
- * runs, which happens on completion or from the adapter.
+ * runs, which happens on completion, on the next bind or from the adapter.
  */
 class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHolder(binding.root), DownloadProgressListener,
     DownloadFailedListener, DownloadCompletedListener {
@@ -44,6 +44,9 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
 
     @SuppressLint("SetTextI18n")
     fun bind(item: IssueItem, listener: IssueItemAdapterListener) {
+        // A recycled row stops listening for the issue it showed before.
+        removeAllDownloadListener()
+        mIssueId = null
         // The lock marker is refreshed only for selected items and is hidden otherwise.
         if (item.isSelected) {
             binding.issueSelectionMarker.visibility = View.VISIBLE
@@ -61,11 +64,6 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
 
 
 
-        // Hide the auto-delete badge when auto delete is enabled
-        if (CCISettingsManager.getCCIEmbedKitSettings().isIssueAutoDeleteEnabled) {
-            binding.issueAutoDeleteMarker.visibility = View.GONE
-        }
-
         // Fetch state once
         val issueDataState: CCIIssueDataState? = IssueManager.getInstance().getIssueDataState(item.issueId)
         // Handle download progress visibility
@@ -75,7 +73,9 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
             binding.issueDownloadProgress.visibility = View.INVISIBLE
         }
 
-        binding.issueAutoDeleteMarker.visibility = View.GONE
+        // With auto delete enabled, the badge marks an issue locked against it
+        binding.issueAutoDeleteMarker.visibility = if (CCISettingsManager.getCCIEmbedKitSettings().isIssueAutoDeleteEnabled
+            && issueDataState?.lockedFromAutoDelete == true) View.VISIBLE else View.GONE
 
         // Set cover image
         binding.issueImage.setImageBitmap(item.bitmap)
@@ -102,6 +102,7 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
             // Notifier reports every issue. This id is the filter each callback checks, so a
             // recycled holder ignores other issues.
             mIssueId = issueId
+            binding.issueDownloadProgress.visibility = View.VISIBLE
             // Seeds the bar with the current percentage rather than waiting for the next callback.
             // The update runs later on Main, after bind returns.
             issueDownloadProgress(issueId, IssueManager.getInstance().getIssueDataState(issueId).percentDownloaded)
@@ -140,7 +141,7 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
                 // Downloaded bytes shown in MB to two decimals, for example 5242880 / 1048576
                 // gives "5.00". The decimal separator follows the default locale.
                 val size = String.format("%.2f",IssueManager.getInstance().get(pIssueId).dataState.downloadedBytes.toDouble() / (1024 * 1024))
-                val sizeText = "$pubDate ($size MB)"
+                val sizeText = "${convertDateString(pubDate)} ($size MB)"
                 binding.txtIssueInfo.post(Runnable { binding.txtIssueInfo.text = sizeText })
                 // At 100 percent the bar is hidden, the listeners are removed and the finished
                 // state is announced.

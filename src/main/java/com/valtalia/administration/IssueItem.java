@@ -13,18 +13,11 @@ import java.util.Objects;
  * Java, because Kotlin callers put the header's null issueId into String lists and write the
  * selection through the field while reading it as isSelected.
  * <p>
- * The row kinds are {@link ItemType}, in the order of DownloadedAdapter.ItemType and
- * IssueItemAdapter.ItemType, whose ordinals the adapters use as view types. DownloadedAdapter.kt
- * is not in the build yet; once it is, type can be its ItemType (FragmentX.kt compares with it).
+ * The row kinds are {@link DownloadedAdapter.ItemType}, whose ordinals the adapter uses as view types.
  */
 public class IssueItem {
 
-    public enum ItemType {
-        HEADER,
-        ITEM
-    }
-
-    private final ItemType type;
+    private final DownloadedAdapter.ItemType type;
     private final long id;
     private final String title;
     private final String issueId;
@@ -37,7 +30,7 @@ public class IssueItem {
     /** Whether the row is selected in the list's select mode. */
     public boolean selected;
 
-    private IssueItem(ItemType type, long id, String title, String issueId, String date,
+    private IssueItem(DownloadedAdapter.ItemType type, long id, String title, String issueId, String date,
             String size, boolean lockedFromAutoDelete, @Nullable Bitmap bitmap) {
         this.type = type;
         this.id = id;
@@ -51,17 +44,17 @@ public class IssueItem {
 
     /** A publication header; it has no issue id. */
     public static IssueItem newPublication(String name, long index) {
-        return new IssueItem(ItemType.HEADER, index, name, null, null, null, false, null);
+        return new IssueItem(DownloadedAdapter.ItemType.HEADER, index, name, null, null, null, false, null);
     }
 
     /** An issue on the device, under the last header before it. */
     public static IssueItem newItem(String issueId, String date, boolean lockedFromAutoDelete, String size, long index,
             @Nullable Bitmap bitmap) {
-        return new IssueItem(ItemType.ITEM, index, null, issueId, date, size, lockedFromAutoDelete,
+        return new IssueItem(DownloadedAdapter.ItemType.ITEM, index, null, issueId, date, size, lockedFromAutoDelete,
                 bitmap);
     }
 
-    public ItemType getType() {
+    public DownloadedAdapter.ItemType getType() {
         return type;
     }
 
@@ -119,7 +112,7 @@ public class IssueItem {
 
     @Override
     public String toString() {
-        return type == ItemType.HEADER ? "IssueItem{header " + title + "}"
+        return type == DownloadedAdapter.ItemType.HEADER ? "IssueItem{header " + title + "}"
                 : "IssueItem{" + issueId + ", " + date + ", " + size + "}";
     }
 }

@@ -192,6 +192,10 @@ fun DownloadFragment.onDeleteClicked() {
             mViewModel.selectedIssues?.forEach { issueId ->
                 removeIssueAndUpdateList(issueId)
             }
+            // Reported before the selection is cleared, so the count is that of the deleted issues.
+            mViewModel.reportEvent(CCIEventContextEnum.CCIEventContextNetworkingDownloadedCollectionView,
+                CCIEventActionEnum.CCIEventActionNetworkingDeleteIssuesAlertConfirm, "$deleteMessage:${getString(R.string.confirm_delete_ok)}",
+                mViewModel.selectedIssues!!.size)
             mViewModel.clearSelectionData()
             // Deleting can leave only header rows behind, so the empty view depends on whether
             // every remaining row is a header, not on the list size.
@@ -200,11 +204,6 @@ fun DownloadFragment.onDeleteClicked() {
             } else {
                 showShowEmptyView(false)
             }
-
-            mViewModel.reportEvent(CCIEventContextEnum.CCIEventContextNetworkingDownloadedCollectionView,
-                CCIEventActionEnum.CCIEventActionNetworkingDeleteIssuesAlertConfirm, "$deleteMessage:${getString(R.string.confirm_delete_ok)}",
-                mViewModel.selectedIssues!!.size)
-
         }
         .setNegativeButton(R.string.confirm_delete_cancel) { _, _ ->
             mViewModel.reportEvent(CCIEventContextEnum.CCIEventContextNetworkingDownloadedCollectionView,
@@ -253,7 +252,8 @@ private fun DownloadFragment.removeIssueAndUpdateList(issueId: String) {
                 }
             }
 
-            mAdapter?.notifyItemRemoved(i)
+            // A header notified as removed just above moves this row up by one.
+            mAdapter?.notifyItemRemoved(i - itemsToRemove.size + 1)
 
         }
     }
@@ -395,10 +395,10 @@ fun DownloadFragment.openIssue(
         // Set the current page of the issue
         if (LastIssuePage.isLastOpenedIssue(issueId)) {
             // If the issue is the last opened one, resume from the last opened page
-            issue.currentPage = LastIssuePage.lastOpenPage()
+            issue.setCurrentPage(LastIssuePage.lastOpenPage())
         } else {
             // Otherwise, start from the first page (page 0)
-            issue.currentPage = 0
+            issue.setCurrentPage(0)
         }
 
         // This runs after the resume check above, so isLastOpenedIssue still compared against the
@@ -412,7 +412,7 @@ fun DownloadFragment.openIssue(
             action = cciEventActionEnum!!)
 
         // Show the issue in the reader view using IssueViewManager
-        IssueViewManager.getInstance().showIssueInReaderView(issue, activity, if (intentAction.isEmpty()) "com.valtalia.enews.activities.portalview.action.VIEW" else intentAction)
+        IssueViewManager.getInstance().showIssueInReaderView(issue, requireActivity(), if (intentAction.isEmpty()) "com.valtalia.enews.activities.portalview.action.VIEW" else intentAction)
     }
     else {
         // If the user is not allowed to read the issue (i.e., partially downloaded)
@@ -484,6 +484,8 @@ fun DownloadFragment.openIssue(
                             // Pause downloading
                             mViewModel.pauseDownloading(issueId)
                         }
+                        // The row shows or hides its progress bar for the new state.
+                        mAdapter?.notifyItemChanged(issuePosition)
                     }
                 }
             }

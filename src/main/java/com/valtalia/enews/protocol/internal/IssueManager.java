@@ -265,6 +265,16 @@ public class IssueManager {
 		save();
 	}
 
+	/** Locks the issue against auto delete, or unlocks it; kept in the registry. */
+	public void setLockedFromAutoDelete(String issueId, boolean locked) {
+		Entry entry = entry(issueId);
+		if (entry == null) {
+			return;
+		}
+		entry.state.lockedFromAutoDelete = locked;
+		save();
+	}
+
 	/** Stops the issue's download and removes its files and its record. */
 	public void delete(String issueId) {
 		Entry entry;
