@@ -15,6 +15,7 @@ import contentserver.SampleIssues
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -28,7 +29,11 @@ internal class DownloadsFixture {
         clearIssues()
     }
 
+    private var screen: ActivityController<MainActivity>? = null
+
     fun tearDown() {
+        // Gone, it stops listening to Notifier (which outlives the test).
+        screen?.pause()?.stop()?.destroy()
         clearIssues()
         server.stop()
         System.clearProperty("epaper.server")
@@ -70,9 +75,10 @@ internal class DownloadsFixture {
 
     /** The SDK demo screen, hosting the downloads list, laid out. */
     fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("token", "token")).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("token", "token")).setup()
+        screen = controller
         idle()
-        return main
+        return controller.get()
     }
 
     /** Runs the main looper a little past now, so layout passes and posted work are done. */

@@ -214,12 +214,13 @@ import com.pelbevan.thehindu.android.app.activities.BaseActivity
                     + " Reason : " + errorInformation?.getErrorReason()
                     + " Recovery suggestion : " + errorInformation?.getRecoverySuggestion()
         );
-        Toast.makeText(
+        // Notifier calls from the download thread; a toast needs the main thread.
+        runOnUiThread { Toast.makeText(
             this, " Download failed \n Description : "
                     + errorInformation?.getErrorDescription() + "\n . Reason : "
                     + errorInformation?.getErrorReason() + "\n . Recovery suggestion : "
                     + errorInformation?.getRecoverySuggestion(), Toast.LENGTH_LONG
-        ).show();
+        ).show() }
     }
 
 	override fun onClick(dialog: DialogInterface?, which: Int) {
