@@ -99,10 +99,10 @@ class CropActivity : AppCompatActivity()
                         // Print and email follow the embed kit settings, while share and cancel
                         // are always shown after a crop.
                         printMenuItem?.isVisible = CCISettingsManager
-                            .cCIEmbedKitSettings
+                            .getCCIEmbedKitSettings()
                             .isShowPageCropPrintMenu
                         emailMenuItem?.isVisible = CCISettingsManager
-                            .cCIEmbedKitSettings
+                            .getCCIEmbedKitSettings()
                             .isShowPageCropEmailMenu
                         shareMenuItem?.isVisible = true
                         cancelMenuItem?.isVisible = true
@@ -164,7 +164,7 @@ class CropActivity : AppCompatActivity()
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowTitleEnabled(false)
 
-            if (CCISettingsManager.cCIEmbedKitSettings.isShowCustomHomeButton) {
+            if (CCISettingsManager.getCCIEmbedKitSettings().isShowCustomHomeButton) {
                 setHomeAsUpIndicator(R.drawable.home_icon_with_tint)
             }
         }
@@ -336,12 +336,12 @@ class CropActivity : AppCompatActivity()
             // written.
             issue?.let { openIssue ->
                 sharingService.doShare(
-                    sharingContext = this,
-                    issue = openIssue,
-                    issuePage = openIssue.currentPage,
-                    uri = pageBmpUri,
-                    contentType = SharingContentType.PAGE_CROP,
-                    sharingChannel = sharingChannel
+                    this,
+                    openIssue,
+                    openIssue.currentPage,
+                    pageBmpUri,
+                    SharingContentType.PAGE_CROP,
+                    sharingChannel
                 )
             } ?: showErrorMessage(resources.getString(errorStringId))
 

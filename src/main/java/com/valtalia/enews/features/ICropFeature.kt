@@ -11,7 +11,7 @@ interface ICropFeature : ISDKFeature {
         const val INPUT_FILE_PATH_KEY = "input_file_path"
     }
 
-    var featureBaseConfig: CropFeatureConfig?
+    var featureBaseConfig: CropFeatureConfig
     fun launchCropperActivity(
         context: Context,
         sdkContextInfo: SdkContextInfo,

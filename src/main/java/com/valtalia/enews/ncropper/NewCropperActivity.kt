@@ -252,9 +252,12 @@ class NewCropperActivity : AppCompatActivity(), OverlayDragRectView.OnInteractio
         // Touch is locked on both the reader and the overlay until the first page has loaded. The
         // listener below unlocks both and enables the menu.
         readerView.setBlockUserInteractionUntilInitialLoad(true)
-        cropperRectangle.enableTouch(enable = false)
+        cropperRectangle.enableTouch(false)
 
         readerView.setOnInitialPageLoadListener {
+            // The shown page is the base CropContainerView insets for the starting selection.
+            readerView.displayedView?.tag = "viewB"
+            container.requestLayout()
             initialPageReady = true
             updateMenuForInitialLoadState(true)
             cropperRectangle.enableTouch(true)
@@ -589,12 +592,12 @@ class NewCropperActivity : AppCompatActivity(), OverlayDragRectView.OnInteractio
             // already saved.
             this.issue?.let { issue ->
                 sharingService.doShare(
-                    activity = this,
-                    issue = issue,
-                    pageIndex = issue.currentPage,
-                    contentUri = imageUri,
-                    contentType = SharingContentType.PAGE_CROP,
-                    sharingChannel = sharingChannel
+                    this,
+                    issue,
+                    issue.currentPage,
+                    imageUri,
+                    SharingContentType.PAGE_CROP,
+                    sharingChannel
                 )
             } ?: run { showErrorMessage(getString(errorStringId)) }
         } else {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Empty redrawable view to receive user drag and draw the selected rect
  */
-class OverlayDragRectView extends View {
+public class OverlayDragRectView extends View {
     // DRAG RECT VIEW THRESHOLDS
     private static final int MIN_SIZE_RECT = 200;
     /**

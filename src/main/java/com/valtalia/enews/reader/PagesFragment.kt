@@ -26,6 +26,9 @@ import com.valtalia.enews.events.CCIEventActionEnum
 import com.valtalia.enews.events.CCIEventContextEnum
 import com.valtalia.enews.events.notification.Notifier
 import com.valtalia.enews.events.notification.PageDownloadedListener
+import com.valtalia.enews.features.ICropFeature
+import com.valtalia.enews.features.SdkContextInfo
+import com.valtalia.enews.features.internal.FeaturesController
 import com.valtalia.enews.model.Bookmark
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueManager
@@ -67,6 +70,7 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
             bookmarkMenuItem = menu.findItem(R.id.reader_page_bookmark)
             bookmarkMenuItem?.isVisible = CCISettingsManager.getCCIEmbedKitSettings().isBookmarkEnabled()
             updateBookmarkIcon()
+            menu.findItem(R.id.reader_crop_page)?.isVisible = CCISettingsManager.getCCIEmbedKitSettings().isEnableCrop()
         }
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -77,6 +81,10 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
                 }
                 R.id.reader_page_bookmark -> {
                     generateBookmark()
+                    true
+                }
+                R.id.reader_crop_page -> {
+                    cropShownPage()
                     true
                 }
                 else -> false
@@ -164,6 +172,24 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
 
     fun setAnalyticOnPageChangeAllowed(allowed: Boolean) {
         analyticOnPageChangeAllowed = allowed
+    }
+
+    /**
+     * Starts the registered crop feature on the PDF of the page on screen (nothing while it is a
+     * web page or not loaded yet).
+     */
+    private fun cropShownPage() {
+        val pdfPath = currentSpanFragment()?.takeIf { it.view != null }?.getShownPagePdfUrl() ?: return
+        val feature = FeaturesController.INSTANCE.getFeatureOfType(ICropFeature::class.java) as? ICropFeature ?: return
+        AnalyticsHelper.reportEventWithPageInformation(
+            issue, CCIEventContextEnum.CCIEventContextEmbedKitPageView,
+            CCIEventActionEnum.CCIEventActionEmbedKitPagesCropButtonClick, requireContext(),
+            eventString = issue.getCurrentPage()?.getName(), pageNumberOfEvent = issue.getCurrentPage()?.getIndex() ?: 0
+        )
+        feature.startFeatureFlow(
+            requireActivity(),
+            SdkContextInfo(issueId, issue.getCurrentPage()?.getId(), mapOf(ICropFeature.INPUT_FILE_PATH_KEY to pdfPath))
+        )
     }
 
     private fun isPortrait(): Boolean =

@@ -5,6 +5,8 @@ import com.androidnetworking.AndroidNetworking
 import com.pelbevan.thehindu.android.app.utils.AmazonPollyTTS
 import com.pelbevan.thehindu.android.app.utils.DigitalTTS
 import com.valtalia.enews.external.ExternalLibServiceHandler
+import com.valtalia.enews.features.internal.FeaturesController
+import com.valtalia.enews.ncropper.CropFeatureImpl
 import com.valtalia.enews.settings.CCISettingsManager
 import com.valtalia.enews.util.CCIeNewsAndroidResourceManager
 import com.valtalia.enews.util.FileManager
@@ -43,5 +45,8 @@ class Application : android.app.Application() {
         ExternalLibServiceHandler.addService(DigitalTTS())
         ExternalLibServiceHandler.addService(AmazonPollyTTS())
         ExternalLibServiceHandler.initialize(this)
+
+        // The SDK's features (the page crop) are registered for the reader to start.
+        FeaturesController.INSTANCE.registerFeature(CropFeatureImpl())
     }
 }
