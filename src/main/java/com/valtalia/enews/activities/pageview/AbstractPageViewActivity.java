@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valtalia.enews.activities.archive.BookmarkGenerator;
@@ -449,7 +450,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         }
     }
 
-    @OptionsItem(R.id.articleView)
+    @OptionsItem(R.id.showArticleView)
     protected void showArticleViewSelected() {
         showArticleView(false, false);
     }
@@ -503,7 +504,8 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
                     public void onNext(String s) {
                         showProgressBar(false);
                         if (s != null) {
-                            intent.putExtra("IMAGE_URI", s);
+                            intent.putExtra(CropActivity.Companion.getCROPPED_IMAGE_URI_KEY(), s);
+                            intent.putExtra(CropActivity.Companion.getISSUE_ID_KEY(), issueId);
                             startActivity(intent);
                         }
                     }
@@ -874,11 +876,11 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         ArrayList<Uri> tempImages = new ArrayList<>();
         for (int selectedPageIndex : PageSharingManager.INSTANCE.getSelectedPageIndexes()) {
             // Each selected index must be a valid position in the issue's pages. Pages without a
-            // temporary image are left out.
+            // temporary image are left out. The file goes out through the app's FileProvider.
             Page page = issue.getPages().get(selectedPageIndex);
             Uri tempImageUri = PageSharingManager.INSTANCE.getTempImageUri(issue, page);
             if (tempImageUri != null) {
-                tempImages.add(tempImageUri);
+                tempImages.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(tempImageUri.getPath())));
             }
         }
         return tempImages;
