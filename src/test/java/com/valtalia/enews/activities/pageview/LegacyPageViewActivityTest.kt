@@ -50,6 +50,9 @@ class LegacyPageViewActivityTest {
     fun setUp() {
         val base = server.start(0)
         val app = RuntimeEnvironment.getApplication()
+        // Each test has its own app folders; the FileManager instance outlives a test and keeps
+        // the folder it found first, which the FileProvider (asked per test) would not know.
+        FileManager::class.java.getDeclaredField("appDir").apply { isAccessible = true }.set(FileManager.getInstance(), null)
         FileManager.getInstance().initialize(app)
         CCISettingsManager.init(app)
         val sample = server.sampleIssues().issuesOf("th_chennai")[0]
@@ -142,8 +145,10 @@ class LegacyPageViewActivityTest {
     @Test
     fun sharePagesBuildsTheChooserWithThePageImages() {
         val activity = openPageView()
-        PageSharingManager.INSTANCE.addSelectedPageIndex(0)
-        PageSharingManager.INSTANCE.addSelectedPageIndex(2)
+        // The selected thumbnail (the page shown) names the pages to share.
+        activity.pager().currentItem = 2
+        idle()
+        assertEquals(listOf(2), PageSharingManager.INSTANCE.getSelectedPageIndexes())
 
         shadowOf(activity).clickMenuItem(R.id.contentShare)
         var chooser: Intent? = null
@@ -153,9 +158,9 @@ class LegacyPageViewActivityTest {
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         val images = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals(2, images.size)
-        assertTrue(images.all { it.scheme == "content" })
-        assertTrue(images[0].toString().endsWith("p1.png"))
+        assertEquals(1, images.size)
+        assertEquals("content", images[0].scheme)
+        assertTrue(images[0].toString().endsWith("p3.png"))
     }
 
     @Test
