@@ -117,7 +117,9 @@ class CropActivity : AppCompatActivity()
                             resultImageView.visibility = View.VISIBLE
                             resultImageView.setImageBitmap(croppedImage)
                         } else {
-                            resultImageView = findViewById<AppCompatImageView>(
+                            // The activity's lookup: inside apply, a plain findViewById searches
+                            // the crop view's own children, where the result view isn't.
+                            resultImageView = this@CropActivity.findViewById<AppCompatImageView>(
                                 R.id.result_image_view
                             ).apply {
                                 visibility = View.VISIBLE
