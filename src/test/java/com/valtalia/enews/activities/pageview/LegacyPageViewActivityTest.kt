@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import com.valtalia.enews.activities.narticleview.NewArticleViewActivity_
 import com.valtalia.enews.activities.pageview.digital.PortraitPageViewActivity_
@@ -54,6 +55,8 @@ class LegacyPageViewActivityTest {
         // the folder it found first, which the FileProvider (asked per test) would not know.
         FileManager::class.java.getDeclaredField("appDir").apply { isAccessible = true }.set(FileManager.getInstance(), null)
         FileManager.getInstance().initialize(app)
+        // FileProvider keeps the roots it resolved first in a static cache (an earlier test's folders).
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         CCISettingsManager.init(app)
         val sample = server.sampleIssues().issuesOf("th_chennai")[0]
         IssueManager.getInstance().delete(sample.number)
