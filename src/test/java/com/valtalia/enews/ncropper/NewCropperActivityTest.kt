@@ -43,6 +43,9 @@ class NewCropperActivityTest {
     @Before
     fun setUp() {
         val base = server.start(0)
+        // FileProvider keeps each authority's folders in a static cache, which outlives a test's
+        // app folder: start from the empty cache a new process has.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val app = RuntimeEnvironment.getApplication()
         FileManager.getInstance().initialize(app)
         CCISettingsManager.init(app)
