@@ -176,8 +176,9 @@ class PodcastService : Service() {
         if (!prepared) {
             return
         }
+        // The position is reported once the player has moved there (seeking is asynchronous).
+        player.setOnSeekCompleteListener { sendStatus() }
         player.seekTo(position.coerceIn(0, player.duration.coerceAtLeast(0)))
-        sendStatus()
     }
 
     private fun finished() {
