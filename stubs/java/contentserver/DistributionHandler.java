@@ -122,7 +122,7 @@ class DistributionHandler implements ContentServer.Handler {
 
 	private ContentServer.Response changeLog(ContentServer.Request request, SampleIssues.SampleIssue issue) {
 		String since = request.param("lastupdated", "");
-		String updated = issue.date + "T05:00:00Z";
+		String updated = issue.date + "T00:00:00Z";
 		StringBuilder feed = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 				+ "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>" + issue.title() + "</title>");
 		if (updated.compareTo(since) > 0) {
@@ -143,7 +143,7 @@ class DistributionHandler implements ContentServer.Handler {
 		json.addProperty("os", "android");
 		json.addProperty("coverImageUri", url + "OPS/" + firstPage.get("image").getAsString());
 		json.addProperty("published", 1);
-		json.addProperty("updatedDate", issue.date + "T05:00:00Z");
+		json.addProperty("updatedDate", issue.date + "T00:00:00Z");
 		json.addProperty("title", issue.title());
 		json.addProperty("url", url);
 		json.addProperty("coverImageThumbnailUri", url + "OPS/" + firstPage.get("thumbnail").getAsString());

@@ -224,7 +224,7 @@ class FavouritesHandler {
 		json.addProperty("issue_id", issue.number);
 		json.addProperty("issue_name", issue.title());
 		json.addProperty("issue_date", issue.date + "T00:00:00Z");
-		json.addProperty("updated_date", issue.date + "T05:00:00Z");
+		json.addProperty("updated_date", issue.date + "T00:00:00Z");
 		json.addProperty("os", "android");
 		json.addProperty("status", "published");
 		json.addProperty("layoutdesk", string(attributes, "PageNameCont"));

@@ -150,7 +150,7 @@ public class SampleIssues {
 		info.addProperty("editionCont", issue.edition.id);
 		info.addProperty("date", issue.date.toString());
 		info.addProperty("publicationDate", issue.date.format(LONG_DATE));
-		info.addProperty("lastUpdated", issue.date + "T05:00:00Z");
+		info.addProperty("lastUpdated", issue.date + "T00:00:00Z");
 		return new Gson().toJson(manifest).getBytes(StandardCharsets.UTF_8);
 	}
 

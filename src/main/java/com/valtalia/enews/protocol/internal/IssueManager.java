@@ -1,5 +1,6 @@
 package com.valtalia.enews.protocol.internal;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.valtalia.enews.activities.pageview.NavigationHistoryController;
@@ -210,6 +211,9 @@ public class IssueManager {
 				startWorker(entry);
 			}
 		}
+		if (done != null) {
+			checkForUpdates(entry);
+		}
 		if (callback != null && done != null) {
 			callback.openIssue(done);
 			callback.downloadCompleted(done);
@@ -245,6 +249,69 @@ public class IssueManager {
 			}
 		}, "issue-download-" + entry.state.issueId);
 		entry.worker.start();
+	}
+
+	/**
+	 * Asks the downloaded issue's change log (IssueUpdateManager) what changed since its last
+	 * update, in the background, and fetches those files again; a changed manifest is read again
+	 * and any file it adds is downloaded. A failed check or fetch keeps the last update date, so the
+	 * next opening asks again.
+	 */
+	private void checkForUpdates(final Entry entry) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					update(entry);
+				} catch (Exception e) {
+					Log.e(TAG, "Update check of issue " + entry.state.issueId + " failed", e);
+				}
+			}
+		}, "issue-update-" + entry.state.issueId).start();
+	}
+
+	private void update(Entry entry) throws JSONException {
+		Issue issue = entry.issue;
+		IssueUpdateManager.Result result = IssueUpdateManager.Companion.checkForUpdates(issue, entry.headers);
+		if (!(result instanceof IssueUpdateManager.Result.SuccessResult) || entry.deleted) {
+			return;
+		}
+		String opsUrl = InternalURLHandler.OPSUrlFromCCIObjectJsonUrl(entry.state.cciObjectsJsonUrl);
+		HttpFileDownloader downloader = new HttpFileDownloader();
+		boolean manifestChanged = false;
+		for (Uri link : ((IssueUpdateManager.Result.SuccessResult) result).getData()) {
+			String url = link.toString();
+			String name = url.split("\\?")[0];
+			if (!name.startsWith(opsUrl)) {
+				continue;
+			}
+			name = name.substring(opsUrl.length());
+			if (downloader.get(entry.state.cciObjectsJsonUrl, url, entry.headers,
+					issue.getFile(name)) instanceof HttpFileDownloader.FailedResult) {
+				return;
+			}
+			Notifier.fileDownloaded(entry.state.issueId, issuePath(entry.state.issueId) + "OPS/" + name, 100);
+			manifestChanged |= name.equals("cciobjects.json");
+		}
+		if (manifestChanged) {
+			Issue updated = new Issue(issue.getId(), entry.state.cciObjectsJsonUrl,
+					new JSONObject(FileBatchIO.readText(issue.getFile("cciobjects.json"))), issuePath(issue.getId()));
+			Map<String, Long> sizes = updated.getAllFileSizes();
+			synchronized (entry) {
+				entry.issue = updated;
+				if (!entry.deleted && sum(sizes, updated) < sum(sizes, null)) {
+					startWorker(entry);
+				}
+			}
+		}
+		entry.state.lastUpdatedDate = now();
+		save();
+	}
+
+	private static String now() {
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return iso.format(new Date());
 	}
 
 	/** Stops the issue's download; it stays SUSPENDED with its files until resumed. */
@@ -412,9 +479,7 @@ public class IssueManager {
 		if (start > 0 && start < issue.getPages().size()) {
 			issue.setCurrentPage(start);
 		}
-		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-		entry.state.lastUpdatedDate = iso.format(new Date());
+		entry.state.lastUpdatedDate = now();
 		entry.issue = issue;
 		return true;
 	}

@@ -155,6 +155,27 @@ class IssueManagerTest {
         assertNull(IssueManager.getInstance().getIssueDataState("404"))
     }
 
+    /** The reader opens a downloaded issue whose change log lists its manifest as changed since. */
+    @Test
+    fun openingADownloadedIssueFetchesWhatItsChangeLogListsAndFilesTheNewManifestAdds() {
+        download()
+        val id = chennaiIssue().number
+        val issue = IssueManager.getInstance().get(id)
+        val state = IssueManager.getInstance().getIssueDataState(id) as IssueDataState
+        issue.getFile("cciobjects.json").writeText("{}")
+        issue.getFile("p2.pdf").delete()
+        state.lastUpdatedDate = "2000-01-01T00:00:00Z"
+
+        download()
+        val deadline = System.currentTimeMillis() + 20_000
+        while ((state.lastUpdatedDate.startsWith("2000") || !issue.getFile("p2.pdf").exists())
+            && System.currentTimeMillis() < deadline) Thread.sleep(20)
+
+        assertTrue(server.requests().any { it.endsWith("/issues/$id/events") })
+        assertEveryFileAsServed(IssueManager.getInstance().get(id))
+        assertFalse(state.lastUpdatedDate.startsWith("2000"))
+    }
+
     @Test
     fun deleteRemovesTheFilesAndTheState() {
         download()
