@@ -5,14 +5,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.canhub.cropper.CropImageView
-import com.valtalia.enews.events.CCIeNewsErrorInformation
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.internal.IssueDownloadCallback
-import com.valtalia.enews.protocol.internal.IssueManager
-import com.valtalia.enews.settings.CCISettingsManager
-import com.valtalia.enews.util.FileManager
+import com.valtalia.enews.SampleIssueFixture
 import com.valtalia.lib.enews.R
-import contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The image crop screen, started with the intent the legacy page view's crop item builds (the
@@ -33,37 +25,14 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class CropActivityTest {
-    private val server = ContentServer()
-    private lateinit var issue: Issue
+    private val fixture = SampleIssueFixture()
+    private val issue get() = fixture.issue
 
     @Before
-    fun setUp() {
-        val base = server.start(0)
-        // FileProvider keeps each authority's folders in a static cache, which outlives a test's
-        // app folder: start from the empty cache a new process has.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val app = RuntimeEnvironment.getApplication()
-        FileManager.getInstance().initialize(app)
-        CCISettingsManager.init(app)
-        val sample = server.sampleIssues().issuesOf("th_chennai")[0]
-        IssueManager.getInstance().delete(sample.number)
-        val done = CountDownLatch(1)
-        IssueManager.getInstance().startBackgroundDownload(
-            server.sampleIssues().issueUrl(base, sample) + "OPS/cciobjects.json", 0, emptyMap(),
-            object : IssueDownloadCallback {
-                override fun downloadStarted(issueId: String) {}
-                override fun openIssue(issue: Issue) {}
-                override fun downloadCompleted(issue: Issue) {
-                    this@CropActivityTest.issue = issue
-                    done.countDown()
-                }
-                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
-            })
-        assertTrue("issue downloaded", done.await(30, TimeUnit.SECONDS))
-    }
+    fun setUp() = fixture.start()
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = fixture.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.valtalia.bookmark.BookmarkDatabase
+import com.valtalia.enews.SampleIssueFixture
 import com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.digital.span.ThumbnailView
 import com.valtalia.enews.authentication.CCIRequestCallback
 import com.valtalia.enews.authentication.CCIUserManager
@@ -20,15 +21,10 @@ import com.valtalia.enews.events.CCIEventModel
 import com.valtalia.enews.events.CCIPageEvent
 import com.valtalia.enews.events.ReadingEventManager
 import com.valtalia.enews.events.api.CCIReadingEventListener
-import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.manager.IssueViewManager
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.internal.IssueDownloadCallback
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.settings.CCISettingsManager
-import com.valtalia.enews.util.FileManager
 import com.valtalia.lib.enews.R
-import contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import java.lang.ref.WeakReference
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The reader as a host app opens it: the daily sample issue (replica, pages p1..p4) is downloaded
@@ -55,41 +49,22 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class ReaderActivityTest {
-    private val server = ContentServer()
-    private lateinit var issue: Issue
-    private lateinit var issueUrl: String
+    private val fixture = SampleIssueFixture()
+    private val issue get() = fixture.issue
+    private val issueUrl get() = fixture.issueUrl
     private lateinit var launcher: Activity
     private var reader: ActivityController<ReaderActivity>? = null
 
     @Before
     fun setUp() {
-        val base = server.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        FileManager.getInstance().initialize(app)
-        CCISettingsManager.init(app)
-        val sample = server.sampleIssues().issuesOf("th_chennai")[0]
-        IssueManager.getInstance().delete(sample.number)
-        issueUrl = server.sampleIssues().issueUrl(base, sample)
-        val done = CountDownLatch(1)
-        IssueManager.getInstance().startBackgroundDownload(
-            issueUrl + "OPS/cciobjects.json", 0, emptyMap(),
-            object : IssueDownloadCallback {
-                override fun downloadStarted(issueId: String) {}
-                override fun openIssue(issue: Issue) {}
-                override fun downloadCompleted(issue: Issue) {
-                    this@ReaderActivityTest.issue = issue
-                    done.countDown()
-                }
-                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
-            })
-        assertTrue("issue downloaded", done.await(30, TimeUnit.SECONDS))
+        fixture.start()
         launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     @After
     fun tearDown() {
         reader?.pause()?.stop()?.destroy()
-        server.stop()
+        fixture.stop()
         // The bookmark database outlives the test (a process-wide instance): leave it empty.
         runBlocking(Dispatchers.IO) { BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
     }

@@ -7,17 +7,12 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.PopupWindow
+import com.valtalia.enews.SampleIssueFixture
 import com.valtalia.enews.activities.narticleview.NewArticlePageActivity_
-import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.model.Article
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.internal.IssueDownloadCallback
-import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.settings.CCISettingsManager
 import com.valtalia.enews.util.CCIeNewsAndroidResourceManager
-import com.valtalia.enews.util.FileManager
 import com.valtalia.lib.enews.R
-import contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,48 +32,29 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.util.Collections
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** Read-aloud from the article screen (NewArticlePageActivity_), through its menu item and the player's popup. */
 @RunWith(RobolectricTestRunner::class)
 class ReadoutLoudPlayerTest {
-    private val server = ContentServer()
-    private lateinit var base: String
-    private lateinit var issue: Issue
+    private val fixture = SampleIssueFixture()
+    private val issue get() = fixture.issue
     private var screen: ActivityController<NewArticlePageActivity_>? = null
 
     @Before
     fun setUp() {
-        base = server.start(0)
-        System.setProperty("epaper.server", base)
-        val app = RuntimeEnvironment.getApplication()
-        FileManager.getInstance().initialize(app)
-        CCISettingsManager.init(app)
-        CCIeNewsAndroidResourceManager.getInstance().init(app)
-        IssueManager.getInstance().delete(sample().number)
+        fixture.start()
+        System.setProperty("epaper.server", fixture.base)
+        CCIeNewsAndroidResourceManager.getInstance().init(RuntimeEnvironment.getApplication())
         online(true)
         ReadoutLoudPlayer.destroy() // a singleton: no state left from another test's screens
-        val done = CountDownLatch(1)
-        IssueManager.getInstance().startBackgroundDownload(server.sampleIssues().issueUrl(base, sample()) + "OPS/cciobjects.json", 0, emptyMap(),
-            object : IssueDownloadCallback {
-                override fun downloadStarted(issueId: String) {}
-                override fun openIssue(issue: Issue) {}
-                override fun downloadCompleted(issue: Issue) = done.countDown()
-                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
-            })
-        assertTrue(done.await(30, TimeUnit.SECONDS))
-        issue = IssueManager.getInstance().get(sample().number)
     }
 
     @After
     fun tearDown() {
         screen?.pause()?.stop()?.destroy()
-        server.stop()
+        fixture.stop()
         System.clearProperty("epaper.server")
     }
-
-    private fun sample() = server.sampleIssues().issuesOf("th_chennai")[0]
 
     private fun article(index: Int): Article = issue.cciArticleJsonModel.articles[index]
 
@@ -207,7 +183,7 @@ class ReadoutLoudPlayerTest {
         idle()
         assertEquals("Internet connection not available", ShadowToast.getTextOfLatestToast())
         Thread.sleep(200)
-        assertFalse(server.requests().any { it.contains("getAudioMP3") })
+        assertFalse(fixture.server.requests().any { it.contains("getAudioMP3") })
         assertEquals(ReadoutLoudPlayer.State.INITIATED, ReadoutLoudPlayer.currentState)
     }
 
@@ -218,7 +194,7 @@ class ReadoutLoudPlayerTest {
         val popup = openPlayer(0) // the app's start-up registered DigitalTTS and AmazonPollyTTS; the settings select DigitalTTS
 
         popup.tap(R.id.img_readout_loud_play)
-        val audio = DataSource.toDataSource(server.sampleIssues().issueUrl(base, sample()) + "audio/${article(0).id}.mp3")
+        val audio = DataSource.toDataSource(fixture.issueUrl + "audio/${article(0).id}.mp3")
         val deadline = System.currentTimeMillis() + 10_000
         while (ReadoutLoudPlayer.currentState != ReadoutLoudPlayer.State.PLAYING && System.currentTimeMillis() < deadline) {
             idle() // the media player reports prepared on the main thread

@@ -16,11 +16,8 @@ import android.widget.SeekBar
 import androidx.viewpager.widget.ViewPager
 import com.valtalia.bookmark.repo.BookmarkRepository
 import com.valtalia.bookmark.repo.resetBookmarkDatabase
-import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.SampleIssueFixture
 import com.valtalia.enews.manager.IssueViewManager
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.internal.IssueDownloadCallback
-import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.enews.reader.SectionTabLayout
 import com.valtalia.enews.reader.issue_overview.IssueOverviewActivity_
@@ -28,7 +25,6 @@ import com.valtalia.enews.activities.articleview.ArticleViewActivity_
 import com.valtalia.enews.settings.CCISettingsManager
 import com.valtalia.enews.util.FileManager
 import com.valtalia.lib.enews.R
-import contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,8 +42,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** The article screens on an issue downloaded from the content server. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,42 +81,25 @@ class ArticleScreensTest {
         }
     }
 
-    private val server = ContentServer()
-    private lateinit var issue: Issue
+    private val fixture = SampleIssueFixture()
+    private val issue get() = fixture.issue
     private val screens = mutableListOf<ActivityController<out Activity>>()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        val base = server.start(0)
-        FileManager.getInstance().initialize(app)
-        CCISettingsManager.init(app)
+        fixture.start()
         FileManager.getInstance().delete("article_font_size.properties")
         RecordingWebView.loads.clear()
         RecordingWebView.finishLoads = false
         RecordingPrintManager.jobs.clear()
-        val sample = server.sampleIssues().issuesOf("th_chennai")[0]
-        IssueManager.getInstance().delete(sample.number)
-        val done = CountDownLatch(1)
-        IssueManager.getInstance().startBackgroundDownload(
-            server.sampleIssues().issueUrl(base, sample) + "OPS/cciobjects.json", 0, emptyMap(),
-            object : IssueDownloadCallback {
-                override fun downloadStarted(issueId: String) {}
-                override fun openIssue(issue: Issue) {}
-                override fun downloadCompleted(issue: Issue) {
-                    this@ArticleScreensTest.issue = issue
-                    done.countDown()
-                }
-                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
-            })
-        assertTrue("issue downloaded", done.await(30, TimeUnit.SECONDS))
     }
 
     @After
     fun tearDown() {
         screens.reversed().forEach { it.pause().stop().destroy() }
         resetBookmarkDatabase()
-        server.stop()
+        fixture.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

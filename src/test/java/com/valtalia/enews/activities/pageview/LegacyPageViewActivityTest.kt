@@ -7,19 +7,12 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
+import com.valtalia.enews.SampleIssueFixture
 import com.valtalia.enews.activities.narticleview.NewArticleViewActivity_
 import com.valtalia.enews.activities.pageview.digital.PortraitPageViewActivity_
-import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.manager.PageSharingManager
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.internal.IssueDownloadCallback
-import com.valtalia.enews.protocol.internal.IssueManager
-import com.valtalia.enews.settings.CCISettingsManager
-import com.valtalia.enews.util.FileManager
 import com.valtalia.lib.enews.R
-import contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,11 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The older page view, started by its intent builder on the daily sample issue (replica, pages
@@ -42,44 +32,21 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyPageViewActivityTest {
-    private val server = ContentServer()
-    private lateinit var issue: Issue
+    private val fixture = SampleIssueFixture()
+    private val issue get() = fixture.issue
     private lateinit var launcher: Activity
     private var controller: ActivityController<PortraitPageViewActivity_>? = null
 
     @Before
     fun setUp() {
-        val base = server.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        // Each test has its own app folders; the FileManager instance outlives a test and keeps
-        // the folder it found first, which the FileProvider (asked per test) would not know.
-        FileManager::class.java.getDeclaredField("appDir").apply { isAccessible = true }.set(FileManager.getInstance(), null)
-        FileManager.getInstance().initialize(app)
-        // FileProvider keeps the roots it resolved first in a static cache (an earlier test's folders).
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        CCISettingsManager.init(app)
-        val sample = server.sampleIssues().issuesOf("th_chennai")[0]
-        IssueManager.getInstance().delete(sample.number)
-        val done = CountDownLatch(1)
-        IssueManager.getInstance().startBackgroundDownload(
-            server.sampleIssues().issueUrl(base, sample) + "OPS/cciobjects.json", 0, emptyMap(),
-            object : IssueDownloadCallback {
-                override fun downloadStarted(issueId: String) {}
-                override fun openIssue(issue: Issue) {}
-                override fun downloadCompleted(issue: Issue) {
-                    this@LegacyPageViewActivityTest.issue = issue
-                    done.countDown()
-                }
-                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
-            })
-        assertTrue("issue downloaded", done.await(30, TimeUnit.SECONDS))
+        fixture.start()
         launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        server.stop()
+        fixture.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
