@@ -484,14 +484,17 @@ public class IssueManager {
 		return true;
 	}
 
-	/** True once the run was suspended or the issue deleted; a deleted issue's files go again. */
+	/**
+	 * True once the run was suspended or the issue deleted; a deleted issue's files go again, unless
+	 * the issue is being downloaded anew.
+	 */
 	private boolean stopped(Entry entry, int generation) {
 		synchronized (entry) {
 			if (entry.generation == generation) {
 				return false;
 			}
 		}
-		if (entry.deleted) {
+		if (entry.deleted && entry(entry.state.issueId) == null) {
 			FileManager.getInstance().delete(issuePath(entry.state.issueId));
 		}
 		return true;
