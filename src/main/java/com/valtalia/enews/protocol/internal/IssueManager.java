@@ -156,8 +156,8 @@ public class IssueManager {
 
 	/**
 	 * Downloads the issue at cciObjectsJsonUrl ("&lt;base&gt;OPS/cciobjects.json") in the background.
-	 * A downloaded issue only opens and completes; one being downloaded gains the callback; a
-	 * suspended one resumes.
+	 * A downloaded issue opens and completes, and checks for updates; one being downloaded gains the
+	 * callback; a suspended one resumes.
 	 *
 	 * @param startPageIndex the page to show (and fetch) first; out of range means the first page
 	 * @param headers        sent with every request (e.g. the session cookie)
