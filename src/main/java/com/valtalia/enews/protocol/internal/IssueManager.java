@@ -541,7 +541,7 @@ public class IssueManager {
 
 	// ---- what callers list
 
-	/** {"publications": [{"publicationName", "issues": [{"id", "date", "size": "1.25 MB"}]}]} */
+	/** {"publications": [{"publicationName", "issues": [{"id", "date": "2024-05-01", "size": "1.25 MB"}]}]} */
 	public JSONObject getIssueInformationInJSONFormat() {
 		Map<String, JSONArray> byPublication = new LinkedHashMap<>();
 		try {
@@ -555,7 +555,7 @@ public class IssueManager {
 					issues = new JSONArray();
 					byPublication.put(issue.getPublicationName(), issues);
 				}
-				issues.put(new JSONObject().put("id", issue.getId()).put("date", issue.getPublicationDate())
+				issues.put(new JSONObject().put("id", issue.getId()).put("date", issue.getDate())
 						.put("size", megabytes(entry.state.getDownloadedBytes())));
 			}
 			JSONArray publications = new JSONArray();

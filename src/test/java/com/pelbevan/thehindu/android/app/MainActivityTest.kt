@@ -33,7 +33,8 @@ class MainActivityTest {
 
         assertEquals(issue.publicationName, downloads.row(main, 0).findViewById<TextView>(R.id.txt_issue_pub_name).text.toString())
         val row = downloads.row(main, 1)
-        assertTrue(row.findViewById<TextView>(R.id.txt_issue_info).text.startsWith(issue.publicationDate + " ("))
+        val shown = java.time.LocalDate.parse(issue.date).format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy"))
+        assertTrue(row.findViewById<TextView>(R.id.txt_issue_info).text.startsWith("$shown ("))
         row.performClick()
         val reader = shadowOf(main).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, reader.component!!.className)
