@@ -69,7 +69,7 @@ class CustomDownloadsFragmentTest {
         waitUntil("the issue listed") { grid.findViewHolderForAdapterPosition(0) != null }
         val row = grid.findViewHolderForAdapterPosition(0)!!.itemView
         val manifest = IssueManager.getInstance().get(issue.number)
-        assertTrue(row.findViewById<TextView>(R.id.item_title_listitem).text.startsWith(manifest.publicationDate + "\n("))
+        assertTrue(row.findViewById<TextView>(R.id.item_title_listitem).text.startsWith(manifest.date + "\n("))
 
         row.performClick()
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.delete)!!.performClick()
