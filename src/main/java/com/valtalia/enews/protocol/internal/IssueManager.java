@@ -294,8 +294,7 @@ public class IssueManager {
 			manifestChanged |= name.equals("cciobjects.json");
 		}
 		if (manifestChanged) {
-			Issue updated = new Issue(issue.getId(), entry.state.cciObjectsJsonUrl,
-					new JSONObject(FileBatchIO.readText(issue.getFile("cciobjects.json"))), issuePath(issue.getId()));
+			Issue updated = readIssue(entry.state, issue.getFile("cciobjects.json"));
 			Map<String, Long> sizes = updated.getAllFileSizes();
 			synchronized (entry) {
 				entry.issue = updated;
@@ -474,7 +473,7 @@ public class IssueManager {
 					failed.exceptionMessage));
 			return false;
 		}
-		Issue issue = new Issue(issueId, url, new JSONObject(FileBatchIO.readText(manifest)), issuePath(issueId));
+		Issue issue = readIssue(entry.state, manifest);
 		int start = entry.startPageIndex;
 		if (start > 0 && start < issue.getPages().size()) {
 			issue.setCurrentPage(start);
@@ -533,6 +532,12 @@ public class IssueManager {
 			}
 		}
 		return total;
+	}
+
+	/** The issue as its manifest on disk describes it. */
+	private static Issue readIssue(IssueDataState state, File manifest) throws JSONException {
+		return new Issue(state.issueId, state.cciObjectsJsonUrl, new JSONObject(FileBatchIO.readText(manifest)),
+				issuePath(state.issueId));
 	}
 
 	private static String issuePath(String issueId) {
@@ -650,8 +655,7 @@ public class IssueManager {
 				File manifest = FileManager.getInstance().getFile(issuePath(state.issueId) + "OPS/cciobjects.json");
 				if (manifest.exists()) {
 					try {
-						entry.issue = new Issue(state.issueId, state.cciObjectsJsonUrl,
-								new JSONObject(FileBatchIO.readText(manifest)), issuePath(state.issueId));
+						entry.issue = readIssue(state, manifest);
 						Map<String, Long> sizes = entry.issue.getAllFileSizes();
 						state.totalBytes = sum(sizes, null);
 						state.downloadedBytes = sum(sizes, entry.issue);
