@@ -2,6 +2,7 @@ package com.valtalia.enews
 
 import androidx.core.content.FileProvider
 import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.manager.CCIArticleManager
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueDownloadCallback
 import com.valtalia.enews.protocol.internal.IssueManager
@@ -34,6 +35,8 @@ internal class SampleIssueFixture {
         // app folder: start from the empty cache a new process has.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         CCISettingsManager.init(app)
+        // The article manager (a process-wide object) starts with no issue, as in a new process.
+        CCIArticleManager::class.java.getDeclaredField("mIssue").apply { isAccessible = true }.set(null, null)
         val sample = server.sampleIssues().issuesOf("th_chennai")[0]
         IssueManager.getInstance().delete(sample.number)
         issueUrl = server.sampleIssues().issueUrl(base, sample)

@@ -61,7 +61,7 @@ class CCILoginFormDialogFragment : DialogFragment() {
         processor.login(userId, password) { success, data ->
             if (success) {
                 dismissAllowingStateLoss()
-            } else if (isAdded) {
+            } else if (isAdded && userId.isNotEmpty() && password.isNotEmpty()) {
                 error.setText(R.string.access_login_refused)
                 error.visibility = View.VISIBLE
             }

@@ -268,6 +268,9 @@ public class IssueViewManager implements CCIIssueViewManager {
     }
 
     private void startReader(Issue issue, Activity activity, String parentActivity, String readerViewMode) {
+        // A tap on an article on a page selects it through the article manager, which needs the issue.
+        CCIArticleManager.INSTANCE.initWithIssue(issue, CCIArticleManager.INSTANCE.getSelectedGroupPos(),
+                CCIArticleManager.INSTANCE.getSelectedArticleIndex());
         closeReaderView(activity);
         Intent intent = new Intent(activity, ReaderActivity.class);
         intent.putExtra(ReaderActivity.ISSUE_ID_EXTRA, issue.getId());

@@ -193,9 +193,9 @@ public class Issue {
 		}
 	}
 
-	/** Numbers the pages in order, builds the spans and the logical (half-spread) indices. */
+	/** Numbers the pages in order, builds the spans and the logical indices (printed page numbers, a spread counting two). */
 	private void indexPages() {
-		int logical = 0;
+		int logical = 1;
 		spans = new ArrayList<>();
 		Map<Integer, PageSpan> spanByColumn = new TreeMap<>();
 		for (int i = 0; i < pages.size(); i++) {

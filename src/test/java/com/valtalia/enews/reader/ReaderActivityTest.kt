@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -14,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.valtalia.bookmark.BookmarkDatabase
 import com.valtalia.enews.SampleIssueFixture
+import com.valtalia.enews.activities.narticleview.NewArticlePageActivity_
 import com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.digital.span.ThumbnailView
 import com.valtalia.enews.authentication.CCIRequestCallback
 import com.valtalia.enews.authentication.CCIUserManager
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import java.lang.ref.WeakReference
@@ -87,6 +90,21 @@ class ReaderActivityTest {
 
     private fun ReaderActivity.pagesPager(): ViewPager =
         (destination() as PagesFragment).requireView().findViewById(R.id.reader_pages_pager)
+
+    /** The first bookmark listed in the Bookmarks destination, once it is bound. */
+    private fun ReaderActivity.bookmarkRow(): View {
+        val list = destination().requireView().findViewById<RecyclerView>(R.id.reader_bookmark_list)
+        var row: View? = null
+        waitFor("the bookmark is listed") {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            row = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { list.getChildViewHolder(it).javaClass.simpleName == "BookMarkDataVH" }
+            row?.hasOnClickListeners() == true
+        }
+        return row!!
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -151,6 +169,23 @@ class ReaderActivityTest {
     }
 
     @Test
+    fun anOverviewTapShowsThatPageInPages() {
+        val activity = openReader()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.reader_bottom_navigation)
+        navigation.selectedItemId = R.id.navigation_overview
+        idle()
+
+        val grid = activity.destination().requireView().findViewById<GridView>(R.id.issueOverviewGrid)
+        grid.performItemClick(grid.adapter.getView(2, null, grid), 2, 2)
+        idle()
+
+        assertTrue(activity.destination() is PagesFragment)
+        assertEquals(R.id.navigation_pages, navigation.selectedItemId)
+        assertEquals(2, activity.pagesPager().currentItem)
+        assertEquals("p3", issue.getCurrentPage().getId())
+    }
+
+    @Test
     fun theFullScreenToggleHidesAndShowsTheBars() {
         val activity = openReader()
         val toggle = activity.findViewById<View>(R.id.full_screen_toggle_button)
@@ -177,17 +212,7 @@ class ReaderActivityTest {
         idle()
         assertTrue(activity.destination() is BookmarksFragment)
 
-        val list = activity.destination().requireView().findViewById<RecyclerView>(R.id.reader_bookmark_list)
-        var row: View? = null
-        waitFor("the bookmark is listed") {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            row = (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { list.getChildViewHolder(it).javaClass.simpleName == "BookMarkDataVH" }
-            row?.hasOnClickListeners() == true
-        }
-        row!!.performClick()
+        activity.bookmarkRow().performClick()
         idle()
 
         assertEquals("p2", issue.getCurrentPage().getId())
@@ -195,6 +220,32 @@ class ReaderActivityTest {
         assertEquals(ReaderActivity::class.java.name, intent.component!!.className)
         assertEquals(issue.getId(), intent.getStringExtra(ReaderActivity.ISSUE_ID_EXTRA))
         assertTrue("the old reader closes", activity.isFinishing)
+    }
+
+    @Test
+    fun anArticleBookmarkOfAnIssueDeletedFromTheDeviceDownloadsItAndOpensTheArticle() {
+        issue.setCurrentArticle("a2")
+        val article = Robolectric.buildActivity(NewArticlePageActivity_::class.java,
+            NewArticlePageActivity_.intent(launcher).issueId(issue.getId()).get()).setup()
+        idle()
+        shadowOf(article.get()).clickMenuItem(R.id.bookmarkArticle)
+        article.pause().stop().destroy()
+        val activity = openReader()
+        IssueManager.getInstance().delete(issue.getId())
+        activity.findViewById<BottomNavigationView>(R.id.reader_bottom_navigation).selectedItemId = R.id.navigation_bookmark
+        idle()
+
+        activity.bookmarkRow().performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var intent: Intent? = null
+        waitFor("the article screen is started") {
+            intent = shadowOf(activity).nextStartedActivity
+            intent != null
+        }
+
+        assertEquals(NewArticlePageActivity_::class.java.name, intent!!.component!!.className)
+        assertEquals("a2", IssueManager.getInstance().get(issue.getId()).getCurrentArticle().id)
     }
 
     @Test
@@ -206,15 +257,20 @@ class ReaderActivityTest {
         activity.showLoginPrompt(activity.supportFragmentManager, CCIRequestCallback { result, _ -> results += result })
         idle()
         val form = ShadowDialog.getLatestDialog() as AlertDialog
+        val error = form.findViewById<TextView>(R.id.access_login_error)!!
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Please enter valid username and password.", ShadowToast.getTextOfLatestToast())
+        assertEquals("empty fields are no refused login", View.GONE, error.visibility)
+
         form.findViewById<EditText>(R.id.access_user_id)!!.setText("reader@example.com")
         form.findViewById<EditText>(R.id.access_password)!!.setText("secret")
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
 
-        assertEquals(listOf(false), results)
+        assertEquals(listOf(false, false), results)
         assertFalse(CCIUserManager.hasUserLoggedIn())
         assertTrue("the form stays open", form.isShowing)
-        val error = form.findViewById<TextView>(R.id.access_login_error)!!
         assertEquals(View.VISIBLE, error.visibility)
         assertNotNull(error.text)
     }

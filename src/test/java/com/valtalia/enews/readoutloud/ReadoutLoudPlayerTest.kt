@@ -1,6 +1,7 @@
 package com.valtalia.enews.readoutloud
 
 import android.content.Context
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -217,6 +218,32 @@ class ReadoutLoudPlayerTest {
         assertEquals("Text to speech error ${TextToSpeech.ERROR_NETWORK}", ShadowToast.getTextOfLatestToast())
         assertEquals(ReadoutLoudPlayer.State.INITIATED, ReadoutLoudPlayer.currentState)
         assertTrue(popup.findViewById<View>(R.id.img_readout_loud_play).isEnabled)
+    }
+
+    @Test
+    fun audioTheCloudEngineCannotPlayIsReportedAndThePlayerGoesNoFurther() {
+        val players = Collections.synchronizedList(mutableListOf<ShadowMediaPlayer>())
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        CCISettingsManager.getCCIEmbedKitSettings().setSelectedTTSService("Amazon Polly")
+        val popup = openPlayer(0)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!popup.findViewById<View>(R.id.img_readout_loud_play).isEnabled && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            idle() // the engine sets up off the main thread
+        }
+
+        popup.tap(R.id.img_readout_loud_play)
+        while (players.none { it.dataSource != null } && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        idle()
+        players.single { it.dataSource != null }.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        idle()
+
+        assertEquals("The article could not be read aloud", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        Thread.sleep(200)
+        assertEquals("the next article is not asked for", 1, players.count { it.dataSource != null })
+        assertEquals(ReadoutLoudPlayer.State.INITIATED, ReadoutLoudPlayer.currentState)
     }
 
     @Test

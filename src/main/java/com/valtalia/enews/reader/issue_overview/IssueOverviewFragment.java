@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valtalia.enews.manager.IssueViewManager;
 import com.valtalia.enews.model.Issue;
 import com.valtalia.enews.model.Page;
@@ -24,7 +25,7 @@ import com.valtalia.lib.enews.R;
 
 /**
  * The issue at a glance: every page as a thumbnail with its page number. A tap on a page shows
- * it: inside the reader through the reader's page jump, elsewhere by opening the issue in page
+ * it: inside the reader through the reader's page jump and its Pages tab, elsewhere by opening the issue in page
  * view at that page. Arguments: "issueId" and "parentActivity" (the action the page view's home
  * button goes back to).
  */
@@ -66,6 +67,9 @@ public class IssueOverviewFragment extends Fragment {
     private void showPage(Page page) {
         if (getActivity() instanceof IReaderView) {
             ((IReaderView) getActivity()).gotoPage(page.getId());
+            // The jump moves the pager only while Pages is shown: Pages opens at the current page.
+            issue.setCurrentPage(page);
+            ((BottomNavigationView) requireActivity().findViewById(R.id.reader_bottom_navigation)).setSelectedItemId(R.id.navigation_pages);
         } else {
             issue.setCurrentPage(page);
             IssueViewManager.getInstance().openIssueInPageViewMode(issue, requireActivity(), parentActivity, false);

@@ -8,12 +8,17 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.artifex.mupdf.viewer.DocumentContainer
+import com.artifex.mupdf.viewer.HitLinkInfo
+import com.artifex.mupdf.viewer.ReaderView
 import com.valtalia.bookmark.repo.BookmarkRepository
 import com.valtalia.bookmark.repo.resetBookmarkDatabase
 import com.valtalia.enews.SampleIssueFixture
@@ -127,15 +132,19 @@ class ArticleScreensTest {
         val launcher = start(Activity::class.java, Intent())
         IssueViewManager.getInstance().showIssueInReaderView(issue, launcher, "com.example.host.action.VIEW")
         val reader = start(ReaderActivity::class.java, shadowOf(launcher).nextStartedActivity)
-        issue.setCurrentArticle("a1") // what a tap on the article on its page sets
+        // The page's renderer reports a tap on the article a1, as it reports a link tap.
+        fun renderer(view: View): ReaderView? = view as? ReaderView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { renderer(group.getChildAt(it)) } }
+        (ReaderView::class.java.getDeclaredField("eventListener").apply { isAccessible = true }.get(renderer(reader.window.decorView))
+                as DocumentContainer.DocumentEventListener).onLinkClicked(HitLinkInfo("cci-callback://article?id=a1"))
 
-        reader.showArticleView(false, true)
         val started = shadowOf(reader).nextStartedActivity
         assertEquals(NewArticlePageActivity_::class.java.name, started.component!!.className)
         val screen = start(NewArticlePageActivity_::class.java, started)
 
         val pager = screen.findViewById<ViewPager>(R.id.pager)
         assertEquals(0, pager.currentItem)
+        assertEquals("Page 1", screen.findViewById<TextView>(R.id.txt_page_label).text.toString())
         assertEquals(fileUrl("a1.xhtml"), shadowOf(screen.bodyOfPage(0)).lastLoadedUrl)
         assertTrue(issue.getFile("a1.xhtml").readText().contains("Harbour bridge opens to traffic"))
 

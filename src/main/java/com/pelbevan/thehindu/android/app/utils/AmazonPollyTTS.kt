@@ -230,9 +230,8 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
                 showErrorMessage(what,"Error while playing")
                 listener.onError(contentID?.toString() ?: "", "")
             }
-            // Returning false makes MediaPlayer also call the completion listener, so onDone
-            // follows onError.
-            false
+            // Handled: MediaPlayer calls no completion listener after it, so an error is not reported as done.
+            true
         }
 
     }
