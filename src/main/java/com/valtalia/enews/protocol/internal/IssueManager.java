@@ -358,7 +358,9 @@ public class IssueManager {
 			}
 		}
 		save();
-		FileManager.getInstance().delete(issuePath(issueId));
+		synchronized (entry) { // its stopping download may be deleting the same files
+			FileManager.getInstance().delete(issuePath(issueId));
+		}
 	}
 
 	/** Forgets every callback (their screens are going); downloads go on. */
@@ -493,8 +495,10 @@ public class IssueManager {
 				return false;
 			}
 		}
-		if (entry.deleted && entry(entry.state.issueId) == null) {
-			FileManager.getInstance().delete(issuePath(entry.state.issueId));
+		synchronized (entry) {
+			if (entry.deleted && entry(entry.state.issueId) == null) {
+				FileManager.getInstance().delete(issuePath(entry.state.issueId));
+			}
 		}
 		return true;
 	}
