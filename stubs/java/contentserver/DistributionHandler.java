@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>{@code <org>/?json=true&fromDate=&toDate=&includePublications=&excludePublications=}: the
  * editions, {@code {"publications": [{"organizationTitle", "id", "title", "issues": {"android":
- * [issue, ...]}}]}}. Publication filters are comma-separated patterns with "*"; with a date range,
- * editions without an issue in it are left out.</li>
+ * [issue, ...]}}]}}, title "&lt;organizationTitle&gt;-&lt;edition&gt;". Publication filters are
+ * comma-separated patterns with "*"; with a date range, editions without an issue in it are left out.</li>
  * <li>{@code <org>/<edition>/issues/?start=&limit=&sortOrder=&fromDate=&toDate=&issueNameContains=}:
  * {@code {"issues": {"android": [issue, ...]}}}, newest first unless sortOrder=asc, a page of
  * limit (20) issues from start (0).</li>
@@ -87,7 +87,7 @@ class DistributionHandler implements ContentServer.Handler {
 			JsonObject publication = new JsonObject();
 			publication.addProperty("organizationTitle", samples.organizationTitle());
 			publication.addProperty("id", edition.id);
-			publication.addProperty("title", edition.title);
+			publication.addProperty("title", samples.organizationTitle() + "-" + edition.title);
 			publication.add("issues", android(issues));
 			publications.add(publication);
 		}

@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Below /ccidist-ws/&lt;org&gt;/publications/:
  * <ul>
- * <li>{@code ?json=true}: {@code {"publications": [{"title", "url"}]}}, one per edition; url is the
+ * <li>{@code ?json=true}: {@code {"publications": [{"title", "url"}]}}, one per edition (title as the
+ * distribution gives it, "&lt;organizationTitle&gt;-&lt;edition&gt;"); url is the
  * publication's listing base ("…/publications/&lt;edition&gt;/").</li>
  * <li>{@code <edition>/issues/?limit=&epubName=&json=&skipSections=&draft=&fromDate=&toDate=}:
  * {@code {"issues": [issue, ...]}}, newest first, at most limit (20), as the distribution lists
@@ -39,7 +40,7 @@ class PortalHandler implements ContentServer.Handler {
 			JsonArray publications = new JsonArray();
 			for (SampleIssues.Edition edition : samples.editions()) {
 				JsonObject publication = new JsonObject();
-				publication.addProperty("title", edition.title);
+				publication.addProperty("title", samples.organizationTitle() + "-" + edition.title);
 				publication.addProperty("url", request.base() + "/ccidist-ws/" + samples.organization() + "/publications/" + edition.id + "/");
 				publications.add(publication);
 			}

@@ -77,7 +77,7 @@ class NativePortalActivityTest {
     private fun chennaiIssues(): NativePortalActivity {
         val portal = Robolectric.buildActivity(NativePortalActivity::class.java).setup().get()
         waitUntil("the publications") { portal.list(R.id.publications_recyclerview)?.findViewHolderForAdapterPosition(3) != null }
-        assertEquals("Chennai", portal.titleAt(R.id.publications_recyclerview, 1, R.id.publicationTitle))
+        assertEquals("The Daily Example-Chennai", portal.titleAt(R.id.publications_recyclerview, 1, R.id.publicationTitle))
         portal.tap(R.id.publications_recyclerview, 1)
         waitUntil("Chennai's issues") { portal.list(R.id.issues_recyclerview)?.adapter?.itemCount == 7 }
         return portal
@@ -87,7 +87,7 @@ class NativePortalActivityTest {
     fun thePublicationsAreListedAndATapListsThatPublicationsIssuesNewestFirst() {
         val portal = chennaiIssues()
 
-        assertEquals("Chennai", portal.findViewById<TextView>(R.id.parentPublicationTitle).text.toString())
+        assertEquals("The Daily Example-Chennai", portal.findViewById<TextView>(R.id.parentPublicationTitle).text.toString())
         waitUntil("the first issue shown") { portal.list(R.id.issues_recyclerview).findViewHolderForAdapterPosition(0) != null }
         assertEquals(server.sampleIssues().issuesOf("th_chennai")[0].title(), portal.titleAt(R.id.issues_recyclerview, 0, R.id.issueDate))
         assertTrue(server.requests().any { it.startsWith("GET /ccidist-ws/th/publications/th_chennai/issues/") })

@@ -110,6 +110,15 @@ class StartScreensTest {
     }
 
     @Test
+    fun withoutFirestoreNamesTheEditionsShowTheNamesInTheServersTitles() {
+        FirebaseFirestore.putDocumentForTest("EditionTH", "EditionNames", null) // the stand-in's default: the read fails
+        val choose = Robolectric.buildActivity(ChooseEditionActivity::class.java).setup().get()
+        val list = choose.findViewById<RecyclerView>(R.id.editionsRecyclerView)
+        waitUntil { list.childCount == 3 }
+        assertEquals(listOf("International", "Chennai", "Delhi"), editionNames(list))
+    }
+
+    @Test
     fun aStoredEditionOpensHomeDirectlyAfterTheAccessCheck() {
         prefs.firstInstall = false
         prefs.selectedEdition = "th_delhi"
