@@ -52,8 +52,14 @@ public class SharedPreferencesUtil {
         this.prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** One instance per application context; any Context of the app may be passed. */
+    /**
+     * One instance per application context; any Context of the app may be passed. A null context
+     * (a detached fragment's late callback) gets the instance held.
+     */
     public static synchronized SharedPreferencesUtil getInstance(Context context) {
+        if (context == null) {
+            return instance;
+        }
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.appContext != appContext) {
             instance = new SharedPreferencesUtil(appContext);

@@ -1,5 +1,7 @@
 package com.pelbevan.thehindu.android.app.fragments
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +55,20 @@ class PodcastFragmentTest {
 
         // The feed's text-only article has no audio and is no episode.
         assertEquals(listOf("The week in review", "Monsoon and the markets", "A city of lakes"), titles(list))
+    }
+
+    @Test
+    fun podcastLinkOpensThePodcastTab() {
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).selectedEdition = "th_chennai" // as home has it
+        val home = Robolectric.buildActivity(
+            HomePageActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://epaper.example/app/podcast"))
+        ).setup().get()
+
+        // The home tab's access check answers after the link has replaced that tab.
+        PodcastTesting.settleUntil { (home.findViewById<RecyclerView>(R.id.podcastRecycler)?.childCount ?: 0) > 0 }
+
+        assertEquals(R.id.action_podcast, home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        assertEquals(3, home.findViewById<RecyclerView>(R.id.podcastRecycler).childCount)
     }
 
     @Test
