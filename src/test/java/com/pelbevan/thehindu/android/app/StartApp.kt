@@ -12,11 +12,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.app.activities.SplashScreen
+import com.valtalia.enews.settings.CCISettingsManager
+import com.valtalia.enews.util.Preferences
 import contentserver.ContentServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -41,6 +44,10 @@ class StartApp {
         // The publisher's servers: the content server on a free loopback port (README, Content server).
         val server = ContentServer().start(0)
         System.setProperty("epaper.server", server)
+        // The SDK's own downloads open the portal address themselves, past epaper.server: the portal URL preference
+        // overrides sdk_settings.xml's, read again as the app's start reads it.
+        Preferences.setPortalUrl(RuntimeEnvironment.getApplication(), "$server/ccidist-ws/th/")
+        CCISettingsManager.init(RuntimeEnvironment.getApplication())
         println("Content server at $server")
         // The publisher's edition names, which the editions screen reads from Firestore.
         FirebaseFirestore.putDocumentForTest(
