@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
@@ -106,17 +107,31 @@ class NativePortalActivityTest {
         assertNotNull(IssueManager.getInstance().get(server.sampleIssues().issuesOf("th_chennai")[0].number))
     }
 
-    @Test
-    fun theWebPortalsBookmarksLinkShowsTheBookmarksTab() {
+    /** Opens the web portal tab and follows [link] from its page. */
+    private fun followWebPortalLink(link: String): NativePortalActivity {
         val portal = Robolectric.buildActivity(NativePortalActivity::class.java).setup().get()
         portal.selectTab(R.id.portal_web)
         shadowOf(Looper.getMainLooper()).idle()
         val web = portal.supportFragmentManager.findFragmentById(R.id.fragment_holder) as WebPortalFragment
         val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.portal_web_view)
 
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "cci-callback://show-bookmarks"))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link))
         shadowOf(Looper.getMainLooper()).idle()
+        return portal
+    }
+
+    @Test
+    fun theWebPortalsBookmarksLinkShowsTheBookmarksTab() {
+        val portal = followWebPortalLink("cci-callback://show-bookmarks")
 
         assertTrue(portal.supportFragmentManager.findFragmentById(R.id.fragment_holder) is BookmarksFragment)
+    }
+
+    @Test
+    fun theWebPortalsInfoLinkShowsTheAppsVersion() {
+        followWebPortalLink("cci-callback://show-info")
+
+        val about = ShadowDialog.getLatestDialog()
+        assertEquals("Version 1.0", about.findViewById<TextView>(android.R.id.message).text.toString())
     }
 }
