@@ -64,6 +64,11 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
 
 
 
+        // Hide the auto-delete badge when auto delete is enabled
+        if (CCISettingsManager.getCCIEmbedKitSettings().isIssueAutoDeleteEnabled) {
+            binding.issueAutoDeleteMarker.visibility = View.GONE
+        }
+
         // Fetch state once
         val issueDataState: CCIIssueDataState? = IssueManager.getInstance().getIssueDataState(item.issueId)
         // Handle download progress visibility
@@ -73,9 +78,7 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
             binding.issueDownloadProgress.visibility = View.INVISIBLE
         }
 
-        // With auto delete enabled, the badge marks an issue locked against it
-        binding.issueAutoDeleteMarker.visibility = if (CCISettingsManager.getCCIEmbedKitSettings().isIssueAutoDeleteEnabled
-            && issueDataState?.lockedFromAutoDelete == true) View.VISIBLE else View.GONE
+        binding.issueAutoDeleteMarker.visibility = View.GONE
 
         // Set cover image
         binding.issueImage.setImageBitmap(item.bitmap)
@@ -141,7 +144,7 @@ class DownloadedIssueVH(val binding: IssueItemViewBinding) : RecyclerView.ViewHo
                 // Downloaded bytes shown in MB to two decimals, for example 5242880 / 1048576
                 // gives "5.00". The decimal separator follows the default locale.
                 val size = String.format("%.2f",IssueManager.getInstance().get(pIssueId).dataState.downloadedBytes.toDouble() / (1024 * 1024))
-                val sizeText = "${convertDateString(pubDate)} ($size MB)"
+                val sizeText = "$pubDate ($size MB)"
                 binding.txtIssueInfo.post(Runnable { binding.txtIssueInfo.text = sizeText })
                 // At 100 percent the bar is hidden, the listeners are removed and the finished
                 // state is announced.

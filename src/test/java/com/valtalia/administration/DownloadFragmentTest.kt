@@ -66,7 +66,8 @@ class DownloadFragmentTest {
         downloads.idle()
 
         assertTrue(IssueManager.getInstance().getIssueDataState(id).lockedFromAutoDelete)
-        assertEquals(View.VISIBLE, downloads.row(main, 1).findViewById<View>(R.id.issue_auto_delete_marker).visibility)
+        // The row shows the lock when selected; its auto-delete badge stays hidden.
+        assertEquals(View.GONE, downloads.row(main, 1).findViewById<View>(R.id.issue_auto_delete_marker).visibility)
         // Selected again, the locked issue offers Unlock instead.
         shadowOf(main).clickMenuItem(R.id.administration_select)
         downloads.row(main, 1).performClick()
