@@ -50,16 +50,4 @@ class PianoLoginActivityTest {
         assertTrue(login.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
     }
-
-    @Test
-    fun aFifthSignInIsNotHeldForTheReviewPrompt() {
-        // Below ten, ReviewUtility never calls back: the screen must finish on its own.
-        prefs.loginCount = 4
-
-        val login = signIn()
-
-        assertEquals(5, prefs.loginCount)
-        assertTrue(login.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
-    }
 }

@@ -1,12 +1,31 @@
 package com.valtalia.enews.activities.pageview.digital
 
-import com.valtalia.enews.activities.pageview.testIssue
+import com.valtalia.enews.model.Issue
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+
+/**
+ * An issue built from a manifest: replica pages p1..p6 with p4 a spread, or (digital) the given
+ * pages per column.
+ */
+internal fun testIssue(digital: Boolean = false, columns: List<Int> = emptyList()): Issue {
+    val pages = JSONArray()
+    val count = if (digital) columns.size else 6
+    for (i in 0 until count) {
+        val page = JSONObject().put("id", "p${i + 1}").put("width", 1000).put("height", 1400)
+        if (!digital && i == 3) page.put("spread", true).put("width", 2000)
+        if (digital) page.put("column", columns[i])
+        pages.put(page)
+    }
+    val info = JSONObject().put("id", "77").put("digital", digital)
+    return Issue("77", "http://h/issues/77/OPS/cciobjects.json", JSONObject().put("issue", info).put("pages", pages), "issues/77/")
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PhysicalIssueTest {

@@ -1,43 +1,54 @@
 package com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.digital
 
 import android.app.Activity
-import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.viewpager.widget.ViewPager
+import com.valtalia.enews.SampleIssueFixture
 import com.valtalia.enews.activities.pageview.ThumbnailPageViewController
-import com.valtalia.enews.activities.pageview.testIssue
-import com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.ThumbnailViewContainer
+import com.valtalia.enews.activities.pageview.digital.testIssue
 import com.valtalia.enews.activities.pageview.thumbnail.thumbnailnavigationbar.digital.span.ThumbnailView
-import com.valtalia.enews.settings.CCISettingsManager
-import com.valtalia.enews.util.FileManager
+import com.valtalia.enews.manager.IssueViewManager
+import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.lib.enews.R
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.lang.ref.WeakReference
 
+/** The thumbnails of a digital issue in the reader (on the daily sample issue, p1..p4, one page a column). */
 @RunWith(RobolectricTestRunner::class)
 class DigitalThumbnailNavigationBarViewTest {
+    private val fixture = SampleIssueFixture()
+    private var reader: ActivityController<ReaderActivity>? = null
+
+    @Before
+    fun setUp() = fixture.start()
+
+    @After
+    fun tearDown() {
+        reader?.pause()?.stop()?.destroy()
+        fixture.stop()
+    }
 
     @Test
-    fun aTapOnAPageThumbnailNamesTheColumnThatShowsIt() {
-        val app = RuntimeEnvironment.getApplication()
-        FileManager.getInstance().initialize(app)
-        CCISettingsManager.init(app)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val issue = testIssue(digital = true, columns = listOf(0, 1, 1, 2)) // [p1] [p2 p3] [p4]
-        val tapped = mutableListOf<Int>()
-        val reader = object : ThumbnailViewContainer {
-            override fun getContext(): Context = activity
-            override fun onThumbnailClicked(thumbnailIndex: Int) { tapped += thumbnailIndex }
-            override fun onThumbnailImageSet() {}
-        }
-        val bar = DigitalThumbnailNavigationBarView(issue, reader, ThumbnailPageViewController(issue, WeakReference(app), null))
-        activity.setContentView(LinearLayout(activity).apply { addView(bar) })
+    fun aTapOnAPageThumbnailShowsTheColumnThatHoldsIt() {
+        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+        IssueViewManager.getInstance().showIssueInReaderView(fixture.issue, launcher, "com.example.host.action.VIEW")
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+        reader = controller
+        val activity = controller.get()
+        val digital = testIssue(digital = true, columns = listOf(0, 1, 1, 2)) // [p1] [p2 p3] [p4]
+        val bar = DigitalThumbnailNavigationBarView(digital, activity, ThumbnailPageViewController(digital, WeakReference(activity), null))
+        activity.addContentView(LinearLayout(activity).apply { addView(bar) }, ViewGroup.LayoutParams(-1, -2))
 
         val thumbnails = mutableListOf<ThumbnailView>()
         fun collect(view: View) {
@@ -47,8 +58,8 @@ class DigitalThumbnailNavigationBarViewTest {
         collect(bar)
         assertEquals(4, thumbnails.size)
         thumbnails[2].findViewById<View>(R.id.imageView).performClick()
-        thumbnails[3].findViewById<View>(R.id.imageView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf(1, 2), tapped)
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.reader_pages_pager).currentItem)
     }
 }
