@@ -29,9 +29,8 @@ import java.util.Map;
  * articleheadline [..], CONTENT [..], issue_name, issue_date, pageno, pagethumbnail,
  * articlephoto, articlefilename, ...); unknown ids are left out.</li>
  * </ul>
- * A user's list starts with a few sample favourites (articles of the sample issues) the first
- * time the user is seen. Article ids are those of the issues' manifests; an id stands for the
- * issue it was last favourited from, else for the newest issue that has it.
+ * A user's list starts empty. Article ids are those of the issues' manifests; an id stands for
+ * the newest issue that has it.
  */
 class FavouritesHandler {
 	private final SampleIssues samples;
@@ -135,29 +134,12 @@ class FavouritesHandler {
 		return ContentServer.Response.json(result.toString());
 	}
 
-	/** The user's list; a user seen for the first time gets the sample favourites. */
+	/** The user's list, empty for a user seen for the first time. */
 	private List<String> of(String userId, String pub) {
-		String key = userId + "|" + pub;
-		List<String> ids = favourites.get(key);
-		if (ids == null) {
-			ids = new ArrayList<>();
-			seed(ids, "th_chennai", 0, "a1");
-			seed(ids, "th_delhi", 1, "a3");
-			seed(ids, "th_international", 2, "a5");
-			favourites.put(key, ids);
-		}
-		return ids;
+		return favourites.computeIfAbsent(userId + "|" + pub, key -> new ArrayList<>());
 	}
 
-	private void seed(List<String> ids, String edition, int daysBack, String articleId) {
-		List<SampleIssues.SampleIssue> issues = samples.issuesOf(edition);
-		if (issues.size() > daysBack && !ids.contains(articleId)) {
-			ids.add(articleId);
-			issueOfArticle.put(articleId, issues.get(daysBack));
-		}
-	}
-
-	/** The issue the id was favourited from, else the newest issue whose manifest has it. */
+	/** The issue the id stands for: the one it was added with, else the newest issue whose manifest has it. */
 	private SampleIssues.SampleIssue issueOf(String articleId) {
 		SampleIssues.SampleIssue issue = issueOfArticle.get(articleId);
 		if (issue != null) {

@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pelbevan.thehindu.android.R
-import com.valtalia.enews.events.CCIeNewsErrorInformation
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.internal.IssueDownloadCallback
 import com.valtalia.enews.protocol.internal.IssueManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,8 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** The Downloads tab on the home screen, over the issues IssueManager keeps on the device. */
 // Legacy graphics (slow home screen): in the native mode BitmapFactory.decodeFile, which reads the covers, needs
@@ -37,25 +32,12 @@ class CustomDownloadsFragmentTest {
     @After
     fun tearDown() = fixture.tearDown()
 
-    /** Downloads the issue as DownloadIssueUtility asks IssueManager to. */
-    private fun download(url: String) {
-        val done = CountDownLatch(1)
-        IssueManager.getInstance().startBackgroundDownload(url + "OPS/cciobjects.json", 0, mutableMapOf("Cookie" to "__utp=token;"),
-            object : IssueDownloadCallback {
-                override fun downloadStarted(issueId: String) {}
-                override fun openIssue(issue: Issue) {}
-                override fun downloadCompleted(issue: Issue) = done.countDown()
-                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
-            })
-        assertTrue("download ended", done.await(30, TimeUnit.SECONDS))
-    }
-
     @Test
     fun theTabListsTheDownloadedIssueAndDeletesItAfterConfirming() {
         fixture.signIn()
         fixture.prefs.selectedEdition = "th_chennai"
         val issue = fixture.sampleIssues("th_chennai")[0]
-        download(fixture.server.sampleIssues().issueUrl(fixture.server.baseUrl(), issue))
+        fixture.download(issue)
         val home = fixture.home().get()
 
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_new_downloads

@@ -8,8 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.app.activities.WebViewActivity
+import com.pelbevan.thehindu.android.app.analytics.EventClass
+import com.pelbevan.thehindu.android.app.analytics.ReaderEventsClass
 import com.valtalia.bookmark.data.BookmarkData
 import com.valtalia.bookmark.repo.BookmarkRepository
+import com.valtalia.enews.events.CCIEventActionEnum
+import com.valtalia.enews.events.CCIEventContextEnum
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.util.AnalyticsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
-/** The Favourites tab on the home screen, against the content server's favourites service. */
+/** The Favourites tab on the home screen, against the content server's favourites service (a new user has none). */
 // Native graphics: in the legacy mode the home screen's Material shapes take seconds to draw.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +45,36 @@ class FavoritesFragmentTest {
         findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString()
     }
 
+    /**
+     * Bookmarks the article as the article screen does: its bookmark click reaches ReaderEventsClass,
+     * which adds the article to the user's favourites on the server.
+     */
+    private fun bookmark(issue: Issue, articleId: String) {
+        val added = logged("FAV").count { it == "SUCCESS" } + 1
+        AnalyticsHelper.reportArticleEvent(
+            CCIEventContextEnum.CCIEventContextEmbedKitArticleView, CCIEventActionEnum.CCIEventActionEmbedKitArticleBookmarkButtonClick,
+            issue.getArticle(articleId), issue, -1.0f, emptyMap(), fixture.app, "00:00:00"
+        )
+        waitUntil("$articleId added") { logged("FAV").count { it == "SUCCESS" } == added }
+    }
+
+    private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
+
     @Test
-    fun theTabListsTheServersFavouritesAndDeletesOneThereAndInTheLocalBookmarks() {
+    fun theTabListsTheFavouritesAddedAndDeletesOneThereAndInTheLocalBookmarks() {
         fixture.signIn()
         fixture.prefs.selectedEdition = "th_chennai"
+        // The screens register ReaderEventsClass through EventClass; it keeps the first Application
+        // it was given, an earlier test's one here: it gets this test's, as a new process would.
+        EventClass.getInstance(fixture.app)
+        ReaderEventsClass.contxt = fixture.app
+        val sample = fixture.sampleIssues("th_international")[0]
+        val issue = fixture.download(sample)
+        listOf("a5", "a3", "a1").forEach { bookmark(issue, it) }
         // The reader had bookmarked one of them on this device.
-        val delhi = fixture.sampleIssues("th_delhi")[1]
         val bookmarks = BookmarkRepository(fixture.app)
-        bookmarks.insertBookmarkData(BookmarkData("a3", delhi.number, null, 1, System.currentTimeMillis(), "",
-            "The Daily Example", delhi.title(), "Metro line extended", "", null))
+        bookmarks.insertBookmarkData(BookmarkData("a3", sample.number, null, 1, System.currentTimeMillis(), "",
+            "The Daily Example", sample.title(), "Metro line extended", "", null))
         val home = fixture.home().get()
 
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_favorites
@@ -56,20 +84,20 @@ class FavoritesFragmentTest {
         val list = home.findViewById<RecyclerView>(R.id.article_list)
         assertEquals(3, list.adapter!!.itemCount)
         assertEquals(listOf("Harbour bridge opens to traffic", "Metro line extended"), list.texts(R.id.title).take(2))
-        assertEquals(listOf("Chennai", "Delhi", "International"), list.texts(R.id.edition))
-        assertEquals(delhi.title(), list.texts(R.id.date)[1])
+        assertEquals("International", list.texts(R.id.edition)[1])
+        assertEquals(sample.title(), list.texts(R.id.date)[1])
 
         // A tap opens the article's page of its issue.
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val page = shadowOf(home).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component?.className)
-        assertTrue(page.getStringExtra("URL")!!.endsWith("/ccidist-ws/th/th_delhi/issues/${delhi.number}/OPS/a3.xhtml"))
+        assertTrue(page.getStringExtra("URL")!!.endsWith("/ccidist-ws/th/th_international/issues/${sample.number}/OPS/a3.xhtml"))
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         waitUntil("the list reloaded") { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
-        assertEquals(listOf("Chennai", "International"), list.texts(R.id.edition))
+        assertEquals("Harbour bridge opens to traffic", list.texts(R.id.title)[0])
         assertTrue(bookmarks.getBookmarkById("a3").isEmpty())
     }
 

@@ -7,9 +7,14 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import com.pelbevan.thehindu.android.app.activities.HomePageActivity
 import com.pelbevan.thehindu.android.app.utils.SharedPreferencesUtil
+import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.protocol.internal.IssueDownloadCallback
 import com.valtalia.enews.protocol.internal.IssueManager
 import contentserver.ContentServer
+import contentserver.SampleIssues
 import io.piano.android.composer.Composer
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -17,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** What the tab tests share: the content server, the stored sign-in, the network, the home screen hosting the tabs. */
 internal class TabsFixture {
@@ -58,6 +65,24 @@ internal class TabsFixture {
     fun home(): ActivityController<HomePageActivity> = Robolectric.buildActivity(HomePageActivity::class.java).setup()
 
     fun sampleIssues(edition: String) = server.sampleIssues().issuesOf(edition)
+
+    /** Downloads the sample issue as DownloadIssueUtility asks IssueManager to. */
+    fun download(sample: SampleIssues.SampleIssue): Issue {
+        val done = CountDownLatch(1)
+        var downloaded: Issue? = null
+        IssueManager.getInstance().startBackgroundDownload(server.sampleIssues().issueUrl(server.baseUrl(), sample) + "OPS/cciobjects.json",
+            0, mutableMapOf("Cookie" to "__utp=token;"), object : IssueDownloadCallback {
+                override fun downloadStarted(issueId: String) {}
+                override fun openIssue(issue: Issue) {}
+                override fun downloadCompleted(issue: Issue) {
+                    downloaded = issue
+                    done.countDown()
+                }
+                override fun downloadFailed(issueId: String?, errorInformation: CCIeNewsErrorInformation?) = done.countDown()
+            })
+        assertTrue("download ended", done.await(30, TimeUnit.SECONDS))
+        return downloaded!!
+    }
 }
 
 /** Runs the main looper (answers of the network and download threads land there) until the condition holds. */
