@@ -1,9 +1,8 @@
-// Stand-in for Google Play Billing (com.android.billingclient:billing), a billing service. It answers both
-// call styles the code uses (product details, 8.x; SKU details, in the SDK's purchase module). Product details
-// are made from the ids asked for (StandInCatalog), nothing is owned, and a launched purchase flow ends unpaid
-// (USER_CANCELED through the PurchasesUpdatedListener). Only a test's own call (completeNextPurchaseForTest)
-// makes the next flow end in a purchase, which can then be acknowledged, listed and (in-app) consumed.
-// Answers come on the main thread.
+// Stand-in for Google Play Billing (com.android.billingclient:billing), a billing service, in the call style
+// the code uses (product details, 8.x). Product details are made from the ids asked for (StandInCatalog),
+// nothing is owned, and a launched purchase flow ends unpaid (USER_CANCELED through the
+// PurchasesUpdatedListener). Only a test's own call (completeNextPurchaseForTest) makes the next flow end in
+// a purchase, which can then be acknowledged and listed. Answers come on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -66,18 +65,6 @@ public final class BillingClient {
         MAIN.post(() -> responseListener.onProductDetailsResponse(result, new QueryProductDetailsResult(details)));
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        if (!ready) {
-            MAIN.post(() -> responseListener.onSkuDetailsResponse(BillingResult.of(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected"), null));
-            return;
-        }
-        List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.getSkusList()) {
-            details.add(StandInCatalog.skuDetails(sku, params.getSkuType()));
-        }
-        MAIN.post(() -> responseListener.onSkuDetailsResponse(BillingResult.ok(), details));
-    }
-
     /**
      * Opens the purchase flow for the product in [params]. The flow itself ends later, through the
      * PurchasesUpdatedListener: unpaid (USER_CANCELED) unless a test called completeNextPurchaseForTest.
@@ -86,10 +73,7 @@ public final class BillingClient {
         if (!ready) return BillingResult.of(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
         final String productId;
         final boolean subscription;
-        if (params.getSkuDetails() != null) {
-            productId = params.getSkuDetails().getSku();
-            subscription = BillingClient.ProductType.SUBS.equals(params.getSkuDetails().getType());
-        } else if (params.getProductDetailsParamsList() != null && !params.getProductDetailsParamsList().isEmpty()
+        if (params.getProductDetailsParamsList() != null && !params.getProductDetailsParamsList().isEmpty()
                 && params.getProductDetailsParamsList().get(0) != null) {
             ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
             productId = details.getProductId();
@@ -136,19 +120,6 @@ public final class BillingClient {
             }
         }
         MAIN.post(() -> responseListener.onQueryPurchasesResponse(BillingResult.ok(), purchases));
-    }
-
-    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        String token = params.getPurchaseToken();
-        Purchase purchase = OWNED.get(token);
-        BillingResult result;
-        if (purchase == null || !ProductType.INAPP.equals(purchase.getProductType())) {
-            result = BillingResult.of(BillingResponseCode.ITEM_NOT_OWNED, "No such in-app purchase");
-        } else {
-            OWNED.remove(token);
-            result = BillingResult.ok();
-        }
-        MAIN.post(() -> responseListener.onConsumeResponse(result, token));
     }
 
     private static Purchase newPurchase(String packageName, String productId, boolean subscription, String accountId) {

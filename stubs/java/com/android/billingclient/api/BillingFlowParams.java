@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's BillingFlowParams (com.android.billingclient:billing): what a purchase
-// flow is for: a product with its offer (8.x style) or a SkuDetails (older style), and the buyer's account id.
+// flow is for: a product with its offer, and the buyer's account id.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -7,12 +7,10 @@ import java.util.List;
 
 public final class BillingFlowParams {
     private final List<ProductDetailsParams> productDetailsParamsList;
-    private final SkuDetails skuDetails;
     private final String obfuscatedAccountId;
 
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList, SkuDetails skuDetails, String obfuscatedAccountId) {
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList, String obfuscatedAccountId) {
         this.productDetailsParamsList = productDetailsParamsList;
-        this.skuDetails = skuDetails;
         this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
@@ -24,26 +22,16 @@ public final class BillingFlowParams {
         return productDetailsParamsList;
     }
 
-    SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
-
     String getObfuscatedAccountId() {
         return obfuscatedAccountId;
     }
 
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
-        private SkuDetails skuDetails;
         private String obfuscatedAccountId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
             this.productDetailsParamsList = new ArrayList<>(productDetailsParamsList);
-            return this;
-        }
-
-        public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
@@ -53,7 +41,7 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList, skuDetails, obfuscatedAccountId);
+            return new BillingFlowParams(productDetailsParamsList, obfuscatedAccountId);
         }
     }
 

@@ -32,11 +32,6 @@ final class StandInCatalog {
         return new ProductDetails(productId, productType, period.name, "Subscription for " + period.name, offers);
     }
 
-    static SkuDetails skuDetails(String sku, String type) {
-        Period period = Period.of(sku);
-        return new SkuDetails(sku, type, period.name, format(period.priceMicros), "Subscription for " + period.name);
-    }
-
     private static String format(long micros) {
         return Currency.getInstance(CURRENCY).getSymbol() + String.format(Locale.US, "%.2f", micros / 1_000_000.0);
     }

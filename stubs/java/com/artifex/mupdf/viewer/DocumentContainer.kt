@@ -61,11 +61,6 @@ class DocumentContainer(
         fun onScaleOnPage(pageNumber: Int, link: String?, isZoomOut: Boolean, scale: Float)
     }
 
-    /** Describes a link for accessibility services. */
-    interface DocumentAccessibilityDataProvider {
-        fun getContentDescriptionForLink(hitLinkInfo: HitLinkInfo?): String?
-    }
-
     private companion object {
         const val TAG = "DocumentContainer"
     }

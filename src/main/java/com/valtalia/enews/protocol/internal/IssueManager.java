@@ -81,11 +81,6 @@ public class IssueManager {
 		return instance;
 	}
 
-	/** Drops the instance, as the end of the process does; the next getInstance reads the registry again. */
-	static synchronized void forgetInstance() {
-		instance = null;
-	}
-
 	private IssueManager() {
 		load();
 	}

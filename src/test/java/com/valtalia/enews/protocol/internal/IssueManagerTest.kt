@@ -49,15 +49,15 @@ class IssueManagerTest {
         val app = RuntimeEnvironment.getApplication()
         FileManager.getInstance().initialize(app)
         CCISettingsManager.init(app)
-        FileManager.getInstance().delete("issues/")
-        IssueManager.forgetInstance()
+        val manager = IssueManager.getInstance()
+        manager.issueDataStates.forEach { manager.delete(it.issueIdentifier) }
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        IssueManager.forgetInstance()
-    }
+    fun tearDown() = server.stop()
+
+    /** What a new process finds: IssueManager made anew, from its registry on disk. */
+    private fun startAnew() = IssueManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     private fun chennaiIssue() = server.sampleIssues().issuesOf("th_chennai")[0]
 
@@ -98,7 +98,7 @@ class IssueManagerTest {
     @Test
     fun aDownloadedIssueIsStillListedWhenTheManagerIsCreatedAnew() {
         download()
-        IssueManager.forgetInstance()
+        startAnew()
 
         val manager = IssueManager.getInstance()
         val state = manager.getIssueDataStates().single()
@@ -186,7 +186,7 @@ class IssueManagerTest {
 
         assertFalse(java.io.File(folder).exists())
         assertNull(IssueManager.getInstance().get(id))
-        IssueManager.forgetInstance()
+        startAnew()
         assertTrue(IssueManager.getInstance().getIssueDataStates().isEmpty())
     }
 }
