@@ -1,5 +1,7 @@
 package com.valtalia.enews.billing
 
+import com.valtalia.enewsportal.utils.Status
+
 /**
  * A generic class that can provide a resource with its status.
  */

@@ -1,8 +1,8 @@
 package com.pelbevan.thehindu.android.app.models.anonaccess
 
-import com.pelbevan.thehindu.android.app.models.ResourceAnon
-import com.pelbevan.thehindu.android.app.models.TermAnon
-import com.pelbevan.thehindu.android.app.models.UserAnon
+import com.pelbevan.thehindu.android.app.models.subscription.Resource
+import com.pelbevan.thehindu.android.app.models.subscription.Term
+import com.pelbevan.thehindu.android.app.models.subscription.User
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -21,10 +21,10 @@ data class AccessModelAnon(
     var granted: Boolean? = null,
 
     @SerializedName("resource")
-    var resource: ResourceAnon? = ResourceAnon(),
+    var resource: Resource? = Resource(),
 
     @SerializedName("user")
-    var user: UserAnon? = UserAnon(),
+    var user: User? = User(),
 
     @SerializedName("expire_date")
     var expireDate: Int? = null,
@@ -36,5 +36,5 @@ data class AccessModelAnon(
     var canRevokeAccess: Boolean? = null,
 
     @SerializedName("term")
-    var term: TermAnon? = TermAnon()
+    var term: Term? = Term()
 )
