@@ -43,7 +43,8 @@ import kotlinx.coroutines.withContext
  * The reader's pages destination: the issue's columns in a horizontal pager (one SpanFragment per
  * column, see PhysicalIssue), opened at the issue's current page. A swipe makes the column's page
  * the current one, records the page left in the navigation history, selects its thumbnail and
- * reports the page view (a reading event and the span's analytics). Its menu toggles the thumbnail scrubber and bookmarks the current page.
+ * reports the page view (a reading event and the span's analytics). Its menu toggles the thumbnail
+ * scrubber, bookmarks the current page and, with enable_crop, crops it (the registered ICropFeature).
  *
  * Arguments: [ReaderActivity.ISSUE_ID_EXTRA], [ReaderActivity.PARENT_ACTIVITY_EXTRA].
  */
@@ -198,8 +199,6 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
     private fun currentSpanFragment(): SpanFragment? =
         pager?.let { pagerAdapter?.getFragment(it.currentItem) as? SpanFragment }
 
-    // ---- PagesContainer
-
     override fun getPhysicalIssueFromContainer(): PhysicalIssue = physicalIssue
 
     override fun updatePageNavigationHistoryItem() {
@@ -259,8 +258,6 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
     override fun isSinglePageViewMode(): Boolean =
         isPortrait() || CCISettingsManager.getCCIEmbedKitSettings().isPageFitToWidth()
 
-    // ---- downloads
-
     override fun pageDownloaded(issueId: String?, pageIndex: Int) {
         if (issueId != this.issueId) return
         activity?.runOnUiThread {
@@ -271,8 +268,6 @@ open class PagesFragment : Fragment(), PagesContainer, PageDownloadedListener, B
                 ?.reloadPage(coordinates.vertical)
         }
     }
-
-    // ---- bookmarks
 
     /**
      * Shows whether the current page is bookmarked. The lookup runs off the main thread; the icon

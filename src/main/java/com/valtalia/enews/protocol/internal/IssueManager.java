@@ -90,8 +90,6 @@ public class IssueManager {
 		return navigationHistoryController;
 	}
 
-	// ---- lookups
-
 	/** The issue, or null when it is unknown or its manifest is not in yet. */
 	public Issue get(String issueId) {
 		Entry entry = entry(issueId);
@@ -146,8 +144,6 @@ public class IssueManager {
 			return issueId == null ? null : entries.get(issueId);
 		}
 	}
-
-	// ---- download control
 
 	/**
 	 * Downloads the issue at cciObjectsJsonUrl ("&lt;base&gt;OPS/cciobjects.json") in the background.
@@ -365,8 +361,6 @@ public class IssueManager {
 		}
 	}
 
-	// ---- the download
-
 	private void download(Entry entry, int generation) {
 		String issueId = entry.state.issueId;
 		try {
@@ -539,8 +533,6 @@ public class IssueManager {
 		return "issues/" + issueId + "/";
 	}
 
-	// ---- what callers list
-
 	/** {"publications": [{"publicationName", "issues": [{"id", "date": "2024-05-01", "size": "1.25 MB"}]}]} */
 	public JSONObject getIssueInformationInJSONFormat() {
 		Map<String, JSONArray> byPublication = new LinkedHashMap<>();
@@ -603,8 +595,6 @@ public class IssueManager {
 			return new ArrayList<>(entries.values());
 		}
 	}
-
-	// ---- the registry on disk
 
 	private void save() {
 		try {

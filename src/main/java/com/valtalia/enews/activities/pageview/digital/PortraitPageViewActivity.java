@@ -135,8 +135,6 @@ public class PortraitPageViewActivity extends AbstractPageViewActivity implement
         new Thread(() -> repository.insertBookmarkData(bookmark)).start();
     }
 
-    // ---- PagesContainer
-
     @Override
     public PhysicalIssue getPhysicalIssueFromContainer() {
         return physicalIssue;
@@ -197,8 +195,6 @@ public class PortraitPageViewActivity extends AbstractPageViewActivity implement
             span.notifyAnalyticsServiceForPageView();
         }
     }
-
-    // ---- IReaderView (what the pages inside ask of their screen)
 
     @Override
     public void gotoPage(String pageId) {
