@@ -81,11 +81,6 @@ public class IssueManager {
 		return instance;
 	}
 
-	/** Drops the instance, as the end of the process does; the next getInstance reads the registry again. */
-	static synchronized void forgetInstance() {
-		instance = null;
-	}
-
 	private IssueManager() {
 		load();
 	}
@@ -94,8 +89,6 @@ public class IssueManager {
 	public NavigationHistoryController getNavigationHistoryController() {
 		return navigationHistoryController;
 	}
-
-	// ---- lookups
 
 	/** The issue, or null when it is unknown or its manifest is not in yet. */
 	public Issue get(String issueId) {
@@ -151,8 +144,6 @@ public class IssueManager {
 			return issueId == null ? null : entries.get(issueId);
 		}
 	}
-
-	// ---- download control
 
 	/**
 	 * Downloads the issue at cciObjectsJsonUrl ("&lt;base&gt;OPS/cciobjects.json") in the background.
@@ -372,8 +363,6 @@ public class IssueManager {
 		}
 	}
 
-	// ---- the download
-
 	private void download(Entry entry, int generation) {
 		String issueId = entry.state.issueId;
 		try {
@@ -548,8 +537,6 @@ public class IssueManager {
 		return "issues/" + issueId + "/";
 	}
 
-	// ---- what callers list
-
 	/** {"publications": [{"publicationName", "issues": [{"id", "date": "2024-05-01", "size": "1.25 MB"}]}]} */
 	public JSONObject getIssueInformationInJSONFormat() {
 		Map<String, JSONArray> byPublication = new LinkedHashMap<>();
@@ -612,8 +599,6 @@ public class IssueManager {
 			return new ArrayList<>(entries.values());
 		}
 	}
-
-	// ---- the registry on disk
 
 	private void save() {
 		try {
