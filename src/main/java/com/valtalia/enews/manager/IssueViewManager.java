@@ -58,8 +58,6 @@ public class IssueViewManager implements CCIIssueViewManager {
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(ICloseableUI.ACTION_FINISH));
     }
 
-    // ---- download, then show
-
     /** @deprecated use {@link #startIssueDownloadAndShowIssueInReaderView(String, WeakReference, String)} */
     @Deprecated
     @Override
@@ -204,8 +202,6 @@ public class IssueViewManager implements CCIIssueViewManager {
             }
         });
     }
-
-    // ---- show an issue on the device
 
     @Override
     public void showIssueInReaderView(Issue pIssue, Activity pActivity, String pActivityActionStringForHomeButton) {

@@ -219,8 +219,6 @@ public class Issue {
 		}
 	}
 
-	// ---- metadata
-
 	public String getId() {
 		return id;
 	}
@@ -332,8 +330,6 @@ public class Issue {
 		}
 		return sizes;
 	}
-
-	// ---- pages
 
 	/** The pages in reading order, interstitial pages included once they are placed. */
 	public List<Page> getPages() {
@@ -534,8 +530,6 @@ public class Issue {
 	private static String nonNull(String value) {
 		return value == null ? "" : value;
 	}
-
-	// ---- articles
 
 	public List<Article> getArticles() {
 		return Collections.unmodifiableList(articles);
