@@ -1,5 +1,6 @@
 package com.valtalia.enewsportal.view.portal
 
+import com.pelbevan.thehindu.android.app.fragments.waitUntil
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,7 +16,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 /** The native portal against the content server: publications, a publication's issues, an issue opening in the reader. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,15 +55,6 @@ class NativePortalActivityTest {
         CCISettingsManager.init(app)
     }
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
 
     private fun NativePortalActivity.list(id: Int) = findViewById<RecyclerView>(id)
 

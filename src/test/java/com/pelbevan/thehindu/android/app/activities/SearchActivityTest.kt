@@ -1,5 +1,6 @@
 package com.pelbevan.thehindu.android.app.activities
 
+import com.pelbevan.thehindu.android.app.fragments.waitUntil
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -23,7 +24,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,16 +59,6 @@ class SearchActivityTest {
         CCISettingsManager.init(app)
     }
 
-    /** Runs the main looper (network and download answers land there) until [condition] holds. */
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
 
     private fun search(activity: Activity, text: String) {
         activity.findViewById<EditText>(R.id.search_text).setText(text)
