@@ -29,14 +29,12 @@ import java.util.Map;
  * articleheadline [..], CONTENT [..], issue_name, issue_date, pageno, pagethumbnail,
  * articlephoto, articlefilename, ...); unknown ids are left out.</li>
  * </ul>
- * A user's list starts empty. Article ids are those of the issues' manifests; an id stands for
- * the newest issue that has it.
+ * A user's list starts empty. Article ids are those of the issues' manifests, each in one issue.
  */
 class FavouritesHandler {
 	private final SampleIssues samples;
 	/** "userId|pub" to the article ids, newest first. */
 	private final Map<String, List<String>> favourites = new HashMap<>();
-	private final Map<String, SampleIssues.SampleIssue> issueOfArticle = new HashMap<>();
 
 	FavouritesHandler(SampleIssues samples) {
 		this.samples = samples;
@@ -74,7 +72,6 @@ class FavouritesHandler {
 				}
 				if (!known) {
 					ids.add(0, articleId);
-					issueOfArticle.put(articleId, issue);
 				}
 				return answer(0, true, known ? "already a favourite" : "added");
 			}
@@ -96,10 +93,7 @@ class FavouritesHandler {
 		JsonArray result = new JsonArray();
 		if (body.has("ids") && body.get("ids").isJsonArray()) {
 			for (JsonElement id : body.getAsJsonArray("ids")) {
-				SampleIssues.SampleIssue issue;
-				synchronized (this) {
-					issue = issueOf(id.getAsString());
-				}
+				SampleIssues.SampleIssue issue = issueOf(id.getAsString());
 				if (issue != null) {
 					JsonObject article = article(request.base(), issue, id.getAsString());
 					if (article != null) {
@@ -139,21 +133,16 @@ class FavouritesHandler {
 		return favourites.computeIfAbsent(userId + "|" + pub, key -> new ArrayList<>());
 	}
 
-	/** The issue the id stands for: the one it was added with, else the newest issue whose manifest has it. */
+	/** The issue whose manifest has the article, or null. */
 	private SampleIssues.SampleIssue issueOf(String articleId) {
-		SampleIssues.SampleIssue issue = issueOfArticle.get(articleId);
-		if (issue != null) {
-			return issue;
-		}
-		SampleIssues.SampleIssue newest = null;
 		for (SampleIssues.Edition edition : samples.editions()) {
 			for (SampleIssues.SampleIssue candidate : samples.issuesOf(edition.id)) {
-				if ((newest == null || candidate.date.isAfter(newest.date)) && manifestArticle(candidate, articleId) != null) {
-					newest = candidate;
+				if (manifestArticle(candidate, articleId) != null) {
+					return candidate;
 				}
 			}
 		}
-		return newest;
+		return null;
 	}
 
 	private JsonObject manifestArticle(SampleIssues.SampleIssue issue, String articleId) {

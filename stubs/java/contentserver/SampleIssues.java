@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * uses and on which days (0 = today, 1 = yesterday, ...) it has an issue; the templates are
  * {@code contentserver/issues/<template>/OPS/*} (manifest, pages, articles). Each issue's manifest is
  * the template's with the issue's own id, name, edition and date filled in. An issue's number is
- * its date and edition number ("2024050101"), so it is stable from one start to the next.
+ * its date and edition number ("2024050101"), so it is stable from one start to the next. An issue
+ * serves the template's articles under ids unique across the issues, its number, "_" and the
+ * template's id ("2024050101_a1"), and an article's files under its number and "_" before the
+ * template's name ("2024050101_a1.xhtml").
  */
 public class SampleIssues {
 	private static final String ROOT = "contentserver/";
@@ -60,6 +64,11 @@ public class SampleIssues {
 
 		public String title() {
 			return edition.title + ", " + date.format(LONG_DATE);
+		}
+
+		/** The id this issue serves the template's article under. */
+		public String articleId(String templateId) {
+			return number + "_" + templateId;
 		}
 	}
 
@@ -135,7 +144,9 @@ public class SampleIssues {
 		if (name.contains("..")) {
 			return null;
 		}
-		return optionalResource("issues/" + issue.edition.template + "/OPS/" + name);
+		String prefix = issue.number + "_";
+		return optionalResource("issues/" + issue.edition.template + "/OPS/"
+				+ (name.startsWith(prefix) ? name.substring(prefix.length()) : name));
 	}
 
 	private byte[] issueManifest(SampleIssue issue) {
@@ -151,7 +162,37 @@ public class SampleIssues {
 		info.addProperty("date", issue.date.toString());
 		info.addProperty("publicationDate", issue.date.format(LONG_DATE));
 		info.addProperty("lastUpdated", issue.date + "T00:00:00Z");
+		String prefix = issue.number + "_";
+		for (String list : new String[] {"pages", "groups"}) {
+			for (JsonElement element : manifest.getAsJsonArray(list)) {
+				prefix(element.getAsJsonObject().getAsJsonArray("articles"), prefix);
+			}
+		}
+		for (JsonElement element : manifest.getAsJsonArray("articles")) {
+			JsonObject article = element.getAsJsonObject();
+			article.addProperty("id", prefix + article.get("id").getAsString());
+			JsonObject resources = new JsonObject();
+			for (Map.Entry<String, JsonElement> resource : article.getAsJsonObject("resources").entrySet()) {
+				resources.add(prefix + resource.getKey(), resource.getValue());
+			}
+			article.add("resources", resources);
+			for (String list : new String[] {"content", "children"}) {
+				for (JsonElement file : article.getAsJsonArray(list)) {
+					for (String name : new String[] {"reference", "resource", "caption"}) {
+						if (file.getAsJsonObject().has(name)) {
+							file.getAsJsonObject().addProperty(name, prefix + file.getAsJsonObject().get(name).getAsString());
+						}
+					}
+				}
+			}
+		}
 		return new Gson().toJson(manifest).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void prefix(JsonArray ids, String prefix) {
+		for (int i = 0; i < ids.size(); i++) {
+			ids.set(i, new JsonPrimitive(prefix + ids.get(i).getAsString()));
+		}
 	}
 
 	/** Number of pages of the issue. */

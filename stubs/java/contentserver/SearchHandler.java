@@ -32,7 +32,7 @@ class SearchHandler implements ContentServer.Handler {
 	private static final Pattern NOT_WORD = Pattern.compile("[^\\p{L}\\p{N}]+");
 	private final SampleIssues samples;
 	private final FavouritesHandler articles;
-	/** "template/articleId" to the article's headline and text in lower case (the text is the template's). */
+	/** Article id to the article's headline and text in lower case. */
 	private final Map<String, String> searchable = new ConcurrentHashMap<>();
 
 	SearchHandler(SampleIssues samples, FavouritesHandler articles) {
@@ -118,7 +118,7 @@ class SearchHandler implements ContentServer.Handler {
 
 	private String searchable(SampleIssues.SampleIssue issue, JsonObject article) {
 		String id = article.get("id").getAsString();
-		return searchable.computeIfAbsent(issue.edition.template + "/" + id, key -> {
+		return searchable.computeIfAbsent(id, key -> {
 			JsonObject attributes = article.has("attributes") ? article.getAsJsonObject("attributes") : new JsonObject();
 			String headline = attributes.has("Headline") ? attributes.get("Headline").getAsString() : "";
 			String teaser = attributes.has("TeaserText") ? attributes.get("TeaserText").getAsString() : "";

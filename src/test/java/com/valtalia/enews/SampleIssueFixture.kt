@@ -23,6 +23,7 @@ internal class SampleIssueFixture {
         private set
     lateinit var issue: Issue
         private set
+    val sample get() = server.sampleIssues().issuesOf("th_chennai")[0]
 
     fun start() {
         base = server.start(0)
@@ -37,7 +38,6 @@ internal class SampleIssueFixture {
         CCISettingsManager.init(app)
         // The article manager (a process-wide object) starts with no issue, as in a new process.
         CCIArticleManager::class.java.getDeclaredField("mIssue").apply { isAccessible = true }.set(null, null)
-        val sample = server.sampleIssues().issuesOf("th_chennai")[0]
         IssueManager.getInstance().delete(sample.number)
         issueUrl = server.sampleIssues().issueUrl(base, sample)
         val done = CountDownLatch(1)

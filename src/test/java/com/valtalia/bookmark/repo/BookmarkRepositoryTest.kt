@@ -38,32 +38,33 @@ class BookmarkRepositoryTest {
     fun bookmarksSavedFromTheReaderAreListedByDateThenByPublicationAndDeletingOneRemovesIt() {
         FileManager.getInstance().initialize(app)
         val samples = ContentServer().sampleIssues()
+        val a1 = samples.issuesOf("th_chennai")[0].articleId("a1")
         val (newer, older) = samples.issuesOf("th_chennai").take(2).map {
             Issue(it.number, "http://localhost/${it.number}/OPS/cciobjects.json", JSONObject(samples.manifest(it).toString()), "issues/${it.number}/")
         }
         // As the article view saves one (article a1 of the newer issue), then the page view (page p2 of the older).
-        val article = BookmarkHelper.prepareBookmarkData(View(app), newer, "a1", Bookmark.Type.ARTICLE)
+        val article = BookmarkHelper.prepareBookmarkData(View(app), newer, a1, Bookmark.Type.ARTICLE)
         BookmarkHelper.saveBookmarkData(repo, article)
         Thread.sleep(5)
         BookmarkHelper.saveBookmarkData(repo, BookmarkHelper.prepareBookmarkData(View(app), older, "p2", Bookmark.Type.PAGE))
-        assertTrue(BookmarkHelper.checkIfAlreadyBookmarked(repo, "a1"))
+        assertTrue(BookmarkHelper.checkIfAlreadyBookmarked(repo, a1))
         val storedThumb = File(BookmarkHelper.getBookmarkData(repo, "p2")!!.thumbPath!!)
         assertEquals(File(app.filesDir, "bookmarks"), storedThumb.parentFile)
 
         repo.getBookmarkWrapperList()
         // Today's header, then its bookmarks by issue date.
-        awaitRows(listOf("head:" + SimpleDateFormat("dd-MM-yyyy").format(Date()), "item:p2", "item:a1"))
+        awaitRows(listOf("head:" + SimpleDateFormat("dd-MM-yyyy").format(Date()), "item:p2", "item:$a1"))
 
         repo.getNewBookmarkListOrderByPublicationName()
         // The publication, then its issues, newest bookmark first.
         val pub = newer.publicationName
-        awaitRows(listOf("pub:$pub", "head:${older.issueName}", "item:p2", "head:${newer.issueName}", "item:a1"))
+        awaitRows(listOf("pub:$pub", "head:${older.issueName}", "item:p2", "head:${newer.issueName}", "item:$a1"))
 
         BookmarkHelper.deleteBookmark(repo, BookmarkHelper.getBookmarkData(repo, "p2"))
         assertFalse(BookmarkHelper.checkIfAlreadyBookmarked(repo, "p2"))
         assertFalse(storedThumb.exists())
         // Still by publication after the change: the date ordering's collector is gone.
-        awaitRows(listOf("pub:$pub", "head:${newer.issueName}", "item:a1"))
+        awaitRows(listOf("pub:$pub", "head:${newer.issueName}", "item:$a1"))
     }
 
     private fun awaitRows(expected: List<String>) {

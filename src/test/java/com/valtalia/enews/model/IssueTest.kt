@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import com.valtalia.enews.exception.ContentNotFoundException
 import com.valtalia.enews.util.FileManager
 import contentserver.ContentServer
+import contentserver.SampleIssues
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,29 +19,31 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class IssueTest {
     private lateinit var manifest: JSONObject
+    private lateinit var sample: SampleIssues.SampleIssue
 
     @Before
     fun setUp() {
         FileManager.getInstance().initialize(RuntimeEnvironment.getApplication())
         val samples = ContentServer().sampleIssues()
-        manifest = JSONObject(samples.manifest(samples.issuesOf("th_chennai")[0]).toString())
+        sample = samples.issuesOf("th_chennai")[0]
+        manifest = JSONObject(samples.manifest(sample).toString())
     }
 
     private fun issue() = Issue("1", "http://h/issues/1/OPS/cciobjects.json", manifest, "issues/1/")
 
     @Test
     fun articlesReadGroupByGroupAndContinuedPartsLeadToTheirOrigin() {
-        manifest.getJSONArray("articles").put(JSONObject("""{"id":"a1_cont","attributes":{"JumpOriginArticleId":"a1"}}"""))
+        manifest.getJSONArray("articles").put(JSONObject("""{"id":"a1_cont","attributes":{"JumpOriginArticleId":"${sample.articleId("a1")}"}}"""))
         val issue = issue()
 
         val model = issue.cciArticleJsonModel
         assertEquals(listOf("News", "Business", "Sport"), model.groupNames)
-        assertEquals("a5", model.getCCIArticleModelByIndex(4).id)
-        assertEquals(2, model.getGroupPosByArticleId("a6"))
-        assertEquals(listOf("a1", "a2"), issue.pages[0].articles.map { it.id })
+        assertEquals(sample.articleId("a5"), model.getCCIArticleModelByIndex(4).id)
+        assertEquals(2, model.getGroupPosByArticleId(sample.articleId("a6")))
+        assertEquals(listOf("a1", "a2").map(sample::articleId), issue.pages[0].articles.map { it.id })
         assertEquals(6, issue.articles.size)
         assertNull(issue.getArticle("a1_cont"))
-        assertEquals("a1", issue.getJumpOriginArticleId("a1_cont"))
+        assertEquals(sample.articleId("a1"), issue.getJumpOriginArticleId("a1_cont"))
         assertTrue(runCatching { issue.setCurrentArticle("a1_cont") }.exceptionOrNull() is ContentNotFoundException)
     }
 

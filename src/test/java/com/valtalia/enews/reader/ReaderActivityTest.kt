@@ -224,7 +224,7 @@ class ReaderActivityTest {
 
     @Test
     fun anArticleBookmarkOfAnIssueDeletedFromTheDeviceDownloadsItAndOpensTheArticle() {
-        issue.setCurrentArticle("a2")
+        issue.setCurrentArticle(fixture.sample.articleId("a2"))
         val article = Robolectric.buildActivity(NewArticlePageActivity_::class.java,
             NewArticlePageActivity_.intent(launcher).issueId(issue.getId()).get()).setup()
         idle()
@@ -245,7 +245,7 @@ class ReaderActivityTest {
         }
 
         assertEquals(NewArticlePageActivity_::class.java.name, intent!!.component!!.className)
-        assertEquals("a2", IssueManager.getInstance().get(issue.getId()).getCurrentArticle().id)
+        assertEquals(fixture.sample.articleId("a2"), IssueManager.getInstance().get(issue.getId()).getCurrentArticle().id)
     }
 
     @Test

@@ -125,6 +125,9 @@ class ArticleScreensTest {
     private fun Activity.bodyOfPage(position: Int): WebView =
         findViewById<View>(R.id.pager).findViewWithTag(getString(R.string.accessibility_article_webview_tag, position))
 
+    /** The id the issue has the template's article under. */
+    private fun id(templateId: String) = fixture.sample.articleId(templateId)
+
     private fun fileUrl(name: String) = "file://" + issue.getFile(name).absolutePath
 
     @Test
@@ -136,7 +139,7 @@ class ArticleScreensTest {
         fun renderer(view: View): ReaderView? = view as? ReaderView
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { renderer(group.getChildAt(it)) } }
         (ReaderView::class.java.getDeclaredField("eventListener").apply { isAccessible = true }.get(renderer(reader.window.decorView))
-                as DocumentContainer.DocumentEventListener).onLinkClicked(HitLinkInfo("cci-callback://article?id=a1"))
+                as DocumentContainer.DocumentEventListener).onLinkClicked(HitLinkInfo("cci-callback://article?id=${id("a1")}"))
 
         val started = shadowOf(reader).nextStartedActivity
         assertEquals(NewArticlePageActivity_::class.java.name, started.component!!.className)
@@ -145,13 +148,13 @@ class ArticleScreensTest {
         val pager = screen.findViewById<ViewPager>(R.id.pager)
         assertEquals(0, pager.currentItem)
         assertEquals("Page 1", screen.findViewById<TextView>(R.id.txt_page_label).text.toString())
-        assertEquals(fileUrl("a1.xhtml"), shadowOf(screen.bodyOfPage(0)).lastLoadedUrl)
-        assertTrue(issue.getFile("a1.xhtml").readText().contains("Harbour bridge opens to traffic"))
+        assertEquals(fileUrl(id("a1") + ".xhtml"), shadowOf(screen.bodyOfPage(0)).lastLoadedUrl)
+        assertTrue(issue.getFile(id("a1") + ".xhtml").readText().contains("Harbour bridge opens to traffic"))
 
         pager.currentItem = 1
         idle()
-        assertEquals("a2", issue.currentArticle.id)
-        assertEquals(fileUrl("a2.xhtml"), shadowOf(screen.bodyOfPage(1)).lastLoadedUrl)
+        assertEquals(id("a2"), issue.currentArticle.id)
+        assertEquals(fileUrl(id("a2") + ".xhtml"), shadowOf(screen.bodyOfPage(1)).lastLoadedUrl)
     }
 
     @Test
@@ -171,26 +174,26 @@ class ArticleScreensTest {
         assertEquals(NewArticlePageActivity_::class.java.name, started.component!!.className)
         val screen = start(NewArticlePageActivity_::class.java, started)
         assertEquals(1, screen.findViewById<ViewPager>(R.id.pager).currentItem)
-        assertEquals("a2", issue.currentArticle.id)
+        assertEquals(id("a2"), issue.currentArticle.id)
     }
 
     @Test
     fun theTextSizeChangesAndIsKeptForTheNextArticleScreen() {
-        val screen = openArticle("a1")
+        val screen = openArticle(id("a1"))
         shadowOf(screen).clickMenuItem(R.id.textSizeController)
         ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.discreteSlider).progress = 4
         idle()
         assertEquals(130, screen.bodyOfPage(0).settings.textZoom)
         screens.removeAt(screens.size - 1).pause().stop().destroy()
 
-        val again = openArticle("a2")
+        val again = openArticle(id("a2"))
         assertEquals(130, again.bodyOfPage(1).settings.textZoom)
     }
 
     @Test
     fun shareBuildsTheChooserWithTheArticlesLink() {
         CCISettingsManager.getCCIEmbedKitSettings().articleSharingType = app.getString(R.string.sharing_type_print)
-        val screen = openArticle("a2")
+        val screen = openArticle(id("a2"))
 
         shadowOf(screen).clickMenuItem(R.id.shareArticle)
 
@@ -199,12 +202,12 @@ class ArticleScreensTest {
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals(issue.cciObjectsJsonUrl.replace("cciobjects.json", "a2.xhtml?rev=1"), send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(issue.cciObjectsJsonUrl.replace("cciobjects.json", "${id("a2")}.xhtml?rev=1"), send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
     fun anArticleWithoutLinkIsNotShared() {
-        val screen = openArticle("a2") // sharing type "online", and the sample articles have no online URL
+        val screen = openArticle(id("a2")) // sharing type "online", and the sample articles have no online URL
 
         shadowOf(screen).clickMenuItem(R.id.shareArticle)
         idle()
@@ -214,21 +217,21 @@ class ArticleScreensTest {
 
     @Test
     fun bookmarkingAnArticleListsItAndTheSnackbarActionTakesItOut() {
-        val screen = openArticle("a3")
+        val screen = openArticle(id("a3"))
         val bookmarks = BookmarkRepository(app)
 
         shadowOf(screen).clickMenuItem(R.id.bookmarkArticle)
         idle()
-        assertEquals(listOf("a3"), bookmarks.getBookmarkById("a3").map { it.refId })
+        assertEquals(listOf(id("a3")), bookmarks.getBookmarkById(id("a3")).map { it.refId })
 
         screen.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         idle()
-        assertTrue(bookmarks.getBookmarkById("a3").isEmpty())
+        assertTrue(bookmarks.getBookmarkById(id("a3")).isEmpty())
     }
 
     @Test
     fun aSwipeToABookmarkedArticleShowsItsBookmarkInTheMenu() {
-        val screen = openArticle("a4")
+        val screen = openArticle(id("a4"))
         shadowOf(screen).clickMenuItem(R.id.bookmarkArticle)
         idle()
         screen.findViewById<ViewPager>(R.id.pager).currentItem = 4
@@ -243,14 +246,14 @@ class ArticleScreensTest {
 
     @Test
     fun printHandsTheArticleToThePrintManager() {
-        val screen = openArticle("a1")
+        val screen = openArticle(id("a1"))
         RecordingWebView.loads.clear()
         RecordingWebView.finishLoads = true
 
         shadowOf(screen).clickMenuItem(R.id.printArticle)
         idle()
 
-        assertEquals(fileUrl("a1.xhtml"), RecordingWebView.loads.single().lastLoadedUrl)
+        assertEquals(fileUrl(id("a1") + ".xhtml"), RecordingWebView.loads.single().lastLoadedUrl)
         assertEquals(listOf("ePaper Document"), RecordingPrintManager.jobs)
     }
 
@@ -273,7 +276,7 @@ class ArticleScreensTest {
 
     @Test
     fun theOlderArticleViewsIndexShowsTheTappedArticle() {
-        issue.setCurrentArticle("a1")
+        issue.setCurrentArticle(id("a1"))
         val screen = start(ArticleViewActivity_::class.java, ArticleViewActivity_.intent(app).issueId(issue.id).get())
         val index = screen.findViewById<ExpandableListView>(R.id.articleIndexList)
 
@@ -283,6 +286,6 @@ class ArticleScreensTest {
         idle()
 
         assertEquals(4, screen.findViewById<ViewPager>(R.id.pager).currentItem)
-        assertEquals("a5", issue.currentArticle.id)
+        assertEquals(id("a5"), issue.currentArticle.id)
     }
 }

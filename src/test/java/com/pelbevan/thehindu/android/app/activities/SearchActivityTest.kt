@@ -89,7 +89,7 @@ class SearchActivityTest {
 
         assertEquals(NewArticlePageActivity_::class.java.name, reader!!.component?.className)
         assertEquals(newest.number, reader!!.getStringExtra(NewArticlePageActivity_.ISSUE_ID_EXTRA))
-        assertEquals("m2", IssueManager.getInstance().get(newest.number).currentArticle.id)
+        assertEquals(newest.articleId("m2"), IssueManager.getInstance().get(newest.number).currentArticle.id)
     }
 
     @Test

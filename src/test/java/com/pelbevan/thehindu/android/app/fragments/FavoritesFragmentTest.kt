@@ -68,13 +68,17 @@ class FavoritesFragmentTest {
         // it was given, an earlier test's one here: it gets this test's, as a new process would.
         EventClass.getInstance(fixture.app)
         ReaderEventsClass.contxt = fixture.app
-        val sample = fixture.sampleIssues("th_international")[0]
-        val issue = fixture.download(sample)
-        listOf("a5", "a3", "a1").forEach { bookmark(issue, it) }
+        // The same article of the template in two editions' issues, and one more of the first.
+        val international = fixture.sampleIssues("th_international")[0]
+        val delhi = fixture.sampleIssues("th_delhi")[0]
+        val internationalIssue = fixture.download(international)
+        bookmark(internationalIssue, international.articleId("a3"))
+        bookmark(fixture.download(delhi), delhi.articleId("a1"))
+        bookmark(internationalIssue, international.articleId("a1"))
         // The reader had bookmarked one of them on this device.
         val bookmarks = BookmarkRepository(fixture.app)
-        bookmarks.insertBookmarkData(BookmarkData("a3", sample.number, null, 1, System.currentTimeMillis(), "",
-            "The Daily Example", sample.title(), "Metro line extended", "", null))
+        bookmarks.insertBookmarkData(BookmarkData(international.articleId("a3"), international.number, null, 1,
+            System.currentTimeMillis(), "", "The Daily Example", international.title(), "Metro line extended", "", null))
         val home = fixture.home().get()
 
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_favorites
@@ -83,22 +87,26 @@ class FavoritesFragmentTest {
         }
         val list = home.findViewById<RecyclerView>(R.id.article_list)
         assertEquals(3, list.adapter!!.itemCount)
-        assertEquals(listOf("Harbour bridge opens to traffic", "Metro line extended"), list.texts(R.id.title).take(2))
-        assertEquals("International", list.texts(R.id.edition)[1])
-        assertEquals(sample.title(), list.texts(R.id.date)[1])
+        assertEquals(listOf("Harbour bridge opens to traffic", "Harbour bridge opens to traffic", "Metro line extended"),
+            list.texts(R.id.title))
+        assertEquals(listOf("International", "Delhi", "International"), list.texts(R.id.edition))
+        assertEquals(listOf(international.title(), delhi.title(), international.title()), list.texts(R.id.date))
 
-        // A tap opens the article's page of its issue.
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val page = shadowOf(home).nextStartedActivity
-        assertEquals(WebViewActivity::class.java.name, page.component?.className)
-        assertTrue(page.getStringExtra("URL")!!.endsWith("/ccidist-ws/th/th_international/issues/${sample.number}/OPS/a3.xhtml"))
+        // A tap opens the article's page of its own issue.
+        listOf(international to "th_international", delhi to "th_delhi").forEachIndexed { row, (sample, edition) ->
+            list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            val page = shadowOf(home).nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name, page.component?.className)
+            assertTrue(page.getStringExtra("URL")!!
+                .endsWith("/ccidist-ws/th/$edition/issues/${sample.number}/OPS/${sample.articleId("a1")}.xhtml"))
+        }
 
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.delete).performClick()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         waitUntil("the list reloaded") { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
-        assertEquals("Harbour bridge opens to traffic", list.texts(R.id.title)[0])
-        assertTrue(bookmarks.getBookmarkById("a3").isEmpty())
+        assertEquals(listOf("International", "Delhi"), list.texts(R.id.edition))
+        assertTrue(bookmarks.getBookmarkById(international.articleId("a3")).isEmpty())
     }
 
     @Test
