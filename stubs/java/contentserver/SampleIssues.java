@@ -144,7 +144,7 @@ public class SampleIssues {
 		if (name.contains("..")) {
 			return null;
 		}
-		String prefix = issue.number + "_";
+		String prefix = issue.articleId(""); // an article's files are named after its id
 		return optionalResource("issues/" + issue.edition.template + "/OPS/"
 				+ (name.startsWith(prefix) ? name.substring(prefix.length()) : name));
 	}
@@ -162,25 +162,24 @@ public class SampleIssues {
 		info.addProperty("date", issue.date.toString());
 		info.addProperty("publicationDate", issue.date.format(LONG_DATE));
 		info.addProperty("lastUpdated", issue.date + "T00:00:00Z");
-		String prefix = issue.number + "_";
 		for (String list : new String[] {"pages", "groups"}) {
 			for (JsonElement element : manifest.getAsJsonArray(list)) {
-				prefix(element.getAsJsonObject().getAsJsonArray("articles"), prefix);
+				served(element.getAsJsonObject().getAsJsonArray("articles"), issue);
 			}
 		}
 		for (JsonElement element : manifest.getAsJsonArray("articles")) {
 			JsonObject article = element.getAsJsonObject();
-			article.addProperty("id", prefix + article.get("id").getAsString());
+			article.addProperty("id", issue.articleId(article.get("id").getAsString()));
 			JsonObject resources = new JsonObject();
 			for (Map.Entry<String, JsonElement> resource : article.getAsJsonObject("resources").entrySet()) {
-				resources.add(prefix + resource.getKey(), resource.getValue());
+				resources.add(issue.articleId(resource.getKey()), resource.getValue());
 			}
 			article.add("resources", resources);
 			for (String list : new String[] {"content", "children"}) {
 				for (JsonElement file : article.getAsJsonArray(list)) {
 					for (String name : new String[] {"reference", "resource", "caption"}) {
 						if (file.getAsJsonObject().has(name)) {
-							file.getAsJsonObject().addProperty(name, prefix + file.getAsJsonObject().get(name).getAsString());
+							file.getAsJsonObject().addProperty(name, issue.articleId(file.getAsJsonObject().get(name).getAsString()));
 						}
 					}
 				}
@@ -189,9 +188,9 @@ public class SampleIssues {
 		return new Gson().toJson(manifest).getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static void prefix(JsonArray ids, String prefix) {
+	private static void served(JsonArray ids, SampleIssue issue) {
 		for (int i = 0; i < ids.size(); i++) {
-			ids.set(i, new JsonPrimitive(prefix + ids.get(i).getAsString()));
+			ids.set(i, new JsonPrimitive(issue.articleId(ids.get(i).getAsString())));
 		}
 	}
 
