@@ -96,13 +96,6 @@ class PianoLoginActivity : BaseActivity() {
 							}
 
 						}
-
-						// In-app review
-						ReviewUtility.getInstance()
-							.triggerInAppReview(mContext) { accessAvailable ->
-
-
-							}
 					}
 
 					is PianoIdAuthFailureResult -> {
@@ -115,6 +108,8 @@ class PianoLoginActivity : BaseActivity() {
 						// Signup failed events
 						EventClass.getInstance(mContext).setSignupFailed(mSharedPreferencesUtil.getSignupFailCount(), result.exception.cause?.localizedMessage)
 						StandardEventsClass.getInstance(mContext).setSignupFailed(result.exception.cause?.localizedMessage)
+						setResult(Activity.RESULT_CANCELED)
+						finish()
 					}
 				}
 			}
