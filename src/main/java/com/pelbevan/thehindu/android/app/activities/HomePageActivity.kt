@@ -93,10 +93,15 @@ class HomePageActivity : BaseActivity(), ITriggerLoginListener {
             val shouldAsk: Boolean = shouldShowRequestPermissionRationale(
                 Manifest.permission.POST_NOTIFICATIONS
             )
-            if (!shouldAsk) {
-                //request posting notifications
-                requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            if (shouldAsk) {
+                Toast.makeText(
+                    this@HomePageActivity,
+                    "This permission is required to notify users of any updates!",
+                    Toast.LENGTH_LONG
+                ).show()
             }
+            //request posting notifications
+            requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 
