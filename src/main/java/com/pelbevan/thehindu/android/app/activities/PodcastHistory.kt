@@ -28,6 +28,7 @@ class PodcastHistory : BaseActivity(), IHistoryItemClick {
 
     val podcastHistoryList: MutableList<PodcastEpisode> = ArrayList()
     private var isMediaPlaying: Boolean = false
+    private var playingEpisodeId: String? = null
     private lateinit var recyclerView: RecyclerView
     lateinit var podcastHistoryAdapter: PodcastHistoryAdapter
     private lateinit var toolbar: Toolbar
@@ -41,6 +42,7 @@ class PodcastHistory : BaseActivity(), IHistoryItemClick {
             isMediaPlaying = intent?.getBooleanExtra("isPlaying", false) ?: false
             if (isMediaPlaying) {
                 val currentItem = intent?.getSerializableExtra("DATA") as PodcastEpisode
+                playingEpisodeId = currentItem.id
                 podcastHistoryAdapter.updatePlayingItem(currentItem.id)
             } else {
                 // An empty id tells the adapter that no row is playing.
@@ -64,9 +66,9 @@ class PodcastHistory : BaseActivity(), IHistoryItemClick {
         serviceIntent.putExtra("DATA", podcastEpisode as Serializable)
             .putExtra("ARTICLE", articleDetailsModel as Serializable)
 
-        // The action follows the last broadcast state, not which row was tapped, so tapping any
-        // episode while something plays sends PAUSE.
-        if (isMediaPlaying) {
+        // The action follows the last broadcast state and the playing row, so only tapping the
+        // episode that is playing sends PAUSE.
+        if (isMediaPlaying && podcastEpisode.id == playingEpisodeId) {
             serviceIntent.action = "PAUSE"
         } else {
             serviceIntent.action = "PLAY"
