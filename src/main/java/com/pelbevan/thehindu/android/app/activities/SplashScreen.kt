@@ -61,6 +61,7 @@ class SplashScreen : AppCompatActivity() {
                                 }
                             }
                         }
+                        referrerClient.endConnection()
                     }
 
                     override fun onInstallReferrerServiceDisconnected() {
