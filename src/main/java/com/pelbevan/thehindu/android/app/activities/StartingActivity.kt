@@ -108,7 +108,6 @@ class StartingActivity : AppCompatActivity() {
                         }
                     }
 
-                    ReviewUtility.getInstance().triggerInAppReview( this){}
                 }
                 is PianoIdAuthFailureResult -> {
                     val exception = result.exception
