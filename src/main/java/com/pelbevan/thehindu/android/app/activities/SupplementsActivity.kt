@@ -43,7 +43,7 @@ class SupplementsActivity : BaseActivity() ,IDownloadIssueOpenListener {
         supplemtsRecyclerView = findViewById(R.id.supplements_recycler)
         close = findViewById(R.id.close)
 
-        supplemtsRecyclerView.hasFixedSize()
+        supplemtsRecyclerView.setHasFixedSize(true)
         // The column count comes from resources, so it can differ by screen configuration.
         supplemtsRecyclerView.layoutManager = GridLayoutManager(this,
             resources.getInteger(R.integer.column_count)
