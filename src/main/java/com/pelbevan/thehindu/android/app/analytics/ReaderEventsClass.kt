@@ -33,12 +33,12 @@ class ReaderEventsClass : CCIReadingEventListener {
 
     private var cleverTapAPI: CleverTapAPI? = null
     /**
-     * offset, limit and allIds hold the state of the current favourites paging run.
+     * limit is the page size of favourites paging runs; offset and allIds are their start values.
      */
     private var offset: Int = 0
     private var limit: Int = 15
     /**
-     * allIds accumulates ids from every page of one run and is compared against the server's
+     * Each run accumulates its ids in its own array and compares them against the server's
      * count.
      */
     private var allIds: JSONArray = JSONArray()
@@ -134,8 +134,12 @@ class ReaderEventsClass : CCIReadingEventListener {
 
     // Loads the user's favourites page by page; once all ids are collected the article is removed if present, otherwise added.
     private fun getFavourite(id: String, reportingBundle: HashMap<String, Any?>) {
-        // The page window comes from the offset and limit fields, which the response handler
-        // advances between requests.
+        getFavourite(id, reportingBundle, offset, allIds)
+    }
+
+    private fun getFavourite(id: String, reportingBundle: HashMap<String, Any?>, offset: Int, allIds: JSONArray) {
+        // The page window comes from this run's offset and the limit field; the response handler
+        // advances the offset between requests.
         AndroidNetworking.get(
             "https://favourites-api.dailynews.example/favourites?userId=" + SharedPreferencesUtil.getInstance(
                 contxt
@@ -170,8 +174,7 @@ class ReaderEventsClass : CCIReadingEventListener {
                                     // Each further page is a new request made from this callback,
                                     // so pages arrive one after another and all append to the same
                                     // allIds.
-                                    offset += limit
-                                    getFavourite(id, reportingBundle)
+                                    getFavourite(id, reportingBundle, offset + limit, allIds)
                                 }
                             } else {
                                 // An empty page means no further ids came back, so the article is
@@ -231,9 +234,8 @@ class ReaderEventsClass : CCIReadingEventListener {
         // Changing a string there changes which branch runs, and also the event names sent to
         // CleverTap and Firebase.
         if (notificationPayloadEvent == "Article bookmark click") {
-            // offset, limit and allIds are reset before a new lookup starts. Without this, a
-            // second bookmark click would resume from the previous offset and compare against ids
-            // already gathered.
+            // offset, limit and allIds are reset before a new lookup starts, which takes them as
+            // its own start values: a later lookup gets a new allIds and leaves this one's alone.
             offset = 0
             limit = 15
             allIds = JSONArray()
