@@ -42,8 +42,8 @@ class AccountSettingsFragment : Fragment() {
     private var mParam2: String? = null
 
     /**
-     * Only the button handlers assign this, and always before they launch anything. Every result
-     * callback reads it, so a new launch path must set it first.
+     * The button handlers assign this, always before they launch anything, and it is restored after
+     * recreation. Every result callback reads it, so a new launch path must set it first.
      */
     private lateinit var action: String
 
@@ -99,6 +99,7 @@ class AccountSettingsFragment : Fragment() {
                             logged_out_view.visibility = View.GONE
                             CommonUtils.checkIfUserHasAccess(requireContext(), "") {
                             }
+                            action = "home"
                             navigate()
                         }
                         else{
@@ -194,6 +195,12 @@ class AccountSettingsFragment : Fragment() {
             mParam1 = requireArguments().getString(ARG_PARAM1)
             mParam2 = requireArguments().getString(ARG_PARAM2)
         }
+        savedInstanceState?.getString("action")?.let { action = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::action.isInitialized) outState.putString("action", action)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -380,6 +387,8 @@ class AccountSettingsFragment : Fragment() {
                 // Cleared only after the logout events, which still read email, uid and state from
                 // preferences.
                 SharedPreferencesUtil.getInstance(requireContext()).clearAll()
+                CookieManager.getInstance().setCookie("https://epaper.daily.example", "__utp=; Max-Age=0")
+                CookieManager.getInstance().flush()
                 listener?.triggerHome()
             }
 
