@@ -96,7 +96,7 @@ class CustomDownloadsFragment : Fragment(),
     }
 
     private fun listToMap(list: List<IssueItem>) {
-        val result = HashMap<String, ArrayList<IssueItem>>()
+        val result = LinkedHashMap<String, ArrayList<IssueItem>>()
         var key = ""
         for (listValue in list) {
             // A header starts a new section keyed by its title. A repeated title replaces the
@@ -111,7 +111,7 @@ class CustomDownloadsFragment : Fragment(),
         val keys = result.keys
         println(keys)
         val list2 = ArrayList<HashMap<String, List<IssueItem>>>()
-        // HashMap iteration order, not the order of the source list, decides section order. Each
+        // Sections follow the order in which headers first appear in the source list. Each
         // map added here holds exactly one header-to-items entry.
         for ((mKey, mValue) in result) {
             list2.add(
