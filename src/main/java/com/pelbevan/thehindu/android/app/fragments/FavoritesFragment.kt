@@ -31,8 +31,10 @@ import com.google.gson.Gson
 import java.util.ArrayList
 import java.util.Locale
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,6 +59,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
     private var limit = 15
     private var count = 0
     private var allIds: JSONArray = JSONArray()
+    private var isLoading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,7 +146,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                 // the bottom.
                 if (!recyclerView.canScrollVertically(1)) {
                     // Reached the bottom: load the next page if more favourites remain
-                    if (count != allIds.length()) {
+                    if (count != allIds.length() && !isLoading) {
                         offset += limit
                         makeRequest()
                     }
@@ -186,6 +189,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
     }
 
     private fun makeRequest() {
+        isLoading = true
         // "THEP".lowercase() gives "thep". offset and limit select one page of favourite ids.
         AndroidNetworking.get("https://uf.newsapp.example/favourites?userId=${SharedPreferencesUtil.getInstance(requireContext()).uid}&pub=${"THEP".lowercase()}&offset=$offset&limit=$limit")
             .addHeaders(
@@ -194,6 +198,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
             )
             .build().getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
+                    isLoading = false
                     try {
                         // Only a non-empty response with code 0 and status true is used. Anything
                         // else is dropped without changing the view.
@@ -221,7 +226,9 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                 }
 
                 override fun onError(anError: ANError?) {
-                    noData.visibility = View.VISIBLE
+                    isLoading = false
+                    if (offset >= limit) offset -= limit
+                    if (allIds.length() == 0) noData.visibility = View.VISIBLE
                 }
             })
     }
@@ -309,11 +316,11 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                     favoriteArticlesAdapter.clearItems()
                     makeRequest()
 
-                    // Blocks the callback's thread until the local bookmark lookup and delete
-                    // finish.
-                    runBlocking {
+                    // Runs the local bookmark lookup and delete off the main thread.
+                    val ctx = requireContext()
+                    CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val dbProviderService = BookmarkRepository(requireContext())
+                            val dbProviderService = BookmarkRepository(ctx)
                             // first() takes one snapshot of the stored bookmarks and stops
                             // collecting.
                             val list = dbProviderService.getAllBookmarkData().first()
