@@ -375,11 +375,13 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
                         issueLayout.setVisibility(View.VISIBLE);
                         loading.setVisibility(View.GONE);
                         // handle error
-                        Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -505,7 +507,8 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
                     }catch (Exception e){
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
                     }
 
                 }
