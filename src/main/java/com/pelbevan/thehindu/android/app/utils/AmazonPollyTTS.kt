@@ -132,12 +132,13 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
                 .withOutputFormat(OutputFormat.Mp3)
 
             // The presigned URL lets MediaPlayer stream the MP3 straight over HTTP. A failure here
-            // is only logged, and playback setup still continues.
+            // is logged and nothing is played.
             presignedSynthesizeSpeechUrl = client!!.getPresignedSynthesizeSpeechUrl(presignRequest)
             Log.i(TAG, "Playing speech from presigned URL")
 
         } catch (e: Exception) {
             Log.e(TAG, "Unable to set data source for the media player! " + e.message)
+            return
 
         }
 
@@ -149,6 +150,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
             mediaPlayer!!.setDataSource(presignedSynthesizeSpeechUrl.toString())
         } catch (e: IOException) {
             Log.e(TAG, "Unable to set data source for the media player! " + e.message)
+            return
         }
 
         // Start the playback asynchronously (since the data source is a network stream).
@@ -191,6 +193,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
                 mediaPlayer!!.stop()
 
             mediaPlayer!!.release()
+            mediaPlayer = null
         }
     }
 
@@ -200,6 +203,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
     }
 
     private fun setupNewMediaPlayer(contentID: String?){
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
 
         // A finished player is released and replaced, so mediaPlayer never refers to a released
