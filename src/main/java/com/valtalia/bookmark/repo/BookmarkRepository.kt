@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Both launch functions below start collectors on repositoryScope; the SupervisorJob keeps one
@@ -32,6 +34,9 @@ internal class BookmarkRepository constructor(val context: Context) {
      * is the publication name for map i, since both are built from the same map.keys order.
      */
     private val pubNameList: MutableList<String> = mutableListOf()
+
+    /** Held across setDataOnOrderedMap and generateListFromOrderedMap so one run owns pubNameList. */
+    private val pubNameMutex = Mutex()
 
     /**
      * StateFlow skips a value equal to the current one, so an unchanged wrapper list produces no
@@ -88,10 +93,12 @@ internal class BookmarkRepository constructor(val context: Context) {
                 // The result keeps the order in which each publication was first seen, and within
                 // it the order in which each issue was first seen. For example, A/I1, B/I2, A/I1
                 // gives [A:{I1:[x,z]}, B:{I2:[y]}].
-                val groupedHashMap: List<LinkedHashMap<String, MutableList<BookmarkData>>> =
-                    setDataOnOrderedMap(mapData)
+                val bookMarkWrapperList = pubNameMutex.withLock {
+                    val groupedHashMap: List<LinkedHashMap<String, MutableList<BookmarkData>>> =
+                        setDataOnOrderedMap(mapData)
 
-                val bookMarkWrapperList = generateListFromOrderedMap(groupedHashMap)
+                    generateListFromOrderedMap(groupedHashMap)
+                }
                 _bookmarkFlow.emit(bookMarkWrapperList)
             }
         }
@@ -105,9 +112,11 @@ internal class BookmarkRepository constructor(val context: Context) {
         val allBookmarkData =
             BookmarkDatabase.getInstance(context).bookmarkDao().getAllBookmarkInList()
         val mapData = groupDataByPublicationName(allBookmarkData)
-        val groupedHashMap: List<LinkedHashMap<String, MutableList<BookmarkData>>> =
-            setDataOnOrderedMap(mapData)
-        return generateListFromOrderedMap(groupedHashMap)
+        return pubNameMutex.withLock {
+            val groupedHashMap: List<LinkedHashMap<String, MutableList<BookmarkData>>> =
+                setDataOnOrderedMap(mapData)
+            generateListFromOrderedMap(groupedHashMap)
+        }
     }
 
     private suspend fun groupDataByPublicationName(bookmarkList: List<BookmarkData>):LinkedHashMap<String, MutableList<BookmarkData>> {
