@@ -51,6 +51,7 @@ class BookMarkDataVH(val binding: ItemBookmarkBinding) : RecyclerView.ViewHolder
                 binding.ivThumb.visibility = View.GONE
             } else {
                 binding.ivThumb.visibility = View.VISIBLE
+                binding.ivThumb.setImageDrawable(null)
                 BookmarkUtility.getImageBitmapFromFile(imageFile)?.let { bitmap ->
                     binding.ivThumb.setImageBitmap(bitmap)
                 }
