@@ -104,6 +104,11 @@ public class ArticleImageGalleryAdapter extends PagerAdapter {
         return view == object;
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * Clears the list passed to the constructor in place, so the caller's list becomes empty too;
      * getCount() then returns 0.
