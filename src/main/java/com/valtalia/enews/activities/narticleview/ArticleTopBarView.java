@@ -29,12 +29,12 @@ public class ArticleTopBarView extends RelativeLayout implements TopBarPanel.OnP
 
 
     /**
-     * Only the XML constructor inflates the layout. A view built here has no panels or labels, and
-     * the setters below dereference them.
+     * Both constructors inflate the layout, so the panels and labels that the setters below
+     * dereference are always set.
      */
     public ArticleTopBarView(Context context) {
         super(context);
-
+        prepareChildViews(context);
     }
 
     public ArticleTopBarView(Context context, AttributeSet attrs) {
