@@ -120,10 +120,11 @@ public class NewArticleListFragment extends Fragment implements ArticleDownloade
 					return;
 				}
 				// setCurrentItem fires onPageSelected, which this flag silences. The tab path
-				// therefore never calls pageChanged, and only tab-driven navigation reports a
+				// therefore calls pageChanged itself, and only tab-driven navigation reports a
 				// section event.
 				mSkipOnPageSelectedListener = true;
 				articleListPagerView.setCurrentItem(tab.getPosition());
+				articleListViewAdapter.pageChanged(false, tab.getPosition());
 
 				reportSectionEvent(
 						CCIEventContextEnum.CCIEventContextEmbedKitArticleListView,
