@@ -608,8 +608,8 @@ open class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileD
         issue?.currentArticle?.openedFromJumpArticleId?.also { articleId ->
             val article = issue?.getArticleById(articleId)
             article?.also { art ->
-                issue?.currentArticle = art
                 issue?.currentArticle?.openedFromJumpArticleId = null
+                issue?.currentArticle = art
                 CCIArticleManager.setLastSelectedArticleInfo(articleId)
             }
         }
@@ -675,6 +675,7 @@ open class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileD
                             topBar.setMenuVisibility(R.id.img_font_size_btn, View.GONE)
                         } else {
                             topBar.setMenuVisibility(R.id.img_readout_loud_btn, if (CCISettingsManager.getCCIEmbedKitSettings().isReadoutLoudEnabled) View.VISIBLE else View.GONE)
+                            topBar.setMenuVisibility(R.id.img_font_size_btn, View.VISIBLE)
                         }
                         topBar.setMenuVisibility(R.id.img_share_btn, if (!CCISettingsManager.getCCIEmbedKitSettings().articleShareEnabled || article.onlineURL.isEmpty()) View.GONE else View.VISIBLE)
 
