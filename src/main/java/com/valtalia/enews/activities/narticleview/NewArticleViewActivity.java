@@ -66,7 +66,7 @@ public class NewArticleViewActivity extends AppCompatActivity implements NewArti
             String fieldName = "";
             if (issueId == null)
                 fieldName = "IssueId";
-            else if (currentArticle == null)
+            else if (issue != null && currentArticle == null)
                 fieldName = "currentArticle";
             else
                 fieldName = "Issue";
