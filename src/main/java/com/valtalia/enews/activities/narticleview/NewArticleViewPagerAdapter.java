@@ -4,6 +4,7 @@ import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -73,6 +74,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
         private MediaViewGroup mediaViewGroup;
         private TabLayout pagerTabIndicator;
         private NewArticlePageWebView bodyWebView;
+        private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
         public ArticleImageGallery getImageGallery() {
             return mImageViewGallery;
@@ -177,7 +179,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
                         IReaderView.ARTICLE_VIEW_TYPE.CUTOUT.ordinal())
                 {
                     ((NonInterceptingScrollView) curView).addView(wholeArticleViewContainer);
-                    ((NonInterceptingScrollView) curView).getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    ((NonInterceptingScrollView) curView).getViewTreeObserver().addOnScrollChangedListener(curBundle.scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                         @Override
                         public void onScrollChanged() {
                             setMediaInOperation(false);
@@ -321,8 +323,8 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        // Enable remote debugging via chrome://inspect
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Enable remote debugging via chrome://inspect in debuggable builds
+        WebView.setWebContentsDebuggingEnabled((parentActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(new NewArticlePageWebClient(issue, position,this, isAccessible));
 
         webView.setPadding(padding, 0, padding, 0);
@@ -361,6 +363,9 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
         if (widgetWebView != null) {
             widgetWebView.cleanUP();
             widgetWebView.destroy();
+        }
+        if (bundle.scrollChangedListener != null) {
+            viewToRemove.getViewTreeObserver().removeOnScrollChangedListener(bundle.scrollChangedListener);
         }
         container.removeView(viewToRemove);
 
