@@ -548,7 +548,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
             parentLayout.addView(fullScreenProgressContainer, layoutParams);
         } else if (fullScreenProgressContainer != null) {
             fullScreenProgressContainer.setVisibility(View.GONE);
-            ((ViewGroup) fullScreenProgressContainer.getRootView()).removeView(fullScreenProgressContainer);
+            ((ViewGroup) fullScreenProgressContainer.getParent()).removeView(fullScreenProgressContainer);
             fullScreenProgressContainer = null;
         }
 
