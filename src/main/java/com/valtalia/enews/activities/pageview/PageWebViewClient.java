@@ -1,6 +1,7 @@
 package com.valtalia.enews.activities.pageview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -127,7 +128,11 @@ public class PageWebViewClient extends WebViewClient {
 			return true;
 		}
 		if (InternalURLHandler.isExternalUrl(uri) && activity != null) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				// no installed app handles this scheme
+			}
 			return true;
 		}
 		return false;
