@@ -406,13 +406,29 @@ public class ThumbnailPageViewController {
             return;
         }
 
+        final View slidingView = view;
         TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, view.getHeight());
         animation.setDuration(SLIDING_ANIMATION_DURATION);
         animation.setFillAfter(true);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (!thumbnailViewsHasShown) {
+                    slidingView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         view.startAnimation(animation);
         // Marked hidden as soon as the animation starts.
         thumbnailViewsHasShown = false;
-        view.setVisibility(View.GONE);
     }
 
     public boolean hasShown() {
