@@ -27,16 +27,18 @@ public class HorizontalPageViewPagerAdapter extends FragmentStatePagerAdapter im
 	private final ThumbnailPageViewController thumbnailPageViewController;
 	private final SparseArray<SpanFragment> spanFragments = new SparseArray<>();
 	private SpanFragment currentFragment;
+	private int count;
 
 	public HorizontalPageViewPagerAdapter(FragmentManager fragmentManager, PhysicalIssue physicalIssue, ThumbnailPageViewController thumbnailPageViewController) {
 		super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		this.physicalIssue = physicalIssue;
 		this.thumbnailPageViewController = thumbnailPageViewController;
+		this.count = physicalIssue.getPhysicalSpanCount(physicalIssue.isSinglePageViewMode());
 	}
 
 	@Override
 	public int getCount() {
-		return physicalIssue.getPhysicalSpanCount(physicalIssue.isSinglePageViewMode());
+		return count;
 	}
 
 	@NonNull
@@ -100,6 +102,7 @@ public class HorizontalPageViewPagerAdapter extends FragmentStatePagerAdapter im
 
 	/** The columns were laid out again (PhysicalIssue.Change.physicalUpdate). */
 	public void notifyPagesChanged() {
+		count = physicalIssue.getPhysicalSpanCount(physicalIssue.isSinglePageViewMode());
 		notifyDataSetChanged();
 	}
 
