@@ -260,6 +260,9 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 				} else {
 					placePageInCenter(pageBundle);
 				}
+				if (thumbnailBitmap != null) {
+					return;
+				}
 			}
 
 			boolean preloadImageInSafeMode = false;
@@ -827,9 +830,9 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 						String rightPdf = ((String) paths[2]).substring(((String) paths[2]).lastIndexOf("/"));
 						String output = ((String) paths[0]).substring(((String) paths[0]).lastIndexOf("/"));
 						Timber.w(TimberUtils.processTimberLogMessage(cciObjectsJsonUrl + " - " + leftPdf + ", " + rightPdf + ", " + output));
-						// The failure is logged with the issue URL and the file names and then
-						// rethrown, so the task ends with an exception instead of a null result.
-						throw new RuntimeException(ex);
+						// The failure is logged with the issue URL and the file names, and the
+						// task ends with a null result, so the page stays empty.
+						return null;
 					}
 				}
 
