@@ -122,6 +122,7 @@ public class SpanFragment extends BaseSpanFragment implements PageComponentConta
 		}
 		else {
 			updatePager(pendingUpdatePagerVerticalIndex);
+			pendingUpdatePagerVerticalIndex = -1;
 		}
 		// shown() may have arrived before the adapter existed; replay it now.
 		if (shown) {
