@@ -105,7 +105,8 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
     @Override
     public View accesibilityFocusActualItem() {
         // Adds one to skip the leading spacer at child index 0.
-        int actualIndex = mCurrentSelectedThumbnailPosition + 1;
+        int selectedIndex = thumbnails.indexOfValue(selectedThumbnail);
+        int actualIndex = selectedIndex < 0 ? -1 : thumbnails.keyAt(selectedIndex) + 1;
         if (thumbnailsContainer != null) {
             final int count = thumbnailsContainer.getChildCount();
             if (actualIndex >= 0 && actualIndex < count) {
@@ -283,16 +284,26 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
                 PageSpan pageSpan = new PageSpan();
                 pageSpan.add(page);
                 mPageSpans.add(coordinates.horizontal, pageSpan);
+                if (coordinates.horizontal <= mCurrentSelectedThumbnailPosition) {
+                    mCurrentSelectedThumbnailPosition++;
+                }
             }
         } else {
             if (coordinates.vertical != 0) {
                 mPageSpans.get(coordinates.horizontal).remove(coordinates.vertical);
             } else {
                 mPageSpans.remove(coordinates.horizontal);
+                if (coordinates.horizontal < mCurrentSelectedThumbnailPosition
+                        || (mCurrentSelectedThumbnailPosition >= mPageSpans.size() && mCurrentSelectedThumbnailPosition > 0)) {
+                    mCurrentSelectedThumbnailPosition--;
+                }
             }
         }
+        selectedThumbnail = null;
         createThumbnails();
-        smoothScrollTo(getScrolledPositionForThumbnail(selectedThumbnail), 0);
+        if (selectedThumbnail != null) {
+            smoothScrollTo(getScrolledPositionForThumbnail(selectedThumbnail), 0);
+        }
     }
 
     @Override
