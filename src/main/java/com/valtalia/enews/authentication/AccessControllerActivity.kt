@@ -140,6 +140,8 @@ abstract class AccessControllerActivity : AppCompatActivity(), CCIAccessUIContro
     }
 
     override fun showAlertDialog(title: String?, msg: String?) {
+        // Make sure only one alert is active at a moment
+        dismissAlertDialog()
         accessAlertDialog = AlertDialog.Builder(this).setPositiveButton(R.string.no_primary_external_mount_ok) { dialog, which ->
             this@AccessControllerActivity.dismissAlertDialog()
         }.create()
