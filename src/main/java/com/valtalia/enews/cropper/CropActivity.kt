@@ -293,11 +293,11 @@ class CropActivity : AppCompatActivity()
 
             // create the file, and write the bitmap to it
             val file = File(imagesFolder, fileName)
-            val stream = FileOutputStream(file)
-            // PNG is lossless, so the quality value of 90 has no effect.
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                // PNG is lossless, so the quality value of 90 has no effect.
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                stream.flush()
+            }
 
             // create the uri for sharing
             return FileProvider.getUriForFile(
