@@ -39,8 +39,10 @@ enum class CCIPageViewSectionManager {
 
     fun getGroupNameByPageId(issue: Issue, pageId: String?): String? {
         if (pageId == null || pageId.length == 0) return null
-        // An unknown id gives position -1, and indexing with it throws instead of returning null.
-        return issue.pagesByLayoutDeskCont[getGroupPosByPageId(issue, pageId!!)].key
+        // An unknown id gives position -1, and null is returned for it.
+        val position = getGroupPosByPageId(issue, pageId!!)
+        if (position < 0) return null
+        return issue.pagesByLayoutDeskCont[position].key
     }
 
     /**
