@@ -99,7 +99,7 @@ enum class PageSharingManager {
             // 3. A target larger than the source gives 0, which decodes at full size.
             options2.inSampleSize = Math.max(imageWidth / outputWidth,
                     imageHeight / outputHeight)
-            var scaledBitmap = BitmapFactory.decodeStream(imageInputStream, null, options2)!!
+            var scaledBitmap = imageInputStream.use { BitmapFactory.decodeStream(it, null, options2) } ?: return null
 
             var transformationMatrix = Matrix()
             // CENTER gives one uniform scale that fits the decoded bitmap inside the target box;
@@ -127,8 +127,9 @@ enum class PageSharingManager {
                 // folder forces a fresh image.
                 if (!file.exists()) {
                     Log.d(TAG, "generating temporary image with name:" + file)
-                    val tempImageOutStream = FileOutputStream(file)
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempImageOutStream)
+                    FileOutputStream(file).use { tempImageOutStream ->
+                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempImageOutStream)
+                    }
                 }
                 return Uri.parse("file://" + file.absolutePath)
             } catch (e: Exception) {
