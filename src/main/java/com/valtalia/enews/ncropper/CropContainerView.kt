@@ -30,7 +30,7 @@ class CropContainerView @JvmOverloads constructor(ctx: Context, attrs: Attribute
             tmpRect.set(left, top, right, bottom)
 
             // Initial selection: the bounds of viewB inset by the configured margin percentage
-            if ((left > 0 || top > 0) && viewO.currentSelectionRect == null) {
+            if (right > left && bottom > top && viewO.currentSelectionRect == null) {
                 // Set only while no selection exists, so later layout passes keep the current
                 // rect. Example: width 1000 with margin 0.1 insets 100 px on each side.
                 val margin = viewO.initialSelectionMarginPercent
