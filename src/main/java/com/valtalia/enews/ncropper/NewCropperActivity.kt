@@ -473,6 +473,8 @@ class NewCropperActivity : AppCompatActivity(), OverlayDragRectView.OnInteractio
             // Menu adjustments
             shareMenuItem?.isVisible = false
             cropMenuItem?.isVisible = true
+            leftRotateMenuItem?.isVisible = cfgAllowRotate
+            rightRotateMenuItem?.isVisible = cfgAllowRotate
 
         }
 
@@ -488,10 +490,9 @@ class NewCropperActivity : AppCompatActivity(), OverlayDragRectView.OnInteractio
     }
 
     private fun startAsyncCrop() {
-        // Both casts are preconditions: a PageView must be displayed and a selection must exist,
-        // or this throws.
+        // A PageView must be displayed, or this throws. Without a selection nothing is cropped.
         val pageView = readerView.displayedView as PageView
-        val overlaySelection = cropperRectangle.getCurrentSelectionRect()!!
+        val overlaySelection = cropperRectangle.getCurrentSelectionRect() ?: return
 
         // Crop the exact visible selection.
         val visibleRectOnPage = translateOverlayToPageView(
