@@ -141,7 +141,9 @@ public class OverlayDragRectView extends View {
 
     public OverlayDragRectView(Context context, Rect parentViewRect, Rect initialSelectionRect) {
         super(context);
+        this.parentViewRect.set(parentViewRect);
         this.initialSelectionRect = initialSelectionRect;
+        this.currentSelectionRect = initialSelectionRect;
         init();
     }
 
@@ -600,6 +602,8 @@ public class OverlayDragRectView extends View {
             float y = top + i * (height / (numberOfLines + 1));
             canvas.drawLine(left, y, right, y, mRectPaint);
         }
+
+        mRectPaint.setStrokeWidth(selectionStrokeWidth); // Reset to original width
     }
 
     /**
@@ -740,6 +744,9 @@ public class OverlayDragRectView extends View {
         }
 
         selectionStrokeWidth = width;
+        mRectPaint.setStrokeWidth(selectionStrokeWidth);
+
+        invalidate();
     }
 
     /**
