@@ -26,9 +26,15 @@ public class FileBatchIO
 		try
 		{
 			final FileOutputStream fileStream = new FileOutputStream(path);
-			fileStream.write(data, 0, length);
-			fileStream.flush();
-			fileStream.close();
+			try
+			{
+				fileStream.write(data, 0, length);
+				fileStream.flush();
+			}
+			finally
+			{
+				fileStream.close();
+			}
 		}
 		catch (final FileNotFoundException e)
 		{
@@ -62,27 +68,32 @@ public class FileBatchIO
 		try
 		{
 			final FileInputStream fis = new FileInputStream(file);
-			int totalRead = 0;
-			int read = 0;
-			do
+			try
 			{
-				// Each call asks for the space left in the buffer, and the loop ends only when
-				// read returns -1. For a 10-byte file the buffer holds 11: the first call asks for
-				// 11 and gets 10, the next asks for 1 and gets -1.
-				read = fis.read(buffer, totalRead, fileSize - totalRead + 1);
-				if (read > -1)
+				int totalRead = 0;
+				int read = 0;
+				do
 				{
-					totalRead += read;
+					// Each call asks for the space left in the buffer, and the loop ends only when
+					// read returns -1. For a 10-byte file the buffer holds 11: the first call asks for
+					// 11 and gets 10, the next asks for 1 and gets -1.
+					read = fis.read(buffer, totalRead, fileSize - totalRead + 1);
+					if (read > -1)
+					{
+						totalRead += read;
+					}
+					else
+					{
+						// We've reached the end of the file.
+						break;
+					}
 				}
-				else
-				{
-					// We've reached the end of the file.
-					break;
-				}
+				while (true);
 			}
-			while (true);
-			
-			fis.close();
+			finally
+			{
+				fis.close();
+			}
 			// Only the first fileSize bytes are decoded as UTF-8, so the extra buffer byte never
 			// becomes part of the text.
 			fileContents = new String(buffer, 0, fileSize, "UTF-8");
