@@ -63,15 +63,16 @@ public class DownloadQueue {
 			pageIndicesQueue.addLast(i);
 		}
 
-		// Requires at least one downloadable page, and the first one must have at least one
-		// article, else get(0) throws.
+		// Requires at least one downloadable page, else get(0) throws.
 		lastPrioritizedPage = pageList.get(0);
 
 		for (int i = 0; i < issue.getArticles().size(); i++) {
 			articleIndicesQueue.addLast(i);
 		}
 
-		lastPrioritizedArticle = pageList.get(0).getArticles().get(0);
+		if (!pageList.get(0).getArticles().isEmpty()) {
+			lastPrioritizedArticle = pageList.get(0).getArticles().get(0);
+		}
 	}
 
 	/**
