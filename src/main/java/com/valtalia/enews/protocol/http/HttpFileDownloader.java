@@ -27,6 +27,15 @@ public class HttpFileDownloader {
 	public HttpFileDownloader() {
 	}
 
+	private static boolean isAuthRetryCode(int responseCode) {
+		for (int code : (CCISettingsManager.INSTANCE.getCCIEmbedKitSettings()).getResponseCodesForAuthRetry()) {
+			if (code == responseCode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public interface Result {
 	}
 
@@ -100,12 +109,13 @@ public class HttpFileDownloader {
 
 		// Resuming writes to a temp file that survives failures, so a later call can continue from
 		// its length via a Range request. Otherwise the destination is written directly after
-		// being deleted.
+		// being deleted; with an etag it is kept until the server answers with other than 304.
 		final File downloadFile = resumeDownload
 				? FileManager.getInstance().getTempFile(downloadDestination)
 				: downloadDestination;
 
-		if (!resumeDownload) {
+		boolean existingKept = !resumeDownload && etag != null;
+		if (!resumeDownload && !existingKept) {
 			downloadDestination.delete();
 		}
 		downloadFile.getParentFile().mkdirs();
@@ -128,7 +138,7 @@ public class HttpFileDownloader {
 				conn.setRequestMethod("GET");
 
 				boolean fileExists = downloadFile.exists();
-				if (fileExists) {
+				if (fileExists && !existingKept) {
 					// Asks only for the bytes not yet on disk; without resume this also covers the
 					// partial file left by a failed attempt that is being retried.
 					conn.setRequestProperty("Range", "bytes=" + downloadFile.length() + "-");
@@ -143,6 +153,11 @@ public class HttpFileDownloader {
 				// Returned before any data is read or written.
 				if (responseCode == 304) {
 					return new NotModifiedResult(responseCode);
+				}
+				// An auth retry asks again with the same etag, so the file stays for it.
+				if (existingKept && !isAuthRetryCode(responseCode)) {
+					downloadDestination.delete();
+					existingKept = false;
 				}
 				String eTag;
 				String lastModified;
@@ -222,12 +237,11 @@ public class HttpFileDownloader {
 					String errorMessage = "HTTP request failed with response code=" + responseCode + ": "
 							+ url;
 					Timber.w(TimberUtils.processTimberLogMessage(errorMessage));
-                    // Any failing code triggers a header refresh and a fresh call once a header
-                    // provider exists and the auth-retry code list is non-empty. With a limit of
+                    // A failing code in the auth-retry code list triggers a header refresh and a
+                    // fresh call once a header provider exists. With a limit of
                     // 3, at most two refreshes happen before the failure is returned.
                     if (CCIAccessProtocolManager.INSTANCE.getHeaderProvider() != null
-                            && (CCISettingsManager.INSTANCE.getCCIEmbedKitSettings())
-                                    .getResponseCodesForAuthRetry().length > 0) {
+                            && isAuthRetryCode(responseCode)) {
                         authRetryAttempt++;
                         if (authRetryAttempt < MAX_AUTH_RETRY_ATTEMPTS) {
                             return get(originalUrl, url, etag, CCIAccessProtocolManager.INSTANCE.getHeaderProvider()
