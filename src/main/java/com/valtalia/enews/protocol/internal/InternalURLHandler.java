@@ -39,7 +39,9 @@ public class InternalURLHandler {
 		if (url == null || stripQuery(url).endsWith(OBJECTS_JSON)) {
 			return url;
 		}
-		return url.endsWith("/") ? url + OBJECTS_JSON : url + "/" + OBJECTS_JSON;
+		String path = stripQuery(url);
+		String query = url.substring(path.length());
+		return (path.endsWith("/") ? path + OBJECTS_JSON : path + "/" + OBJECTS_JSON) + query;
 	}
 
 	/** The issue id: the last path segment of the issue base ("…/issues/1001/OPS/cciobjects.json" gives "1001"). */
