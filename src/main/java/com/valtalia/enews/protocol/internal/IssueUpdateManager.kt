@@ -70,7 +70,7 @@ class IssueUpdateManager
 
     sealed class Result
     {
-        class SuccessResult(val data: List<Uri>, responseCode: Int): IssueUpdateManager.Result()
+        class SuccessResult(val data: List<Uri>, val responseCode: Int): IssueUpdateManager.Result()
         class FailedResult(val responseCode: Int, val responseMessage: String?, val exceptionMessage: String?): IssueUpdateManager.Result()
     }
 }
