@@ -58,7 +58,7 @@ class SocialSharer(url: String?) {
     // The "{title}" placeholder in the subject is replaced by the title parameter, so subject
     // "Read {title}" with title "News" becomes "Read News". The braces are escaped because they
     // are special in a regex.
-    val subject = subject.replace("\\{title\\}".toRegex(), title)
+    val subject = subject.replace("\\{title\\}".toRegex()) { title }
     createSocialProvider().share(context, title, subject, body, url)
   }
 
