@@ -89,7 +89,7 @@ public class EventHistoryManager {
      * A conversion that throws JSONException is logged and dropped, and nothing is stored or
      * written.
      */
-    public void addEntry(CCIEventModelParent event, Converter converter) {
+    public synchronized void addEntry(CCIEventModelParent event, Converter converter) {
         JSONObject obj = null;
         try {
             obj = converter.convert(event);
@@ -106,7 +106,7 @@ public class EventHistoryManager {
     /**
      * Replaces the array and at once overwrites the file with an empty "elements" list.
      */
-    public void clear(){
+    public synchronized void clear(){
     	this.elements = new JSONArray();
     	persist();
     }
@@ -114,7 +114,7 @@ public class EventHistoryManager {
     /**
      * Returns all records as one JSON array string; an empty history gives "[]".
      */
-    public String getAsJsonString(){
+    public synchronized String getAsJsonString(){
     	if (this.elements==null){
     		return "";
     	}
