@@ -29,6 +29,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -57,6 +58,9 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
 
     // Coroutine scope for the player's background and UI work.
     internal val helperScope = CoroutineScope(Dispatchers.IO + helperJob)
+
+    // Pending move to the next article after the pause between articles.
+    private var autoAdvanceJob: Job? = null
 
     /**
      * Converts the configured seconds to milliseconds for the pause between articles.
@@ -106,7 +110,7 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
                     // The pause is re-read from settings on every gap: a setting of 2 gives
                     // 2000 ms, waited on the main thread without blocking it. Play stops after the
                     // last article.
-                    helperScope.launch(Dispatchers.Main) {
+                    autoAdvanceJob = helperScope.launch(Dispatchers.Main) {
                         delay(pauseBetweenArticles)
                         play(playList.getPlayListIndex()+1)
                     }
@@ -133,6 +137,7 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
     fun destroy() {
         // The popup is closed first, so no view callbacks fire against a released player.
         closePlayerView()
+        autoAdvanceJob?.cancel()
         if (currentState != State.NOT_INITIATED) {
             readoutPlayerEventListener = null
             ttsPlayer?.onDestroy()
@@ -161,6 +166,7 @@ object ReadoutLoudPlayer: LifecycleObserver, ContentStateListener {
      * @param isMp3AlreadyLoaded for mp3 files which are already checked in cache
      */
     fun play(utteranceIndexToPlay: Int, isMp3AlreadyLoaded: Boolean = false) {
+        autoAdvanceJob?.cancel()
         var utteranceIndexToPlayLocal = getIndex(utteranceIndexToPlay)
 
         if(!isMp3AlreadyLoaded && !prepareCheckingError(utteranceIndexToPlayLocal)) {
