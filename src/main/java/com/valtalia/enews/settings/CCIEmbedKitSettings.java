@@ -1372,8 +1372,11 @@ public class CCIEmbedKitSettings {
         readoutLoudPreferredLanguage = v;
     }
 
-    // fallback not used
+    // fallback used when no preferred language is configured
     public String getReadoutLoudPreferredLanguage(String fallback) {
+        if (readoutLoudPreferredLanguage == null || readoutLoudPreferredLanguage.isEmpty()) {
+            return fallback;
+        }
         return readoutLoudPreferredLanguage;
     }
 
