@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Définit et implémente une méthode de partage pour l'activité.
@@ -140,7 +141,8 @@ public interface ISharingService {
                 // If formatting throws, issueDate keeps the raw publication date and the error is
                 // only logged.
                 issueDate = new SimpleDateFormat(dateFormat)
-                        .format(issue.getPublicationDate());
+                        .format(new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                                .parse(issue.getDate()));
             } catch (Exception exception) {
                 TimberUtils.processTimberLogMessage("Error while formatting issue date : " +
                         exception.getMessage());
