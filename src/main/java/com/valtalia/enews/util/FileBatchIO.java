@@ -38,11 +38,14 @@ public class FileBatchIO {
 	private static void doWrite(byte[] data, int len, String filepath) {
 		try{
 			FileOutputStream fos = new FileOutputStream(filepath);
-			// Only the first len bytes are written. A len larger than the array throws
-			// IndexOutOfBoundsException.
-			fos.write(data, 0, len);
-			fos.flush();
-			fos.close();
+			try {
+				// Only the first len bytes are written. A len larger than the array throws
+				// IndexOutOfBoundsException.
+				fos.write(data, 0, len);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("File Not Found to write '" + filepath + "'", e);
 		} catch (IOException e) {
@@ -61,16 +64,19 @@ public class FileBatchIO {
 			// read() then returns -1 instead of 0, and the loop ends.
 			byte[] buffer = new byte[fileSize + 1];
 			FileInputStream fis = new FileInputStream(file);
-			int count = 0;
-			do{
-				int len = fis.read(buffer, count, buffer.length - count);
-				if(len > -1) {
-					count += len;
-				} else {
-					break;
-				}
-			} while(true);
-			fis.close();
+			try {
+				int count = 0;
+				do{
+					int len = fis.read(buffer, count, buffer.length - count);
+					if(len > -1) {
+						count += len;
+					} else {
+						break;
+					}
+				} while(true);
+			} finally {
+				fis.close();
+			}
 			// Exactly fileSize bytes are decoded as UTF-8. The spare byte is never part of the
 			// text.
 			return new String(buffer, 0, fileSize ,"UTF-8");
