@@ -71,7 +71,12 @@ class UriUtils(
             return null
         }
         // Flag 0 is Base64.DEFAULT.
-        val stateJson = Base64.decode(state, 0).toString(StandardCharsets.UTF_8)
+        val stateJson = try {
+            Base64.decode(state, 0).toString(StandardCharsets.UTF_8)
+        } catch (e: IllegalArgumentException) {
+            Log.e(TAG, "getOAuth2Callback:$uri", e)
+            return null
+        }
         // State that is not JSON, or has no "callback" key, is logged and yields null.
         val callback = try {
             JSONObject(stateJson).getString("callback")
