@@ -78,8 +78,11 @@ class PublicationListAdapter(private var listener: OnPublicationClickedListener)
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: PublicationWithCoverImage, listener: OnPublicationClickedListener) {
             binding.publicationTitle.text = item.publicationInfo.title
-            // With no cover URL no load is started and the image view is left as it is.
-            item.coverImageUrl?.let { loadCoverImage(it) }
+            // With no cover URL any pending load is cancelled and the image view is cleared.
+            item.coverImageUrl?.let { loadCoverImage(it) } ?: run {
+                Picasso.get().cancelRequest(binding.publicationImageView)
+                binding.publicationImageView.setImageDrawable(null)
+            }
             // Set on every bind so a recycled holder reports its current publication.
             binding.root.setOnClickListener {
                 listener.onPublicationClicked(item.publicationInfo)
