@@ -102,6 +102,7 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
                 mediaPlayer!!.setDataSource(audioUrl)
             } catch (e: IOException) {
                 Log.e(TAG, "Unable to set data source for the media player! " + e.message)
+                return@withContext
             }
             // Returns at once. Playback starts in the prepared listener, and only if this content
             // is still current.
@@ -211,6 +212,7 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
     }
 
     fun setupNewMediaPlayer(contentId: String?) {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer().apply {
             // Swaps in a fresh player for the same content, so the field does not point at the
             // released one.
