@@ -63,8 +63,8 @@ class MyAccountFragment : Fragment() {
     private lateinit var login: AppCompatTextView
     private lateinit var freeTrial: AppCompatButton
     /**
-     * Holds "purchase", "freetrial" or "home". It must be assigned before navigate() or any login
-     * result reads it, because reading a lateinit early throws.
+     * Holds "purchase", "freetrial" or "home", and is restored after recreation. It must be assigned
+     * before navigate() or any login result reads it, because reading a lateinit early throws.
      */
     private lateinit var action: String
     private lateinit var txt_free_trial: AppCompatTextView
@@ -166,6 +166,12 @@ class MyAccountFragment : Fragment() {
             mParam1 = requireArguments().getString(ARG_PARAM1)
             mParam2 = requireArguments().getString(ARG_PARAM2)
         }
+        savedInstanceState?.getString("action")?.let { action = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::action.isInitialized) outState.putString("action", action)
     }
 
     override fun onCreateView(
@@ -499,6 +505,8 @@ class MyAccountFragment : Fragment() {
     private fun performLogOut() {
         CommonUtils.performLogout(requireContext()) { it ->
             if (it) {
+                CookieManager.getInstance().setCookie("https://epaper.newspaper.example", "__utp=; Max-Age=0")
+                CookieManager.getInstance().flush()
                 listener?.triggerHome()
             } else {
                 print("something went wrong")
