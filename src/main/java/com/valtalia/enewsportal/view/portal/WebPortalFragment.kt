@@ -1,6 +1,7 @@
 package com.valtalia.enewsportal.view.portal
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -74,7 +75,11 @@ class WebPortalFragment : BaseFragment<WebPortalFragmentBinding>(), IWebPortalCo
     }
 
     override fun startActivityRequested(intent: Intent) {
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // no installed app handles this scheme
+        }
     }
 
     override fun navigatePortal(url: String) {

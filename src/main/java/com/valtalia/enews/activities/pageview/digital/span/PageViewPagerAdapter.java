@@ -1,6 +1,7 @@
 package com.valtalia.enews.activities.pageview.digital.span;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
@@ -1304,7 +1305,11 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 
 	public void handleExternalUrlRequest(Uri uri) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		parentActivity.get().startActivity(intent);
+		try {
+			parentActivity.get().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no installed app handles this scheme
+		}
 	}
 
 	protected void reportEvent(final CCIEventContextEnum context, final CCIEventActionEnum action, Page page, Issue issue, float percentage) {
