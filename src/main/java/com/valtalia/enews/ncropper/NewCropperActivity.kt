@@ -623,11 +623,11 @@ class NewCropperActivity : AppCompatActivity(), OverlayDragRectView.OnInteractio
             imagesFolder.let {
                 if (!it.exists()) it.mkdirs()
                 val file = File(it, "$name.png")
-                val stream = FileOutputStream(file)
-                // PNG is lossless, so the quality value 90 has no effect.
-                image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-                stream.flush()
-                stream.close()
+                FileOutputStream(file).use { stream ->
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                    stream.flush()
+                }
                 contentUri =
                     FileProvider.getUriForFile(this, "$packageName.provider", file)
             }
