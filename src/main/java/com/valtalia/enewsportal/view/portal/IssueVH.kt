@@ -15,6 +15,8 @@ class IssueVH(private val binding: IssueListItemBinding) : RecyclerView.ViewHold
         binding.issueDate.text = item.title
         // Prefers the small cover, then the full cover, then the thumbnail.
         val url = item.coverImageSmallUri ?: item.coverImageUri ?: item.coverImageThumbnailUri
+        // Without any cover no load runs, so the recycled view's old cover is cleared.
+        if (url == null) binding.issueImageView.setImageDrawable(null)
         // Tries the cache only first so binding does not hit the network; a cache miss lands in
         // onError, which reloads with the default policy.
         Picasso.get().load(url).networkPolicy(
