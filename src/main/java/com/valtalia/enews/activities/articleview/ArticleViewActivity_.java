@@ -151,7 +151,7 @@ public final class ArticleViewActivity_ extends ArticleViewActivity
         if (context instanceof Activity) {
           ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
         } else {
-          context.startActivity(intent);
+          context.startActivity(intent, lastOptions);
         }
       }
       return new PostActivityStarter(context);

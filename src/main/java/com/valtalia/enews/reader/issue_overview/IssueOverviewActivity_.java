@@ -149,7 +149,7 @@ public final class IssueOverviewActivity_ extends IssueOverviewActivity
         if (context instanceof Activity) {
           ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
         } else {
-          context.startActivity(intent);
+          context.startActivity(intent, lastOptions);
         }
       }
       return new PostActivityStarter(context);

@@ -218,8 +218,7 @@ public final class PortraitPageViewActivity_ extends PortraitPageViewActivity
 		@Override
 		public PostActivityStarter startForResult(int requestCode) {
 			// Starting from the fragment routes the result to the fragment. A non-Activity context
-			// cannot receive a result, so that branch starts without requestCode and without
-			// lastOptions.
+			// cannot receive a result, so that branch starts without requestCode.
 			if (fragmentSupport_ != null) {
 				fragmentSupport_.startActivityForResult(intent, requestCode);
 			} else {
@@ -227,7 +226,7 @@ public final class PortraitPageViewActivity_ extends PortraitPageViewActivity
 					ActivityCompat.startActivityForResult((Activity) context,
 							intent, requestCode, lastOptions);
 				} else {
-					context.startActivity(intent);
+					context.startActivity(intent, lastOptions);
 				}
 			}
 			return new PostActivityStarter(context);
