@@ -2,11 +2,14 @@ package com.valtalia.enews.model
 
 import android.content.res.Configuration
 import com.valtalia.enews.exception.ContentNotFoundException
+import com.valtalia.enews.protocol.http.DownloadQueue
 import com.valtalia.enews.util.FileManager
 import contentserver.ContentServer
 import contentserver.SampleIssues
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +48,13 @@ class IssueTest {
         assertNull(issue.getArticle("a1_cont"))
         assertEquals(sample.articleId("a1"), issue.getJumpOriginArticleId("a1_cont"))
         assertTrue(runCatching { issue.setCurrentArticle("a1_cont") }.exceptionOrNull() is ContentNotFoundException)
+    }
+
+    @Test
+    fun anIssueWhoseFirstPageHasNoArticlesStillGetsADownloadQueue() {
+        manifest.getJSONArray("pages").getJSONObject(0).put("articles", JSONArray())
+
+        assertNotNull(DownloadQueue(issue()).nextFileName())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.valtalia.lib.enews.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,5 +83,11 @@ class NewCropperActivityTest {
         assertNotNull(shared)
         assertEquals(selection.width(), shared.width)
         assertEquals(selection.height(), shared.height)
+
+        // Cancel drops the selection and shows the page again; Crop before a new selection crops nothing.
+        shadowOf(cropper).clickMenuItem(R.id.cancel_crop_image)
+        shadowOf(cropper).clickMenuItem(R.id.crop_image)
+        idle()
+        assertNull(cropper.displayResultView.parent)
     }
 }

@@ -26,13 +26,13 @@ class PianoLoginActivityTest {
     fun resetComposer() = Composer.resetForTest()
 
     /** Opens the screen, signs in on the Piano ID screen it starts, and hands the answer back. */
-    private fun signIn(): Activity {
+    private fun signIn(email: String = "reader@mail.example"): Activity {
         val login = Robolectric.buildActivity(PianoLoginActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val widget = shadowOf(login).nextStartedActivity
         assertEquals(PianoIdSignInActivity::class.java.name, widget.component?.className)
         val screen = Robolectric.buildActivity(PianoIdSignInActivity::class.java, widget).setup().get()
-        screen.emailField.setText("reader@mail.example")
+        screen.emailField.setText(email)
         screen.passwordField.setText("secret")
         screen.submitButton.performClick()
         shadowOf(login).receiveResult(widget, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
@@ -49,5 +49,15 @@ class PianoLoginActivityTest {
         assertEquals(1, prefs.loginCount)
         assertTrue(login.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+    }
+
+    @Test
+    fun aFailedSignInIsCountedAndFinishesWithCancelled() {
+        val login = signIn(email = "not an address")
+
+        assertTrue(prefs.pianoToken.isEmpty())
+        assertEquals(1, prefs.signupFailCount)
+        assertTrue(login.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).resultCode)
     }
 }

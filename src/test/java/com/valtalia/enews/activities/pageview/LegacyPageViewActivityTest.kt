@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.lang.ref.WeakReference
 
 /**
  * The older page view, started by its intent builder on the daily sample issue (replica, pages
@@ -131,6 +132,14 @@ class LegacyPageViewActivityTest {
         assertEquals(1, images.size)
         assertEquals("content", images[0].scheme)
         assertTrue(images[0].toString().endsWith("p3.png"))
+    }
+
+    @Test
+    fun aPageLinkThatNoInstalledAppOpensIsIgnored() {
+        val activity = openPageView()
+        shadowOf(activity.application).checkActivities(true)
+
+        assertTrue(PageWebViewClient(WeakReference(activity), null, 0).shouldOverrideUrlLoading(null, "whatsapp://send?text=p1"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.app.AppDatabase
+import com.pelbevan.thehindu.android.app.fragments.PodcastEpisode
 import com.pelbevan.thehindu.android.app.utils.PodcastTesting
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -43,5 +44,9 @@ class PodcastHistoryTest {
 
         rows[0].performClick()
         assertEquals("PAUSE", PodcastTesting.startedService().action)
+        rows[1].performClick() // another episode while one plays: that one is started
+        val started = PodcastTesting.startedService()
+        assertEquals("PLAY", started.action)
+        assertEquals("First played", (started.getSerializableExtra("DATA") as PodcastEpisode).title)
     }
 }

@@ -1,5 +1,6 @@
 package com.pelbevan.thehindu.android.app.activities
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +109,16 @@ class StartScreensTest {
         val todaysTitle = home.findViewById<TextView>(R.id.item_title)
         waitUntil { todaysTitle.text.isNotEmpty() }
         assertEquals(server.sampleIssues().issuesOf("th_chennai").first().title(), todaysTitle.text.toString())
+    }
+
+    @Test
+    fun homeAsksForNotificationsAgainWithItsReasonAfterTheyWereDeclinedOnce() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
+
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+
+        assertTrue(ShadowToast.showedToast("This permission is required to notify users of any updates!"))
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(home).lastRequestedPermission?.requestedPermissions?.toList())
     }
 
     @Test
