@@ -77,7 +77,7 @@ class PianoLoginActivity : BaseActivity() {
 								CommonUtils.checkIfUserHasAccess(
 									mContext,
 									"https://epaper.publisher.example"
-								) { googleColombiaPrajaFeatures ->
+								) { _ ->
 									// When the token API ends, This callback should trigger
 								}
 							}
@@ -86,7 +86,7 @@ class PianoLoginActivity : BaseActivity() {
 								Log.e("TEst", "tsss-1")
 								// On this path the activity finishes when the review callback fires;
 								// ReviewUtility calls back only at 10 or more, hence the same threshold.
-								ReviewUtility.getInstance().triggerInAppReview(mContext) { accessAvailable ->
+								ReviewUtility.getInstance().triggerInAppReview(mContext) { _ ->
 									setResult(Activity.RESULT_OK)
 									finish()
 								}
@@ -122,7 +122,7 @@ class PianoLoginActivity : BaseActivity() {
 			if (result.resultCode == RESULT_OK) {
 				val mContext: Context = this
 				val mSharedPreferencesUtil = SharedPreferencesUtil.getInstance(mContext)
-				CommonUtils.checkIfUserHasAccess(mContext, "") { googleColombiaPrajaFeatures ->
+				CommonUtils.checkIfUserHasAccess(mContext, "") { _ ->
 					// When the token API ends, This callback should trigger
 				}
 				setResult(Activity.RESULT_OK)
