@@ -144,7 +144,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
         if(getContext()!=null){
             CommonUtils.checkIfUserHasAccess(getContext(), "https://epaper.publisher.example/home", new Function1<Object, Unit>() {
                 @Override
-                public Unit invoke(Object aBoolean) {
+                public Unit invoke(Object response) {
                     //Amplitude Impression Tracker
                     AmplitudeEventsClass.Companion.getInstance(Application.Companion.getInstance()).pushPageView("https://epaper.publisher.example/home", "home", false, "", ""
                             , "", "", "", 0, "", "", "", "", "", ""
@@ -420,7 +420,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
     public void downloadAndOpenIssue(String url) {
         CommonUtils.checkIfUserHasAccess(requireContext(), "https://epaper.publisher.example/home", new Function1<Object, Unit>() {
             @Override
-            public Unit invoke(Object aBoolean) {
+            public Unit invoke(Object response) {
                 // Access is rechecked after the server check completes. Without login and access
                 // nothing happens here and no login prompt is shown.
                 if (CommonUtils.isUserLoggedIn(requireContext()) && SharedPreferencesUtil.getInstance(requireContext()).getAccess()) {
