@@ -449,7 +449,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
         URL = URL+sharedPreferencesUtil.getSelectedEdition()+"*";
         // The dialog is neither cancelable nor dismissible by touch, so every path below
         // (response, error, no network) has to hide it.
-        ProgressDialog loading  = showDownloadProgressDialog();
+        ProgressDialog progressDialog  = showDownloadProgressDialog();
         if (CommonUtils.isNetworkConnected()) {
             AndroidNetworking.get(URL).addHeaders("Cookie", "__utp=" + sharedPreferencesUtil.getPianoToken() + ";").build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
@@ -458,7 +458,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
                     try {
                         // Hidden before parsing, so a malformed response still leaves the dialog
                         // closed.
-                        hideDialog(loading);
+                        hideDialog(progressDialog);
                         if(response.length() >0){
                             Gson gson = new Gson();
                             JSONArray values  = new JSONArray();
@@ -501,7 +501,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
                 @Override
                 public void onError(ANError anError) {
                     try {
-                        hideDialog(loading);
+                        hideDialog(progressDialog);
                         // handle error
                         Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
@@ -514,7 +514,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
                 }
             });
         } else {
-            hideDialog(loading);
+            hideDialog(progressDialog);
             Toast.makeText(requireContext(), "Network not available", Toast.LENGTH_SHORT).show();
         }
     }
