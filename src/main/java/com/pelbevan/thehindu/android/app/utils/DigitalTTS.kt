@@ -79,18 +79,17 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
     ) {
         withContext(Dispatchers.Default) {
             val issueDataManager = IssueManager.getInstance()
-            val credential = issueDataManager.get(issueId)
-            // Runs before the credential check, so a new request always stops current playback,
+            val issue = issueDataManager.get(issueId)
+            // Runs before the issue check, so a new request always stops current playback,
             // even for an unknown issue. A null contentId throws here.
             cancelAllExcept(contentId!!)
-            if (credential == null) return@withContext
+            if (issue == null) return@withContext
 
-            val cciObjectsUrl = credential.dataState.cciObjectsJsonUrl
-            var articleId = contentId
-            articleId = "getAudioMP3?articleId=$articleId"
+            val cciObjectsUrl = issue.dataState.cciObjectsJsonUrl
+            val audioQuery = "getAudioMP3?articleId=$contentId"
             // For example, ".../OPS/cciobjects.json" with article 42 becomes
             // ".../getAudioMP3?articleId=42".
-            val newUrl = cciObjectsUrl.replace("OPS/cciobjects.json", articleId)
+            val newUrl = cciObjectsUrl.replace("OPS/cciobjects.json", audioQuery)
 
             val audioUrl: String? = getMp3Url(newUrl)
 
