@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class SupplementsActivity : BaseActivity() ,IDownloadIssueOpenListener {
 
-    lateinit var supplemtsRecyclerView: RecyclerView
+    lateinit var supplementsRecyclerView: RecyclerView
     lateinit var close: ImageView
     lateinit var issuesList : MutableList<IssuesModel>
 
@@ -40,15 +40,15 @@ class SupplementsActivity : BaseActivity() ,IDownloadIssueOpenListener {
             }
         }
 
-        supplemtsRecyclerView = findViewById(R.id.supplements_recycler)
+        supplementsRecyclerView = findViewById(R.id.supplements_recycler)
         close = findViewById(R.id.close)
 
-        supplemtsRecyclerView.setHasFixedSize(true)
+        supplementsRecyclerView.setHasFixedSize(true)
         // The column count comes from resources, so it can differ by screen configuration.
-        supplemtsRecyclerView.layoutManager = GridLayoutManager(this,
+        supplementsRecyclerView.layoutManager = GridLayoutManager(this,
             resources.getInteger(R.integer.column_count)
         )
-        supplemtsRecyclerView.adapter = SupplementsAdapter(
+        supplementsRecyclerView.adapter = SupplementsAdapter(
             this,
             issuesList,
             this,
