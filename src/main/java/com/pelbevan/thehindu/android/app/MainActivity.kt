@@ -36,11 +36,11 @@ import com.pelbevan.thehindu.android.app.activities.BaseActivity
     override fun onCreate(savedInstanceState: Bundle?) {
         // A fresh launch passes an empty Bundle to the base class instead of null.
         super.onCreate(savedInstanceState ?: Bundle())
-        val stringExtra = intent.getStringExtra("token") // token to load epaper
+        val token = intent.getStringExtra("token") // token to load epaper
         val cookieManager = CookieManager.getInstance()
         // The token goes into the __utp cookie for the epaper host. If the "token" extra is
         // missing, the template writes the text null as the value.
-        cookieManager.setCookie("https://epaper.publisher.example", "__utp=$stringExtra;");
+        cookieManager.setCookie("https://epaper.publisher.example", "__utp=$token;");
 
         // The layout must be set before updateButtons, because findViewById returns null until
         // then and the non-null View declarations there would throw.
@@ -93,25 +93,25 @@ import com.pelbevan.thehindu.android.app.activities.BaseActivity
      */
     private fun showDownloadProgressDialog(): ProgressDialog {
         // Displays the downloading dialog
-        val progressDailog = ProgressDialog(this)
-        progressDailog.setTitle(com.valtalia.lib.enews.R.string.downloading_initial_title)
-        progressDailog.setMessage(getString(com.valtalia.lib.enews.R.string.downloading_message))
-        progressDailog.setCanceledOnTouchOutside(false)
+        val progressDialog = ProgressDialog(this)
+        progressDialog.setTitle(com.valtalia.lib.enews.R.string.downloading_initial_title)
+        progressDialog.setMessage(getString(com.valtalia.lib.enews.R.string.downloading_message))
+        progressDialog.setCanceledOnTouchOutside(false)
         // With the dialog not cancelable, back and outside touches cannot dismiss it; only the
         // negative button can.
-        progressDailog.setCancelable(false)
-        progressDailog.isIndeterminate = true
-        progressDailog.setButton(
+        progressDialog.setCancelable(false)
+        progressDialog.isIndeterminate = true
+        progressDialog.setButton(
             DialogInterface.BUTTON_NEGATIVE,
             this.getResources().getString(com.valtalia.lib.enews.R.string.downloading_cancel),
             this
         )
-        progressDailog.show()
+        progressDialog.show()
         // AlertDialog buttons exist only after show(), so disabling the cancel button must follow
         // show() or getButton returns null.
-        progressDailog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
             .setEnabled(false)
-        return progressDailog
+        return progressDialog
     }
 
     /**
@@ -167,12 +167,12 @@ import com.pelbevan.thehindu.android.app.activities.BaseActivity
      */
     private fun updateButtons() {
         IssueManager.getInstance().getIssueDataStates().size
-        val openIsssue: View = findViewById(R.id.openIssue)
+        val openIssue: View = findViewById(R.id.openIssue)
         val download: View = findViewById(R.id.download)
         val delete: View = findViewById(R.id.delete)
         val deleteAll: View = findViewById(R.id.deleteAll)
 
-            openIsssue.setEnabled(true)
+            openIssue.setEnabled(true)
             download.setEnabled(true)
             delete.setEnabled(true)
             deleteAll.setEnabled(true)
