@@ -95,7 +95,7 @@ public class StandardEventsClass {
     private static final String PAGE_VIEW_ARTICLEVIEW = "Page_view_articleview";
     private static final String PAGE_VIEW_IMAGEVIEW = "Page_view_Imageview";
     private static final String READ_ALOUD = "Read_aloud";
-    private static final String ARTCILE_TEXT_SIZE = "Article_Text_size";
+    private static final String ARTICLE_TEXT_SIZE = "Article_Text_size";
     private static final String DOWNLOAD_ARTICLE_IMAGES = "Download_Article_Images";
     private static final String DOWNLOAD_PAGES = "Download_Pages";
     private static final String SHARE_ARTICLE = "Share_article";
@@ -490,7 +490,7 @@ public class StandardEventsClass {
         bundle.putString(StandardEventsClass.referrer_key, SharedPreferencesUtil.getInstance(context).getInstallReferrer());
         bundle.putString(StandardEventsClass.edition_key, SharedPreferencesUtil.getInstance(context).getSelectedEdition());
         bundle.putString(StandardEventsClass.editionDate_key, doe);
-        firebaseAnalytics.logEvent(ARTCILE_TEXT_SIZE, bundle);
+        firebaseAnalytics.logEvent(ARTICLE_TEXT_SIZE, bundle);
     }
 
     /**
