@@ -657,14 +657,14 @@ public class EventClass {
     }
 
     /**
-     * articlRId is stored under articleId_key and doe under editionDate_key. The read-aloud,
+     * articleId is stored under articleId_key and doe under editionDate_key. The read-aloud,
      * bookmark, share and print methods below use this same eight-key layout.
      */
-    public void setPageView(String userId, String userState, String articlRId, String articleName, String edition, String doe, String url, String section) {
+    public void setPageView(String userId, String userState, String articleId, String articleName, String edition, String doe, String url, String section) {
         Bundle bundle = new Bundle();
         bundle.putString(userId_key, userId);
         bundle.putString(userState_key, userState);
-        bundle.putString(articleId_key, articlRId);
+        bundle.putString(articleId_key, articleId);
         bundle.putString(articleName_key, articleName);
         bundle.putString(edition_key, edition);
         bundle.putString(editionDate_key, doe);
@@ -674,11 +674,11 @@ public class EventClass {
 
     }
 
-    public void setReadAloud(String userId, String userState, String articlRId, String articleName, String edition, String doe, String url, String section) {
+    public void setReadAloud(String userId, String userState, String articleId, String articleName, String edition, String doe, String url, String section) {
         Bundle bundle = new Bundle();
         bundle.putString(userId_key, userId);
         bundle.putString(userState_key, userState);
-        bundle.putString(articleId_key, articlRId);
+        bundle.putString(articleId_key, articleId);
         bundle.putString(articleName_key, articleName);
         bundle.putString(edition_key, edition);
         bundle.putString(editionDate_key, doe);
@@ -688,11 +688,11 @@ public class EventClass {
 
     }
 
-    public void setBookMark(String userId, String userState, String articlRId, String articleName, String edition, String doe, String url, String section) {
+    public void setBookMark(String userId, String userState, String articleId, String articleName, String edition, String doe, String url, String section) {
         Bundle bundle = new Bundle();
         bundle.putString(userId_key, userId);
         bundle.putString(userState_key, userState);
-        bundle.putString(articleId_key, articlRId);
+        bundle.putString(articleId_key, articleId);
         bundle.putString(articleName_key, articleName);
         bundle.putString(edition_key, edition);
         bundle.putString(editionDate_key, doe);
@@ -701,11 +701,11 @@ public class EventClass {
 
     }
 
-    public void setShareArticle(String userId, String userState, String articlRId, String articleName, String edition, String doe, String url, String section) {
+    public void setShareArticle(String userId, String userState, String articleId, String articleName, String edition, String doe, String url, String section) {
         Bundle bundle = new Bundle();
         bundle.putString(userId_key, userId);
         bundle.putString(userState_key, userState);
-        bundle.putString(articleId_key, articlRId);
+        bundle.putString(articleId_key, articleId);
         bundle.putString(articleName_key, articleName);
         bundle.putString(edition_key, edition);
         bundle.putString(editionDate_key, doe);
@@ -714,11 +714,11 @@ public class EventClass {
 
     }
 
-    public void setPrintArticle(String userId, String userState, String articlRId, String articleName, String edition, String doe, String url, String section) {
+    public void setPrintArticle(String userId, String userState, String articleId, String articleName, String edition, String doe, String url, String section) {
         Bundle bundle = new Bundle();
         bundle.putString(userId_key, userId);
         bundle.putString(userState_key, userState);
-        bundle.putString(articleId_key, articlRId);
+        bundle.putString(articleId_key, articleId);
         bundle.putString(articleName_key, articleName);
         bundle.putString(edition_key, edition);
         bundle.putString(editionDate_key, doe);
