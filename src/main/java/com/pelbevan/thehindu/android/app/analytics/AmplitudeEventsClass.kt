@@ -890,12 +890,12 @@ class AmplitudeEventsClass {
      * client is still null.
      */
     private fun pushAmplitudeEvent(eventName: String, eventProps: MutableMap<String, Any?>) {
-        val eventt = BaseEvent().apply {
+        val event = BaseEvent().apply {
             eventType = eventName
             eventProperties = eventProps
         }
         print(eventProps)
-        amplitude?.track(eventt)
+        amplitude?.track(event)
         amplitude?.flush()
     }
     /**
