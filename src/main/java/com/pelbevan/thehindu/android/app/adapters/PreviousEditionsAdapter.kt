@@ -41,13 +41,13 @@ class PreviousEditionsAdapter(
 
     // Override the onBindViewHolder method to bind the data to the views in each item of the RecyclerView
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val supplement = list[position]
+        val issue = list[position]
 
         // Set the title of the edition to the TextView
-        holder.textView.text = supplement.title
+        holder.textView.text = issue.title
 
         // Load the cover image with Glide
-        Glide.with(context).load(supplement.coverImageSmallUri).into(holder.coverImage)
+        Glide.with(context).load(issue.coverImageSmallUri).into(holder.coverImage)
         holder.coverImage.setOnClickListener {
             // Check if user is logged in and has access
             if (CommonUtils.isUserLoggedIn(context) && SharedPreferencesUtil.getInstance(context).access) {
@@ -78,7 +78,7 @@ class PreviousEditionsAdapter(
                 }else{
                     // Passes the issue's published date so the listener can look up what was
                     // issued that day.
-                    listener.checkIfHasSupplements(supplement.publishedDate)
+                    listener.checkIfHasSupplements(issue.publishedDate)
                 }
             } else {
                 // Let the listener ask the user to subscribe or login
