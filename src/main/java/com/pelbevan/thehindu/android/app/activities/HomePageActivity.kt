@@ -207,8 +207,8 @@ class HomePageActivity : BaseActivity(), ITriggerLoginListener {
         // A missing "reader" query value yields null, and null.equals("yes") is false, so only an
         // explicit "yes" (any case) reaches the reader variant.
         if (data != null && data.path.equals("/editions", ignoreCase = true)) {
-            val getQueryParameter: String? = data.getQueryParameter("reader")
-            if (getQueryParameter.equals("yes", ignoreCase = true)) {
+            val readerParam: String? = data.getQueryParameter("reader")
+            if (readerParam.equals("yes", ignoreCase = true)) {
                 selectedFragment = IssuesFragment.newInstance("yes", "")
             } else {
                 selectedFragment = IssuesFragment.newInstance("", "")
