@@ -320,10 +320,10 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                     val ctx = requireContext()
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val dbProviderService = BookmarkRepository(ctx)
+                            val bookmarkRepository = BookmarkRepository(ctx)
                             // first() takes one snapshot of the stored bookmarks and stops
                             // collecting.
-                            val list = dbProviderService.getAllBookmarkData().first()
+                            val list = bookmarkRepository.getAllBookmarkData().first()
                             print(list)
 
                             // A local bookmark matches when its refId equals the server article
@@ -332,7 +332,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                             print(articleToBeDeleted)
 
                             if (articleToBeDeleted.isNotEmpty()) {
-                                dbProviderService.deleteBookmarkData(articleToBeDeleted[0])
+                                bookmarkRepository.deleteBookmarkData(articleToBeDeleted[0])
                             }
 
                         } catch (ex: Exception) {
