@@ -19,7 +19,6 @@ import com.pelbevan.thehindu.android.app.fragments.PodcastEpisode
 import com.pelbevan.thehindu.android.app.listeners.IHistoryItemClick
 import com.pelbevan.thehindu.android.app.models.podcast.ArticleDetailsModel
 import com.pelbevan.thehindu.android.app.utils.PodcastService
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,8 +62,8 @@ class PodcastHistory : BaseActivity(), IHistoryItemClick {
 
     override fun onItemClick(index: Int, podcastEpisode: PodcastEpisode, articleDetailsModel: ArticleDetailsModel) {
         val serviceIntent = Intent(this, PodcastService::class.java)
-        serviceIntent.putExtra("DATA", podcastEpisode as Serializable)
-            .putExtra("ARTICLE", articleDetailsModel as Serializable)
+        serviceIntent.putExtra("DATA", podcastEpisode)
+            .putExtra("ARTICLE", articleDetailsModel)
 
         // The action follows the last broadcast state and the playing row, so only tapping the
         // episode that is playing sends PAUSE.
@@ -173,7 +172,7 @@ class PodcastHistory : BaseActivity(), IHistoryItemClick {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        podcastHistoryAdapter = PodcastHistoryAdapter(this, this as IHistoryItemClick)
+        podcastHistoryAdapter = PodcastHistoryAdapter(this, this)
         recyclerView = findViewById(R.id.historyRecycler)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.hasFixedSize()
