@@ -340,7 +340,7 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
                                     });
 
                                     //Create an adapter and send the selected checked items to that
-                                    PreviousEditionsAdapter previousEditionsAdapter = new PreviousEditionsAdapter(getContext(), issuesModels.subList(1, issuesModels.size()), (IDownloadIssueOpenListener) IssuesFragment.this);
+                                    PreviousEditionsAdapter previousEditionsAdapter = new PreviousEditionsAdapter(getContext(), issuesModels.subList(1, issuesModels.size()), IssuesFragment.this);
                                     previousEditions.setAdapter(previousEditionsAdapter);
 
                                     //Check whether the issue need to be downloaded from the notification intent
