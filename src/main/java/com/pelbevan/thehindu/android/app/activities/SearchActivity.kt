@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
 
 import com.valtalia.enews.Doc
 import com.valtalia.enews.events.CCIeNewsErrorInformation
@@ -78,7 +77,7 @@ class SearchActivity : BaseActivity(), OnItemClickedListener {
         // replace, rather than add, leaves exactly one SearchFragment in the container. The
         // fragment gets the portal URL and the edition stored in preferences.
         supportFragmentManager.beginTransaction().replace(R.id.fragment_home_page_container, SearchFragment.
-        newInstance(this.resources.getString(R.string.portal_url), false, SharedPreferencesUtil.getInstance(this).getSelectedEdition(), "SearchActivity") as Fragment).commit()
+        newInstance(this.resources.getString(R.string.portal_url), false, SharedPreferencesUtil.getInstance(this).getSelectedEdition(), "SearchActivity")).commit()
     }
 
     /**
