@@ -208,8 +208,7 @@ class ChooseEditionActivity : BaseActivity(), IEditionNavListener {
         val preferencesUtil: SharedPreferencesUtil = SharedPreferencesUtil.getInstance(this)
         val editionId: String = preferencesUtil.getSelectedEdition()
         val editionNotSelected: Boolean = editionId.isEmpty()
-        val preferencesUtil1: SharedPreferencesUtil = SharedPreferencesUtil.getInstance(this)
-        preferencesUtil1.setSelectedEdition(ID)
+        preferencesUtil.setSelectedEdition(ID)
         // FROMSETTINGS takes precedence and goes to the home page. Otherwise a first choice goes
         // to onboarding, and a change of edition is only logged while this screen stays open.
         if (intent.getBooleanExtra("FROMSETTINGS", false)) {
@@ -220,9 +219,9 @@ class ChooseEditionActivity : BaseActivity(), IEditionNavListener {
             finish()
         } else {
             EventClass.getInstance(this).setChangedEdition(
-                preferencesUtil1.getUID(),
-                preferencesUtil1.getUserState(),
-                preferencesUtil1.getSelectedEdition()
+                preferencesUtil.getUID(),
+                preferencesUtil.getUserState(),
+                preferencesUtil.getSelectedEdition()
             )
         }
     }
