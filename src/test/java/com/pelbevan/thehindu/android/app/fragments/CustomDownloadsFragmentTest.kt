@@ -50,8 +50,8 @@ class CustomDownloadsFragmentTest {
         val grid = publication.findViewById<RecyclerView>(R.id.item_grid_recycler)
         waitUntil("the issue listed") { grid.findViewHolderForAdapterPosition(0) != null }
         val row = grid.findViewHolderForAdapterPosition(0)!!.itemView
-        val manifest = IssueManager.getInstance().get(issue.number)
-        assertTrue(row.findViewById<TextView>(R.id.item_title_listitem).text.startsWith(manifest.date + "\n("))
+        val downloaded = IssueManager.getInstance().get(issue.number)
+        assertTrue(row.findViewById<TextView>(R.id.item_title_listitem).text.startsWith(downloaded.date + "\n("))
 
         row.performClick()
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.delete)!!.performClick()
