@@ -48,7 +48,7 @@ class DigitalThumbnailNavigationBarViewTest {
         val activity = controller.get()
         val digital = testIssue(digital = true, columns = listOf(0, 1, 1, 2)) // [p1] [p2 p3] [p4]
         val bar = DigitalThumbnailNavigationBarView(digital, activity, ThumbnailPageViewController(digital, WeakReference(activity), null))
-        activity.addContentView(LinearLayout(activity).apply { addView(bar) }, ViewGroup.LayoutParams(-1, -2))
+        activity.addContentView(LinearLayout(activity).apply { addView(bar) }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         val thumbnails = mutableListOf<ThumbnailView>()
         fun collect(view: View) {
