@@ -196,8 +196,7 @@ public class SampleIssues {
 
 	/** Number of pages of the issue. */
 	public int pageCount(SampleIssue issue) {
-		JsonArray pages = manifest(issue).getAsJsonArray("pages");
-		return pages.size();
+		return manifest(issue).getAsJsonArray("pages").size();
 	}
 
 	private static byte[] resource(String name) {
