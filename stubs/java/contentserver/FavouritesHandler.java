@@ -205,7 +205,7 @@ class FavouritesHandler {
 		json.addProperty("pagethumbnail", thumbnail);
 		json.addProperty("articlephoto", photo);
 		json.addProperty("articlefilename", file);
-		json.addProperty("_version_", (long) (issue.number + articleId).hashCode() & 0xffffffffL);
+		json.addProperty("_version_", (issue.number + articleId).hashCode() & 0xffffffffL);
 		return json;
 	}
 
