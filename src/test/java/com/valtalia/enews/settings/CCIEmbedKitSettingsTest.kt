@@ -17,7 +17,7 @@ class CCIEmbedKitSettingsTest {
 
     @Test
     fun settingsAnswerFromTheResources() {
-        // CCISettingsManager.init(context) builds this object; it joins the build with model.Issue ([sdk-core]).
+        // CCISettingsManager.init(context) builds this object.
         val settings = CCIEmbedKitSettings(context)
         assertEquals("https://epaper.example/ccidist-ws/th/", settings.portalUrl)
         assertEquals(30, settings.issueLimit)
