@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The image crop screen, started with the intent the legacy page view's crop item builds (the
- * page image's URI and the issue id); the legacy page view itself is not in the build yet.
+ * page image's URI and the issue id).
  */
 @RunWith(RobolectricTestRunner::class)
 class CropActivityTest {
