@@ -152,18 +152,18 @@ public class ArticleImageViewGroup extends ConstraintLayout {
             ImageView leftArrow = findViewById(R.id.left_media_arrow);
             View captionViewContainer = findViewById(R.id.article_caption_webview_container);
             // The container is null when no caption was added; changeVisibility ignores null.
-            changeVisibility((FrameLayout)captionViewContainer);
+            changeVisibility(captionViewContainer);
             changeVisibility(rightArrow);
             changeVisibility(leftArrow);
         });
         return invisibleFrameLayout;
     }
-    private void changeVisibility(View rightArrow) {
-        if(rightArrow != null) {
-            int currentVisibility = rightArrow.getVisibility();
-            // 0 is VISIBLE and 4 is INVISIBLE, so hidden views keep their layout space. A GONE
+    private void changeVisibility(View view) {
+        if(view != null) {
+            int currentVisibility = view.getVisibility();
+            // Views toggle between VISIBLE and INVISIBLE, so hidden views keep their layout space. A GONE
             // view becomes VISIBLE.
-            rightArrow.setVisibility(currentVisibility == 0 ? 4 : 0);
+            view.setVisibility(currentVisibility == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
