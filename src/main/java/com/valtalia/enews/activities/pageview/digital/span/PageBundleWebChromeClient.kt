@@ -5,6 +5,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 /**
- * Reorders the arguments for the superclass: layout, group, view, view1.
+ * Reorders the arguments for the superclass: nonVideoLayout, videoRoot, loadingView, webView.
  */
-class PageBundleWebChromeClient(layout: FrameLayout, view: View, view1: DigitalWebView, group: ViewGroup) : VideoEnabledWebChromeClient(layout as View, group, view, view1)
+class PageBundleWebChromeClient(nonVideoLayout: FrameLayout, loadingView: View, webView: DigitalWebView, videoRoot: ViewGroup) : VideoEnabledWebChromeClient(nonVideoLayout, videoRoot, loadingView, webView)

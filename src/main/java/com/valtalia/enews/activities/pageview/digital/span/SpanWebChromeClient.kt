@@ -6,4 +6,4 @@ import android.view.ViewGroup
 /**
  * Like PageBundleWebChromeClient, but passes null as the third superclass argument.
  */
-class SpanWebChromeClient(view: View, view1: DigitalWebView, group: ViewGroup) : VideoEnabledWebChromeClient(view, group, null, view1)
+class SpanWebChromeClient(nonVideoLayout: View, webView: DigitalWebView, videoRoot: ViewGroup) : VideoEnabledWebChromeClient(nonVideoLayout, videoRoot, null, webView)
