@@ -472,7 +472,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
     }
 
     @Override
-    public void removeMediaViewFromOriginalView(View childToRemove, int body1) {
+    public void removeMediaViewFromOriginalView(View childToRemove, int articleIndex) {
         ViewGroup parentView = ((ViewGroup) childToRemove.getParent());
 
         if (parentView != null) {
@@ -601,7 +601,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
 
                 LinearLayout originalLayoutParent = bundle.getOriginalParentLayoutOfMediaView();
                 if(originalLayoutParent != null) {
-                    setUpLayoutParamsForOrigialMedia(currentManageView, curArticle);
+                    setUpLayoutParamsForOriginalMedia(currentManageView, curArticle);
                     originalLayoutParent.addView(currentManageView, 0);
                 }
             } else {
@@ -624,7 +624,7 @@ public class NewArticleViewPagerAdapter extends PagerAdapter implements ArticleV
         }
     }
 
-    private void setUpLayoutParamsForOrigialMedia(View namespaceRootView, Article curArticle) {
+    private void setUpLayoutParamsForOriginalMedia(View namespaceRootView, Article curArticle) {
         MediaPresenceInArticle mediaPresenceInArticle = getMediaPresenceInArticle(curArticle);
         LinearLayout.LayoutParams namespaceRootViewLayoutParams = null;
 
