@@ -114,7 +114,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		this.parentActivity = parentActivity;
 		this.mCciEmbedKitIssueSettings = CCISettingsManager.INSTANCE.getCCIEmbedKitIssueSettings(parentActivity.get(), physicalIssue.getIssue());
 		this.display = parentActivity.get().getWindowManager().getDefaultDisplay();
-		this.interstitialService = (InterstitialService) ExternalLibServiceHandler.INSTANCE.getLibServiceOfType(InterstitialService.class);
+		this.interstitialService = ExternalLibServiceHandler.INSTANCE.getLibServiceOfType(InterstitialService.class);
 	}
 
 	/**
@@ -314,10 +314,9 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 							// left page is paired with itself.
 							int indexSpreadRightPage = spreadLeftPageIndex + 1;
 							if (indexSpreadRightPage >= currentIssue.getThumbnailFiles().size()) {
-								indexSpreadRightPage = (int) currentIssue.getThumbnailFiles().size() - 1;
+								indexSpreadRightPage = currentIssue.getThumbnailFiles().size() - 1;
 							}
-							String currentThumbNailFile2 = null;
-							currentThumbNailFile2 = currentIssue.getThumbnailFiles().get(indexSpreadRightPage);
+							String currentThumbNailFile2 = currentIssue.getThumbnailFiles().get(indexSpreadRightPage);
 							String thumbFilePath2 = currentIssue.getFile(currentThumbNailFile2).getPath();
 							String substring = thumbFilePath2.substring(thumbFilePath2.lastIndexOf("/files/") + 7, thumbFilePath2.length());
 							Bitmap secondPageBitmap = CCIImageUtil.getBitmapInSafeMode(substring, parentActivity.get().getResources().getDisplayMetrics().widthPixels, parentActivity.get().getResources().getDisplayMetrics().heightPixels);
@@ -817,8 +816,8 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		// The name depends only on the left file, and an existing file is reused without merging
 		// again.
 		String mergedPath = leftPdfFilePath.getAbsolutePath().substring(0, leftPdfFilePath.getAbsolutePath().lastIndexOf(".")) + "_landscape.pdf";
-		File mergenPdfFile = new File(mergedPath);
-		if (!mergenPdfFile.exists()) {
+		File mergedPdfFile = new File(mergedPath);
+		if (!mergedPdfFile.exists()) {
 			new AsyncTask<Object, Void, File>() {
 				protected File doInBackground(Object... paths) {
 					try {
@@ -847,7 +846,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 				}
 			}.execute(mergedPath, leftPdfFilePath.getAbsolutePath(), rightPdfFilePath.getAbsolutePath());
 		} else {
-			loadPdfFileInView(pageBundle, mergenPdfFile, false, true, blinkAbleLinks);
+			loadPdfFileInView(pageBundle, mergedPdfFile, false, true, blinkAbleLinks);
 		}
 	}
 
@@ -992,7 +991,7 @@ public class PageViewPagerAdapter extends PagerAdapter implements PageComponentC
 		DigitalWebView.Listener listener = new DigitalWebView.Listener() {
 
 			@Override
-			public void pageScrolled(int newX, int newY, int oldX, int odlY) {
+			public void pageScrolled(int newX, int newY, int oldX, int oldY) {
 				if (pageBundle != currentPageBundle) {
 					return;
 				}
