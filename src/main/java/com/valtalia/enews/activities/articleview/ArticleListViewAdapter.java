@@ -150,8 +150,8 @@ public class ArticleListViewAdapter extends BaseExpandableListAdapter {
         // R.id.description stays absent, which setTextColor checks for.
         if (article.getSubHead() != null && !article.getSubHead().isEmpty()) {
             ViewStub descriptionStub = ((ViewStub) view.findViewById(R.id.descriptionStub));
-            View infalted = descriptionStub.inflate();
-            TextView description = (TextView) infalted.findViewById(R.id.description);
+            View inflated = descriptionStub.inflate();
+            TextView description = (TextView) inflated.findViewById(R.id.description);
             description.setText(article.getSubHead());
         }
         // Article images appear only in smart mode. If decodeFile cannot read the file it returns
