@@ -31,7 +31,7 @@ public class DownloadQueue {
 	/**
 	 * Shared by every queue, so a file used by several pages or articles is handed out only once.
 	 */
-	private Set<String> filesAlreadySchedueled = Collections
+	private Set<String> filesAlreadyScheduled = Collections
 			.synchronizedSet(new HashSet<String>());
 	private volatile boolean prioritizePages = true;
 
@@ -142,7 +142,7 @@ public class DownloadQueue {
 		synchronized (preliminaryFileQueue) {
 			while (!preliminaryFileQueue.isEmpty()) {
 				fileName = preliminaryFileQueue.pop();
-				if (filesAlreadySchedueled.add(fileName)
+				if (filesAlreadyScheduled.add(fileName)
 						&& !fileExists(fileName)) {
 					return fileName;
 				}
@@ -184,7 +184,7 @@ public class DownloadQueue {
 				// so later calls resume with it.
 				Integer index = queue.peek();
 				for (String fileName : elementHandlers.getFileNames(index)) {
-					if (filesAlreadySchedueled.add(fileName)
+					if (filesAlreadyScheduled.add(fileName)
 							&& !fileExists(fileName)) {
 
 						return fileName;
