@@ -110,14 +110,14 @@ enum class PageSharingManager {
                     RectF(0f, 0f, outputWidth.toFloat(), outputHeight.toFloat()),
                     Matrix.ScaleToFit.CENTER)
 
-            var trasnformationMatrixVals = FloatArray(9)
-            transformationMatrix.getValues(trasnformationMatrixVals)
+            var transformationMatrixVals = FloatArray(9)
+            transformationMatrix.getValues(transformationMatrixVals)
 
             Log.d(TAG, "started image scaling for image: " + imageName)
 
             scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap,
-                    (scaledBitmap.width * trasnformationMatrixVals.get(Matrix.MSCALE_X)).toInt(),
-                    (scaledBitmap.height * trasnformationMatrixVals.get(Matrix.MSCALE_Y)).toInt(),
+                    (scaledBitmap.width * transformationMatrixVals.get(Matrix.MSCALE_X)).toInt(),
+                    (scaledBitmap.height * transformationMatrixVals.get(Matrix.MSCALE_Y)).toInt(),
                     false)
 
             var file: File
