@@ -132,7 +132,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         // downloaded
         Notifier.addPageDownloadedListener(this);
         ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().setOrientation(isPortrait);
-        mHasArticleList = deterMineIfHasArticleList();
+        mHasArticleList = determineIfHasArticleList();
 
         // Bar and scrubber visibility survive recreation and default to shown when the bundle
         // lacks them.
@@ -184,7 +184,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
     /**
      * Determine whether the issue has an article list to show
      */
-    private boolean deterMineIfHasArticleList() {
+    private boolean determineIfHasArticleList() {
         if (issue.getArticles().size() > 0) {
             if (issue.enabledArticleIndex() && !Device.tabletScreenMode(this)) {
                 return true;
