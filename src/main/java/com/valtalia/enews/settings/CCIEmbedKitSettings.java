@@ -90,7 +90,7 @@ public class CCIEmbedKitSettings {
     private float readoutLoudSpeechRate;
     private boolean enableCrop;
     private boolean isPageFitToWidth;
-    private boolean showToggleFitToWidthMennu;
+    private boolean showToggleFitToWidthMenu;
     private float readoutLoudPauseSeconds;
     private float readoutPreviousSeconds;
     private boolean showBottomNavigation;
@@ -1411,11 +1411,11 @@ public class CCIEmbedKitSettings {
     }
 
     public void setShowToogleFitToWidthMenu(boolean show) {
-        showToggleFitToWidthMennu = show;
+        showToggleFitToWidthMenu = show;
     }
 
     public boolean isShowToggleFitToWidthMenu(){
-        return showToggleFitToWidthMennu;
+        return showToggleFitToWidthMenu;
     }
     public boolean isPageFitToWidth() { return isPageFitToWidth; }
 
