@@ -54,7 +54,7 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
     ThumbnailViewContainer parent;
     Thumbnail selectedThumbnail;
     private CreateThumbnailKillableRunnable mCreateThumbnailRunnable;
-    private boolean mShouldAutoScoll = true;
+    private boolean mShouldAutoScroll = true;
 
     private PositionMapper mPositionMapper;
 
@@ -94,9 +94,9 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
             @Override
             public void onGlobalLayout() {
                 if (selectedThumbnail != null) {
-                    if (mShouldAutoScoll)
+                    if (mShouldAutoScroll)
                         scrollTo(getScrolledPositionForThumbnail(selectedThumbnail), 0);
-                    else mShouldAutoScoll = true;
+                    else mShouldAutoScroll = true;
                 }
             }
         });
@@ -210,7 +210,7 @@ public class ReplicaThumbnailNavigationBarView extends HorizontalScrollView impl
 
     @Override
     public void onThumbnailImageSet() {
-        mShouldAutoScoll = false;
+        mShouldAutoScroll = false;
     }
 
     @Override
