@@ -93,8 +93,8 @@ public class NewArticlePageActivity extends AppCompatActivity implements NewArti
     }
 
     if (IssueUtil.shouldShowOnlineArticle(issue.getCurrentArticle().getOnlineURL())) {
-      MenuItem textSizMenu = menu.findItem(R.id.textSizeController);
-      textSizMenu.setVisible(false);
+      MenuItem textSizeMenu = menu.findItem(R.id.textSizeController);
+      textSizeMenu.setVisible(false);
 
       MenuItem readoutLoud = menu.findItem(R.id.readoutLoud);
       readoutLoud.setVisible(false);
