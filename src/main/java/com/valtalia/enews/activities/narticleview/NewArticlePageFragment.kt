@@ -165,7 +165,7 @@ open class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileD
         // service's resources are released before another is set. The pick matches the service
         // name from settings. DefaultTTSPlayer is used when the list is null, empty or has no
         // match.
-        val tplayer: ITTSPlayer = ExternalLibServiceHandler.getLibServiceListOfType(ITTSPlayer::class.java)
+        val ttsPlayer: ITTSPlayer = ExternalLibServiceHandler.getLibServiceListOfType(ITTSPlayer::class.java)
             ?.run {
                 if (isNotEmpty()) {
                     //INFO: We need to destroy the existing services because, if a new TTS service is
@@ -181,7 +181,7 @@ open class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileD
             it.initialize(
                 requireContext().applicationContext,
                 issueId!!,
-                tplayer,
+                ttsPlayer,
                 readableTextHashMap,
                 issue!!.currentArticle.index,
                 this
