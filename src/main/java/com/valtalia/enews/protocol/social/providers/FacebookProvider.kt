@@ -19,9 +19,9 @@ class FacebookProvider : SocialProvider {
     sharingIntent.type = "text/plain"
     // This lists every activity that can receive plain-text ACTION_SEND. The first whose package
     // or activity name starts with "com.facebook." is used.
-    val pacakages: List<ResolveInfo> = context.packageManager.queryIntentActivities(sharingIntent, 0)
-    if (pacakages.isNotEmpty()) {
-      for (info in pacakages) {
+    val packages: List<ResolveInfo> = context.packageManager.queryIntentActivities(sharingIntent, 0)
+    if (packages.isNotEmpty()) {
+      for (info in packages) {
         if (info.activityInfo.packageName.startsWith("com.facebook.") || info.activityInfo.name.startsWith("com.facebook.")) {
           // Only the url is shared; title, subject and body are ignored by this provider.
           sharingIntent.putExtra(Intent.EXTRA_TEXT, url)
