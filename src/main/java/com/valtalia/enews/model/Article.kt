@@ -167,9 +167,8 @@ class Article {
             val files = getFiles()
             // lastRev is filled by parseAttributes, which the constructor runs before this. It is
             // "" when the JSON has no LastRev.
-            val articlelastRev = lastRev
             for (file in files) {
-                lastRevMapForFiles[file] = articlelastRev
+                lastRevMapForFiles[file] = lastRev
             }
         }
     }
