@@ -23,7 +23,7 @@ class DownloadedIssueRepositoryImpl(val context: Context) : DownloadedIssueRepos
         // one issues give indices 0–2, then 3–4.
         var index: Long = -1
         val downloadedIssues = mutableListOf<IssueItem>()
-        val issueManager = IssueManager.getInstance() as IssueManager
+        val issueManager = IssueManager.getInstance()
         val issueInformationInJSON = issueManager.issueInformationInJSONFormat
         if (issueInformationInJSON.has("publications")) {
             try {

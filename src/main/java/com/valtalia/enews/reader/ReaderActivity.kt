@@ -604,7 +604,7 @@ open class ReaderActivity : AccessControllerActivity(),
         } catch (nullPointerException: NullPointerException) {
             TimberUtils.logExceptionWithMessage(
                 nullPointerException, "Got NullPointerException for issue : $issueId - " +
-                        "Count : ${(IssueManager.getInstance() as IssueManager).getNumberOfCurrentIssues()}"
+                        "Count : ${IssueManager.getInstance().getNumberOfCurrentIssues()}"
             )
         }
         var flagResults = false
@@ -657,7 +657,7 @@ open class ReaderActivity : AccessControllerActivity(),
      */
     override fun doJump(page: Page) {
         runOnUiThread {
-            (IssueManager.getInstance() as IssueManager).getNavigationHistoryController()
+            IssueManager.getInstance().getNavigationHistoryController()
                 .updateNavigationHistory()
             val fragment = supportFragmentManager.fragments.last()
             var fragmentChild: Fragment? = null
@@ -880,7 +880,7 @@ open class ReaderActivity : AccessControllerActivity(),
     }
 
     fun updatePageNavigationHistoryItem() {
-        (IssueManager.getInstance() as IssueManager).getNavigationHistoryController()
+        IssueManager.getInstance().getNavigationHistoryController()
             .updateNavigationHistory()
     }
 

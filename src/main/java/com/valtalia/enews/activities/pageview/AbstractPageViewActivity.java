@@ -131,7 +131,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         // Adding Listener for new page
         // downloaded
         Notifier.addPageDownloadedListener(this);
-        ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().setOrientation(isPortrait);
+        IssueManager.getInstance().getNavigationHistoryController().setOrientation(isPortrait);
         mHasArticleList = determineIfHasArticleList();
 
         // Bar and scrubber visibility survive recreation and default to shown when the bundle
@@ -173,11 +173,11 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
 
         // Opening a different issue resets the history with the current setting. Reopening the
         // same issue keeps its existing history.
-        if (!this.issueId.equals(((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().getNavigationHistoryIssueId())) {
+        if (!this.issueId.equals(IssueManager.getInstance().getNavigationHistoryController().getNavigationHistoryIssueId())) {
             boolean enableNavigationHistory = CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().isNavigationHistoryEnabled();
-            ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().reset(this.issueId, enableNavigationHistory);
+            IssueManager.getInstance().getNavigationHistoryController().reset(this.issueId, enableNavigationHistory);
         } else {
-            ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().init();
+            IssueManager.getInstance().getNavigationHistoryController().init();
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         cropItem.setVisible(CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().isEnableCrop());
         mAddBookmarkMenuItem.setVisible(CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().isBookmarkEnabled());
         mNavigationHistoryBackButton = menu.findItem(R.id.backButton);
-        mNavigationHistoryBackButton.setVisible(((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().hasHistory());
+        mNavigationHistoryBackButton.setVisible(IssueManager.getInstance().getNavigationHistoryController().hasHistory());
 
         mContentShareMenuItem = menu.findItem(R.id.contentShare);
         mContentShareMenuItem.setVisible(CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().isContentShareEnabled());
@@ -417,14 +417,14 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         // The skip flag lasts for a single pause only.
         this.mSkipSetCurrentPage = false;
 
-        ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().setCurrentPageIndex(issue.getCurrentPage().getIndex());
+        IssueManager.getInstance().getNavigationHistoryController().setCurrentPageIndex(issue.getCurrentPage().getIndex());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        NavigationHistoryController navigationHistoryController = ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController();
+        NavigationHistoryController navigationHistoryController = IssueManager.getInstance().getNavigationHistoryController();
         navigationHistoryController.setOrientation(isPortrait);
         navigationHistoryController.updateNavigationHistoryIfNedded();
         // This reverses the portrait index stored in onPause. Navigation history and thumbnails
@@ -595,7 +595,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
 
     @OptionsItem(R.id.backButton)
     protected void backButtonSelected() {
-        NavigationHistoryController navigationHistoryController = ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController();
+        NavigationHistoryController navigationHistoryController = IssueManager.getInstance().getNavigationHistoryController();
         if (navigationHistoryController.hasHistory()) {
             // History stores portrait indices, so the jump goes through the landscape conversion.
             int index = navigationHistoryController.getLastHistory();
@@ -830,7 +830,7 @@ public abstract class AbstractPageViewActivity extends CookieManagerActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().updateNavigationHistory();
+                IssueManager.getInstance().getNavigationHistoryController().updateNavigationHistory();
                 updatePager(page.getIndex());
             }
         });

@@ -131,7 +131,7 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
             if (portalAction != null && portalAction.equals(ACTION_GET_DATA)) {
 
                 //get issues json
-                String jsString = ((IssueManager) IssueManager.getInstance()).createIssuesJson();
+                String jsString = IssueManager.getInstance().createIssuesJson();
                 Log.i(TAG, "issue json:" + jsString);
 
                 // A script passed to evaluateJavascript runs as is, while a javascript: URL given
@@ -206,7 +206,7 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
                     // After deleting, the full issue list is resent so the portal redraws from the
                     // current state.
                     IssueManager.getInstance().delete(id);
-                    String jsString = ((IssueManager) IssueManager.getInstance()).createIssuesJson();
+                    String jsString = IssueManager.getInstance().createIssuesJson();
                     Log.i(TAG, "issue json:" + jsString);
                     if (CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().ismCallingJavascriptWithEvalute()) {
                         //call directly javascript function
@@ -239,7 +239,7 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
                     // Cancel suspends the download rather than deleting it, then resends the list
                     // with the new state.
                     IssueManager.getInstance().suspendDownloading(id);
-                    String jsString = ((IssueManager) IssueManager.getInstance()).createIssuesJson();
+                    String jsString = IssueManager.getInstance().createIssuesJson();
                     Log.i(TAG, "issue json:" + jsString);
                     if (CCISettingsManager.INSTANCE.getCCIEmbedKitSettings().ismCallingJavascriptWithEvalute()) {
                         //call directly javascript function
@@ -317,7 +317,7 @@ public class PortalWebViewClient extends CookieManagerWebViewClient {
                 Issue selectedIssue = IssueManager.getInstance().get(issueId);
 
                 if (selectedIssue == null || selectedIssue.getDataState().getDownloadState() != IssueDownloadState.DOWNLOADED
-                        || !((IssueManager) IssueManager.getInstance()).isIssueOpenAble(issueId)) {
+                        || !IssueManager.getInstance().isIssueOpenAble(issueId)) {
                     showNoInternetDialog();
                 } else {
                     // The reader resumes at the saved page only if this was the last opened issue;

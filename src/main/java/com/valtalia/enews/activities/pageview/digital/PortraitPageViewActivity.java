@@ -142,7 +142,7 @@ public class PortraitPageViewActivity extends AbstractPageViewActivity implement
 
     @Override
     public void updatePageNavigationHistoryItem() {
-        ((IssueManager) IssueManager.getInstance()).getNavigationHistoryController().updateNavigationHistory();
+        IssueManager.getInstance().getNavigationHistoryController().updateNavigationHistory();
     }
 
     @Override
