@@ -8,6 +8,6 @@ import com.valtalia.enews.interstitial.InterstitialService
  */
 object InterstitialServiceProvider : () -> InterstitialService? {
     override fun invoke(): InterstitialService? {
-        return (ExternalLibServiceHandler.getLibServiceOfType(InterstitialService::class.java)) as InterstitialService?
+        return ExternalLibServiceHandler.getLibServiceOfType(InterstitialService::class.java)
     }
 }
