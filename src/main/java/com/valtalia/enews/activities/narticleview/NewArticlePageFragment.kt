@@ -1,6 +1,5 @@
 package com.valtalia.enews.activities.narticleview
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.net.Uri
@@ -213,7 +212,7 @@ open class NewArticlePageFragment : Fragment(), ArticleDownloadedListener, FileD
         // once more.
         Notifier.addArticleDownloadedListener(this)
         Notifier.addFileDownloadListener(this)
-        articleViewPagerAdapter = NewArticleViewPagerAdapter(issue, activity as Activity?)
+        articleViewPagerAdapter = NewArticleViewPagerAdapter(issue, activity)
         pager!!.adapter = articleViewPagerAdapter
         // The pager does not save or restore its own position. It is set from the issue's current
         // article every time setupViews runs.
