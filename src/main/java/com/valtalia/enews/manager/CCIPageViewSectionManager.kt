@@ -20,7 +20,7 @@ enum class CCIPageViewSectionManager {
         val pageNumbers = issue.pagesByLayoutDeskCont
 
         for (entry in pageNumbers) {
-            groupNames.add(entry!!.key as String)
+            groupNames.add(entry.key)
         }
 
         return groupNames
@@ -40,7 +40,7 @@ enum class CCIPageViewSectionManager {
     fun getGroupNameByPageId(issue: Issue, pageId: String?): String? {
         if (pageId == null || pageId.length == 0) return null
         // An unknown id gives position -1, and null is returned for it.
-        val position = getGroupPosByPageId(issue, pageId!!)
+        val position = getGroupPosByPageId(issue, pageId)
         if (position < 0) return null
         return issue.pagesByLayoutDeskCont[position].key
     }
