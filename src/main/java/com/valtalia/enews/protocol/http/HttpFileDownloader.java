@@ -151,7 +151,7 @@ public class HttpFileDownloader {
 				conn.connect();
 				int responseCode = conn.getResponseCode();
 				// Returned before any data is read or written.
-				if (responseCode == 304) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 					return new NotModifiedResult(responseCode);
 				}
 				// An auth retry asks again with the same etag, so the file stays for it.
