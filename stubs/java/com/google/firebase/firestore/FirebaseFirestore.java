@@ -1,7 +1,8 @@
 // Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore, not served; a database service).
 // It answers from a small in-memory store, empty unless a test puts documents in (putDocumentForTest).
 // With no backend to ask, a read of a document that isn't in the store fails, as a Firestore client that
-// is offline with nothing cached does. Answers come as Tasks (play-services-tasks) on the main thread.
+// is offline with nothing cached does; a test can instead have the backend answer that it doesn't exist.
+// Answers come as Tasks (play-services-tasks) on the main thread.
 package com.google.firebase.firestore;
 
 import android.util.Log;
@@ -18,6 +19,7 @@ public final class FirebaseFirestore {
     private static final String TAG = "FirebaseFirestore";
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     private static volatile boolean logging;
+    private static volatile boolean backendReachable;
 
     private final Map<String, Map<String, Object>> documents = new HashMap<>();
 
@@ -51,16 +53,22 @@ public final class FirebaseFirestore {
         }
     }
 
+    /** Test only: true, a document that isn't in the store reads as one that doesn't exist, as online. */
+    @VisibleForTesting
+    public static void setBackendReachableForTest(boolean reachable) {
+        backendReachable = reachable;
+    }
+
     Task<DocumentSnapshot> read(String path) {
         Map<String, Object> data;
         synchronized (documents) {
             data = documents.get(path);
         }
         if (logging) Log.d(TAG, "get " + path + (data == null ? ": not in the store" : ": " + data));
-        if (data == null) {
+        if (data == null && !backendReachable) {
             return Tasks.forException(new IllegalStateException(
                     "Failed to get document " + path + ": it is not in the local store and no Firestore backend is reachable"));
         }
-        return Tasks.forResult(new DocumentSnapshot(new HashMap<>(data)));
+        return Tasks.forResult(new DocumentSnapshot(data == null ? null : new HashMap<>(data)));
     }
 }

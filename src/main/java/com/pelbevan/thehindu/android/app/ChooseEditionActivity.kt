@@ -134,8 +134,8 @@ class ChooseEditionActivity : BaseActivity(), IEditionNavListener {
                     document.data?.forEach { (field, value) ->
                         hashMap[field] = value.toString()
                     }
-                    callback(hashMap)
                 }
+                callback(hashMap)
             }
             .addOnFailureListener { exception ->
                 System.out.print(exception.message)

@@ -60,6 +60,7 @@ class StartScreensTest {
         server.stop()
         System.clearProperty("epaper.server")
         FirebaseFirestore.putDocumentForTest("EditionTH", "EditionNames", null)
+        FirebaseFirestore.setBackendReachableForTest(false)
     }
 
     /** Runs the main looper until [done]; the content server answers on background threads. */
@@ -124,10 +125,13 @@ class StartScreensTest {
     @Test
     fun withoutFirestoreNamesTheEditionsShowTheNamesInTheServersTitles() {
         FirebaseFirestore.putDocumentForTest("EditionTH", "EditionNames", null) // the stand-in's default: the read fails
-        val choose = Robolectric.buildActivity(ChooseEditionActivity::class.java).setup().get()
-        val list = choose.findViewById<RecyclerView>(R.id.editionsRecyclerView)
-        waitUntil { list.childCount == 3 }
-        assertEquals(listOf("International", "Chennai", "Delhi"), editionNames(list))
+        for (reachable in listOf(false, true)) { // then the read succeeds: the document doesn't exist
+            FirebaseFirestore.setBackendReachableForTest(reachable)
+            val choose = Robolectric.buildActivity(ChooseEditionActivity::class.java).setup().get()
+            val list = choose.findViewById<RecyclerView>(R.id.editionsRecyclerView)
+            waitUntil { list.childCount == 3 }
+            assertEquals(listOf("International", "Chennai", "Delhi"), editionNames(list))
+        }
     }
 
     @Test
