@@ -206,6 +206,21 @@ class ReadoutLoudPlayerTest {
     }
 
     @Test
+    fun whenTheServerGivesNoAudioAddressTheCloudEngineGivesItsPlayerNothing() {
+        val sources = Collections.synchronizedList(mutableListOf<DataSource>())
+        ShadowMediaPlayer.setMediaInfoProvider { source -> sources += source; ShadowMediaPlayer.MediaInfo(500, 0) }
+        fixture.server.breakNextResponse("getAudioMP3", 0) // the request fails, so there is no address
+        val popup = openPlayer(0) // DigitalTTS, as the settings select
+
+        popup.tap(R.id.img_readout_loud_play)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (fixture.server.requests().none { it.contains("getAudioMP3") } && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        Thread.sleep(500)
+        idle()
+        assertEquals(emptyList<DataSource>(), sources)
+    }
+
+    @Test
     fun anEngineErrorShowsThePlayersErrorAndLeavesThePlayerReady() {
         selectPlatformEngine()
         val popup = openPlayer(0)

@@ -91,7 +91,7 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
             // ".../getAudioMP3?articleId=42".
             val newUrl = cciObjectsUrl.replace("OPS/cciobjects.json", audioQuery)
 
-            val audioUrl: String? = getMp3Url(newUrl)
+            val audioUrl: String = getMp3Url(newUrl) ?: return@withContext
 
             // Each request gets its own player bound to contentId, so the prepared callback can
             // tell if it is stale.
