@@ -15,6 +15,7 @@ import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.lib.enews.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +40,8 @@ class DigitalThumbnailNavigationBarViewTest {
         fixture.stop()
     }
 
-    @Test
-    fun aTapOnAPageThumbnailShowsTheColumnThatHoldsIt() {
+    /** The reader, with a digital issue's thumbnails ([p1] [p2 p3] [p4]) added to it. */
+    private fun readerWithThumbnails(): Pair<ReaderActivity, List<ThumbnailView>> {
         val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
         IssueViewManager.getInstance().showIssueInReaderView(fixture.issue, launcher, "com.example.host.action.VIEW")
         val controller = Robolectric.buildActivity(ReaderActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
@@ -57,9 +58,26 @@ class DigitalThumbnailNavigationBarViewTest {
         }
         collect(bar)
         assertEquals(4, thumbnails.size)
+        return activity to thumbnails
+    }
+
+    @Test
+    fun aTapOnAPageThumbnailShowsTheColumnThatHoldsIt() {
+        val (activity, thumbnails) = readerWithThumbnails()
         thumbnails[2].findViewById<View>(R.id.imageView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(1, activity.findViewById<ViewPager>(R.id.reader_pages_pager).currentItem)
+    }
+
+    @Test
+    fun theLastPageOfAColumnLeavesItsWidthFreeOnItsRight() {
+        val (activity, thumbnails) = readerWithThumbnails()
+        fun rightMargin(row: ThumbnailView) = (row.findViewById<View>(R.id.imageView).layoutParams as ViewGroup.MarginLayoutParams).rightMargin
+
+        val p3 = thumbnails[2]
+        assertTrue(p3.bitmapWidth > 0)
+        assertEquals((p3.bitmapWidth * activity.resources.displayMetrics.density).toInt(), rightMargin(p3))
+        assertEquals(0, rightMargin(thumbnails[1])) // p2 is not the last of its column
     }
 }

@@ -124,11 +124,12 @@ public class ThumbnailView extends FrameLayout implements FileDownloadedListener
         setFocusable(true);
         setFocusableInTouchMode(true);
         updateBorder();
+        // Sets the bitmap width that the last row's margin below is taken from.
+        setThumbnailImageOnImageView(issue, thumbnailImageIndex, R.id.imageView);
         if (isLastRow) {
             addRightMargin(this, findViewById(R.id.imageView));
         }
 
-        setThumbnailImageOnImageView(issue, thumbnailImageIndex, R.id.imageView);
         setThumbnailOnClickListener(R.id.imageView, thumbnailImageIndex, container);
         Notifier.addFileDownloadListener(this);
         Notifier.addPageDownloadedListener(this);
