@@ -112,6 +112,11 @@ public class IssueItemAdapter extends RecyclerView.Adapter<IssueItemAdapter.View
             holder.mLockAutoDelete.setVisibility(View.GONE);
         }
 
+        // A recycled row stops listening for the issue it showed before.
+        Notifier.removeDownloadProgressListener(holder);
+        Notifier.removeDownloadFailedListener(holder);
+        Notifier.removeDownloadCompletedListener(holder);
+        holder.mIssueId = null;
         // Only an issue that is downloading right now gets live progress. Other rows use INVISIBLE
         // rather than GONE, so the bar keeps its layout space.
         if(IssueManager.getInstance().getIssueDataState(getItemAtPos(position).getIssueId()).getDownloadState() == IssueDownloadState.DOWNLOADING) {
@@ -123,10 +128,13 @@ public class IssueItemAdapter extends RecyclerView.Adapter<IssueItemAdapter.View
         Bitmap bitmap = mItemList.get(position).getBitmap();
         if (bitmap != null) {
             // The info container is sized to the cover's pixel width so the text sits under the
-            // image. Without a bitmap, neither the container's params nor the image are touched.
+            // image. Without a bitmap, a recycled row drops the cover and width it showed before.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bitmap.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT);
             holder.mIssueInformationContainer.setLayoutParams(params);
             holder.mImageView.setImageBitmap(bitmap);
+        } else {
+            holder.mIssueInformationContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            holder.mImageView.setImageBitmap(null);
         }
     }
 
@@ -161,10 +169,10 @@ public class IssueItemAdapter extends RecyclerView.Adapter<IssueItemAdapter.View
     public boolean isAnyIssueLeft() {
         for (IssueItem item: mItemList) {
             if(item.getType().ordinal() == ItemType.ITEM.ordinal()) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     /*
